@@ -1,0 +1,15 @@
+package com.lanvifen.wisdom.teacher.activity
+
+import android.view.View
+import com.lanvifen.wisdom.teacher.view.popup.FlagAwardPopup
+
+/**
+ * Sets award level 5 on the shared popup, then shows it on the clicked view.
+ */
+class ResponderClickListener(private val popup: FlagAwardPopup) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        popup.setAwardLevel(5)
+        popup.showOnView(v)
+    }
+}

@@ -1,0 +1,24 @@
+package com.lanvifen.wisdom.teacher.activity
+
+import android.app.Dialog
+import android.view.View
+import com.lanvifen.wisdom.teacher.manager.AccountManager
+import com.lanvifen.wisdom.teacher.listener.DialogClickListener
+
+/**
+ * 撤回提醒点击事件
+ */
+class RevokeDialogListener : DialogClickListener {
+    /**
+     * Confirming withdrawal of consent logs the account out.
+     */
+    override fun onConfirm(v: View, dialog: Dialog) {
+        AccountManager.logout()
+    }
+
+    /**
+     * Cancel leaves the account untouched.
+     */
+    override fun onCancel(v: View, dialog: Dialog) {}
+
+}

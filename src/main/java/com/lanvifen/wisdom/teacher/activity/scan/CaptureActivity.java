@@ -1,0 +1,197 @@
+package com.lanvifen.wisdom.teacher.activity.scan;
+
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.lanvifen.wisdom.teacher.R;
+import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
+import com.lanvifen.wisdom.teacher.utils.PermissionUtils;
+import com.lanvifen.wisdom.teacher.utils.ToastUtils;
+import com.lanvifen.wisdom.teacher.view.scan.CustomDecoratedBarcodeView;
+import com.lanvifen.wisdom.teacher.view.scan.CustomFinderView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.i;
+import com.journeyapps.barcodescanner.h;
+
+import java.util.Arrays;
+import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.a_2 {
+
+
+    private CustomFinderView finderView;
+    private CustomDecoratedBarcodeView barcodeView;
+    private com.google.zxing.l.a.b_2 captureManager;
+    private String lastResult;
+
+
+    /**
+     * The annotation value matches the request code used in the permission request below.
+     */
+    @pub.devrel.easypermissions.a_2(10005)
+    private void initPermission() {
+        if (EasyPermissions.a(this, PermissionUtils.cameraPermissions)) {
+            Log.i(tag, "initPermission: ====> hasPermissions");
+            onPermissionGranted();
+        } else {
+            EasyPermissions.a(this, "此app需要获取相机权限", 10005, PermissionUtils.cameraPermissions);
+        }
+    }
+
+    /**
+     * Shows a notice and closes the screen. It is called whenever camera access ends up refused.
+     */
+    private void shouldUseImmersion() {
+        ToastUtils.showToast("需要授权相机权限才能使用呦~");
+        finish();
+    }
+
+    private void onPermissionGranted() {
+
+    }
+
+    @Override
+    public void a(int requestCode) {
+        Log.i(tag, "onRationaleAccepted: ====> requestCode=" + requestCode);
+    }
+
+    @Override
+    public void d(int requestCode) {
+        Log.i(tag, "onRationaleDenied: ====> requestCode=" + requestCode);
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        barcodeView = (CustomDecoratedBarcodeView) findViewById(R.id.decorated_barcode_view);
+        finderView = (CustomFinderView) findViewById(R.id.zxing_viewfinder_view);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // On return with this request code, the screen stays open only if camera permission is now
+        // held.
+        if (requestCode == 16061) {
+            if (PermissionUtils.hasPermissions(activity, PermissionUtils.cameraPermissions)) {
+                Log.i(tag, "onActivityResult: ====> Granted");
+            } else {
+                shouldUseImmersion();
+                Log.i(tag, "onActivityResult: ====> Denied");
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Key events go to the barcode view first; default handling runs only if the view does not
+        // consume them.
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Log.i(tag, "====> onPause");
+        // This pairs with the call in onResume, so scanning stops and starts with the screen's
+        // visibility.
+        barcodeView.a();
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        EasyPermissions.a(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.i(tag, "====> onResume");
+        barcodeView.c();
+    }
+
+    public void pause(View view) {
+        barcodeView.a();
+    }
+
+    public void resume(View view) {
+        barcodeView.c();
+    }
+
+    @Override
+    public void setupData() {
+        super.setupData();
+
+        captureManager = new com.google.zxing.l.a.b_2(this);
+        finderView.setHintText("请扫描示例平台电脑端登录二维码");
+        // Only QR and CODE_39 are decoded; other formats are never reported.
+        List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
+        barcodeView.getBarcodeView().setDecoderFactory(new h(formats));
+        barcodeView.a(barcodeCallback);
+        // Permission is checked last, after the decoder and callback are in place.
+        initPermission();
+    }
+
+
+    public void triggerScan(View view) {
+        barcodeView.b(barcodeCallback);
+    }
+
+
+
+    private com.journeyapps.barcodescanner.a_2 barcodeCallback = new com.journeyapps.barcodescanner.a_2() {
+        @Override
+        public void a(com.journeyapps.barcodescanner.b_2 result) {
+            // A null result, or one equal to the previous scan, is ignored. lastResult is only
+            // ever overwritten, so the same code scanned again in this screen does nothing.
+            if (result.e() == null || result.e().equals(lastResult)) {
+                // Prevent duplicate scans
+                return;
+            }
+            lastResult = result.e();
+            captureManager.b();
+            Log.i(tag, "barcodeResult: result received");
+        }
+
+        @Override
+        public void a(List<i> resultPoints) {
+        }
+    };
+
+
+
+    @Override
+    public void b(int requestCode, @NonNull List<String> perms) {
+        Log.i(tag, "onPermissionsGranted: ====> requestCode=" + requestCode + " perms=" + perms.toString());
+    }
+
+    @Override
+    public void a(int requestCode, @NonNull List<String> perms) {
+        Log.i(tag, "onPermissionsDenied: ====> requestCode=" + requestCode + " perms=" + perms.toString());
+        // When this check on the denied permissions passes, a dialog with the title and message
+        // below is shown and the screen stays open. Otherwise the screen closes.
+        if (EasyPermissions.a(this, perms)) {
+            AppSettingsDialog.b_2 builder = new AppSettingsDialog.b_2(this);
+            builder.b("提醒");
+            builder.a("需要授权相机权限才能正常使用");
+            builder.a().b();
+        } else {
+            shouldUseImmersion();
+        }
+    }
+
+    @Override
+    public int getDefaultLayoutId() {
+        return R.layout.activity_capture;
+    }
+}

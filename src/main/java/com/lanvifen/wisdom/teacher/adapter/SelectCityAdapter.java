@@ -1,0 +1,22 @@
+package com.lanvifen.wisdom.teacher.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.lanvifen.wisdom.teacher.entity.CityEntity;
+
+public class SelectCityAdapter extends BaseAreaAdapter<CityEntity> {
+
+    public SelectCityAdapter(Context context, int layoutId) {
+        super(context, layoutId);
+    }
+
+    /**
+     * The item view itself is cast to TextView, so the layout root must be a TextView.
+     */
+    @Override
+    public void convert(AreaViewHolder holder, CityEntity item, int position) {
+        ((TextView) holder.itemView).setText(item.getName());
+    }
+
+}

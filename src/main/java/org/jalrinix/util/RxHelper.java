@@ -1,0 +1,54 @@
+package org.jalrinix.util;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import c.b.b_2;
+
+import io.reactivex.r;
+import io.reactivex.subjects.PublishSubject;
+
+public class RxHelper {
+
+    /**
+     * When true, a source error ends the result normally instead of as an error. It is false
+     * unless set.
+     */
+    static boolean IGNORE_ERROR;
+
+    /**
+     * A non-null more is returned as-is and the source is never subscribed.
+     */
+    public static <T> r<T> single(@NonNull b_2<T> source, @Nullable T more) {
+        if (more != null) {
+            return r.a(more);
+        }
+        // A PublishSubject does not replay, so items the source emits before the caller subscribes
+        // are not delivered.
+        final PublishSubject<T> sub = PublishSubject.g();
+        source.subscribe(new AbstractSubscriber<T>() {
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                sub.onComplete();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                if (IGNORE_ERROR) {
+                    super.onError(throwable);
+                    sub.onComplete();
+                } else {
+                    sub.onError(throwable);
+                }
+            }
+
+            @Override
+            public void onNext(T t) {
+                super.onNext(t);
+                sub.onNext(t);
+            }
+        });
+        return sub.a();
+    }
+}
