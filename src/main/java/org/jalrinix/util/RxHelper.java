@@ -3,9 +3,9 @@ package org.jalrinix.util;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.b.b_2;
+import org.reactivestreams.Publisher;
 
-import io.reactivex.r;
+import io.reactivex.Single;
 import io.reactivex.subjects.PublishSubject;
 
 public class RxHelper {
@@ -19,13 +19,13 @@ public class RxHelper {
     /**
      * A non-null more is returned as-is and the source is never subscribed.
      */
-    public static <T> r<T> single(@NonNull b_2<T> source, @Nullable T more) {
+    public static <T> Single<T> single(@NonNull Publisher<T> source, @Nullable T more) {
         if (more != null) {
-            return r.a(more);
+            return Single.just(more);
         }
         // A PublishSubject does not replay, so items the source emits before the caller subscribes
         // are not delivered.
-        final PublishSubject<T> sub = PublishSubject.g();
+        final PublishSubject<T> sub = PublishSubject.create();
         source.subscribe(new AbstractSubscriber<T>() {
             @Override
             public void onComplete() {
@@ -49,6 +49,6 @@ public class RxHelper {
                 sub.onNext(t);
             }
         });
-        return sub.a();
+        return sub.firstOrError();
     }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -60,7 +61,7 @@ public class JsonHelper {
             // 添加内置集合解析Factory
             gsonBuilder.registerTypeAdapterFactory(new CollectionTypeAdapterFactory(new ConstructorConstructor(instanceCreators)));
             gsonBuilder.registerTypeAdapterFactory(new MapTypeAdapterFactory(new ConstructorConstructor(instanceCreators), true));
-            gsonBuilder.b();
+            gsonBuilder.enableComplexMapKeySerialization();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +127,7 @@ public class JsonHelper {
      */
     public static <T> List<T> fromJsonList(String jsonString, Class<T> cls) {
         try {
-            JsonArrayWrapper topJsonArray = new JsonArrayWrapper(jsonString);
+            JSONArray topJsonArray = new JSONArray(jsonString);
             int size = topJsonArray.length();
             List<T> mList = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {

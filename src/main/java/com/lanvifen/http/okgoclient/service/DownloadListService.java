@@ -12,15 +12,15 @@ import com.lanvifen.http.okgoclient.rx.RxHttp;
 import com.lanvifen.http.okgoclient.rx.convert.JsonConvert;
 import com.lanvifen.http.okgoclient.rx.transforme.SchedulerTransformer;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
-import com.lzy.okgo.model.a_2;
+import okhttp3.Response;
 import com.lzy.okgo.request.HeadRequest;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.l;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.w.h;
-import io.reactivex.w.i;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.io.File;
 import java.util.List;
@@ -64,29 +64,29 @@ public class DownloadListService {
     private void callSize() {
         // Only tasks without a local file get a HEAD request. A task stays invalid, so it is never
         // downloaded, unless a numeric content-length comes back.
-        l.a(mTaskList)
-                .a(new i<DownloadListTask>() {
+        Observable.fromIterable(mTaskList)
+                .filter(new Predicate<DownloadListTask>() {
                     @Override
                     public boolean test(DownloadListTask task) {
                         //此处过滤 已存在文件,避免 再重新请求长度
                         return !task.isExists();
                     }
                 })
-                .a(new h<DownloadListTask, n<DownloadListTask>>() {
+                .flatMap(new Function<DownloadListTask, ObservableSource<DownloadListTask>>() {
                     @Override
-                    public n<DownloadListTask> apply(final DownloadListTask task) {
-                        return ((l) ((HeadRequest) RxHttp.getInstance().head(task.getUrl()).converter(new JsonConvert<a_2>() {
+                    public ObservableSource<DownloadListTask> apply(final DownloadListTask task) {
+                        return ((Observable) ((HeadRequest) RxHttp.getInstance().head(task.getUrl()).converter(new JsonConvert<Response>() {
                         }))
-                                .adapt(new b.f.b.a.b_2()))
-                                .a(new h<com.lzy.okgo.model.b_2<a_2>, n<DownloadListTask>>() {
+                                .adapt(new com.lzy.okrx2.adapter.ObservableResponse()))
+                                .flatMap(new Function<com.lzy.okgo.model.Response<Response>, ObservableSource<DownloadListTask>>() {
                                     @Override
-                                    public n<DownloadListTask> apply(com.lzy.okgo.model.b_2<a_2> response) {
+                                    public ObservableSource<DownloadListTask> apply(com.lzy.okgo.model.Response<Response> response) {
                                         Throwable throwable = null;
-                                        if (!response.b()) {
-                                            a_2 body = response.c();
+                                        if (!response.isFromCache()) {
+                                            Response body = response.body();
                                             if (body != null) {
                                                 //noinspection ConstantConditions
-                                                Headers headers = body.f();
+                                                Headers headers = body.headers();
                                                 if (headers != null) {
                                                     try {
                                                         // A missing header also lands in the catch, because
@@ -95,7 +95,7 @@ public class DownloadListService {
                                                         long parseLong = Long.parseLong(headers.get("content-length"));
                                                         task.setValid(true);
                                                         task.setSize(parseLong);
-                                                        return l.a(task);
+                                                        return Observable.just(task);
                                                     } catch (NumberFormatException e) {
                                                         e.printStackTrace();
                                                     }
@@ -105,15 +105,15 @@ public class DownloadListService {
                                         // Failed lookups keep isValid false and carry the
                                         // response's throwable. handleTask later reports them
                                         // through onFileFailed.
-                                        throwable = response.a();
+                                        throwable = response.getException();
                                         task.setThrowable(throwable);
-                                        return l.a(task);
+                                        return Observable.just(task);
                                     }
                                 });
                     }
                 })
-                .d()
-                .a(new h<List<DownloadListTask>, Long>() {
+                .toList()
+                .map(new Function<List<DownloadListTask>, Long>() {
                     @Override
                     public Long apply(List<DownloadListTask> list) {
                         // The list holds the same task instances already in the set, so the set
@@ -131,9 +131,9 @@ public class DownloadListService {
                         return total;
                     }
                 })
-                .b()
-                .a(SchedulerTransformer.apply())
-                .subscribe(new p<Long>() {
+                .toObservable()
+                .compose(SchedulerTransformer.apply())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onComplete() {
                         download();
@@ -149,7 +149,7 @@ public class DownloadListService {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 b) {
+                    public void onSubscribe(Disposable b) {
                         // totalNum is read on subscription, so every task must be added before
                         // callSize() runs.
                         startCallback();

@@ -1,8 +1,10 @@
 package com.lanvifen.http.okgoclient.service;
 
-import b.f.a.a_2;
-import b.f.a.e.f;
-import b.f.c.c.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 
 import com.lanvifen.http.common.imp.BaseCallBack;
 import com.lanvifen.http.common.imp.BaseProgressCallBack;
@@ -62,11 +64,11 @@ public class DownloadService {
         // An existing task is looked up by name first, then restored from its stored Progress.
         // Only when neither exists are params, headers, folder and file name applied. Otherwise
         // the passed values are ignored.
-        b_2 currTask = b.f.c.a_2.e().a(name);
+        DownloadTask currTask = OkDownload.getInstance().getTask(name);
         if (currTask == null) {
-            Progress progress = f.e().b(name);
+            Progress progress = DownloadManager.getInstance().get(name);
             if (progress != null) {
-                currTask = b.f.c.a_2.a(progress);
+                currTask = OkDownload.restore(progress);
             } else {
                 Request mRequest;
                 if (isEnv) {
@@ -91,26 +93,26 @@ public class DownloadService {
                     fileName = FileUtils.getFileNameFromUrl(fromUrl);
                 }
 
-                currTask = b.f.c.a_2.a(name, mRequest);
-                currTask.b(destDir);
-                currTask.a(fileName);
-                currTask.c();
+                currTask = OkDownload.request(name, mRequest);
+                currTask.folder(destDir);
+                currTask.fileName(fileName);
+                currTask.save();
             }
         }
 
         start(currTask, callback);
     }
 
-    private b_2 createDownloadTask(String fromUrl, String destDir, String fileName) {
-        GetRequest request = (GetRequest) ((GetRequest) a_2.b(fromUrl).tag(fromUrl))
+    private DownloadTask createDownloadTask(String fromUrl, String destDir, String fileName) {
+        GetRequest request = (GetRequest) ((GetRequest) OkGo.get(fromUrl).tag(fromUrl))
                 .client(ConfigManager.getInstance().getOkHttpClient());
         String folder = destDir == null ? ConfigManager.getInstance().getConfig().getFolder() : destDir;
         String name = fileName == null ? FileUtils.getFileNameFromUrl(fromUrl) : fileName;
         // Here the URL is the task name and the request uses the configured OkHttp client.
-        b_2 currTask = b.f.c.a_2.a(fromUrl, request);
-        currTask.b(folder);
-        currTask.a(name);
-        currTask.c();
+        DownloadTask currTask = OkDownload.request(fromUrl, request);
+        currTask.folder(folder);
+        currTask.fileName(name);
+        currTask.save();
         return currTask;
     }
 
@@ -120,16 +122,16 @@ public class DownloadService {
      * @param currTask
      * @param callback
      */
-    private void start(b_2 currTask, BaseProgressCallBack callback) {
+    private void start(DownloadTask currTask, BaseProgressCallBack callback) {
         // The listener is registered before the status check, so a task started there reports to
         // this callback.
-        registerCallback(currTask, callback, currTask.a.tag);
+        registerCallback(currTask, callback, currTask.progress.tag);
 
         checkStatusAndStart(currTask);
     }
 
-    private void checkStatusAndStart(b_2 currTask) {
-        Progress progress = currTask.a;
+    private void checkStatusAndStart(DownloadTask currTask) {
+        Progress progress = currTask.progress;
         int status = progress.status;
         switch (status) {
             case Progress.LOADING:
@@ -140,10 +142,10 @@ public class DownloadService {
             case Progress.FINISH:
                 // 即使是完成也要checkFiles..
                 if (checkFileExists(progress.filePath, progress.totalSize)) {
-                    currTask.d();
+                    currTask.start();
                 } else {
                     //文件不存在,删除任务,重新创建任务
-                    currTask.b();
+                    currTask.restart();
                 }
 
                 break;
@@ -151,7 +153,7 @@ public class DownloadService {
             case Progress.ERROR://下载错误
             case Progress.NONE://无状态
             default:
-                currTask.d();
+                currTask.start();
                 break;
         }
     }
@@ -172,9 +174,9 @@ public class DownloadService {
      * @param name
      */
     public void pause(String name) {
-        b_2 currTask = (b_2) b.f.c.a_2.e().b().get(name);
+        DownloadTask currTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(name);
         if (currTask != null) {
-            currTask.a();
+            currTask.pause();
         }
     }
 
@@ -182,7 +184,7 @@ public class DownloadService {
      * 注销所有下载任务
      */
     public void removeAll() {
-        b.f.c.a_2.e().a(true);
+        OkDownload.getInstance().removeAll(true);
     }
 
     /**
@@ -191,14 +193,14 @@ public class DownloadService {
      * @param name
      */
     public void remove(String name) {
-        b_2 currTask = (b_2) b.f.c.a_2.e().b().get(name);
+        DownloadTask currTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(name);
         if (currTask != null) {
-            currTask.a(true);
+            currTask.remove(true);
         }
     }
 
     public void pauseAll() {
-        b.f.c.a_2.e().d();
+        OkDownload.getInstance().pauseAll();
     }
 
     /**
@@ -206,8 +208,8 @@ public class DownloadService {
      *
      * @param currTask
      */
-    private void registerCallback(b_2 currTask, BaseProgressCallBack callback, String name) {
-        currTask.a(new b.f.c.c.a_2(name) {
+    private void registerCallback(DownloadTask currTask, BaseProgressCallBack callback, String name) {
+        currTask.register(new DownloadListener(name) {
 
             @Override
             public void onStart(Progress progress) {
@@ -237,7 +239,7 @@ public class DownloadService {
 
                 // An OkGoException ends here without onError or onFinish reaching the callback.
                 if (throwable instanceof OkGoException) {
-                    currTask.b();
+                    currTask.restart();
                     return;
                 }
                 if (callback != null) {

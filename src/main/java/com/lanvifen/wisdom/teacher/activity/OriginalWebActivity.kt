@@ -2,7 +2,7 @@ package com.lanvifen.wisdom.teacher.activity
 
 import com.lanvifen.wisdom.teacher.R
 import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct
-import com.lanvifen.wisdom.teacher.utils.LogUtils
+import com.lanvifen.wisdom.teacher.utils.LogUtils2
 import com.lanvifen.wisdom.teacher.view.dialog.CommonDialog
 
 //原生WebView 页面
@@ -12,7 +12,7 @@ class OriginalWebActivity : BaseLanvifenWebViewAct(){
     private var revokeDialog: CommonDialog? = null
 
     override fun customizedLocalEvent(type: String, json: String): Boolean {
-        LogUtils.debug(TAG, "customizedLocalEvent===> type=$type json=$json")
+        LogUtils2.logDebug(TAG, "customizedLocalEvent===> type=$type json=$json")
         // Returning true marks "ek_privacy_back" as handled; any other type falls through to the
         // base class.
         return when(type) {

@@ -2,7 +2,7 @@ package com.lanvifen.wisdom.teacher.activity
 
 import android.view.View
 import android.widget.ImageView
-import com.lanvifen.dataparser.json.JsonParser
+import com.lanvifen.dataparser.json.JsonHelper
 import com.lanvifen.wisdom.teacher.R
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct
 import com.lanvifen.wisdom.teacher.entity.UserInfoEntity
@@ -62,7 +62,7 @@ class PersonalInfoActivity : NetWorkAct(), NetWorkAct.ResponseCallback {
 
     private fun bindUserInfo(json: String?) {
         // A null parse result leaves every row unchanged.
-        val userInfo = JsonParser.toEntity(json, UserInfoEntity::class.java)
+        val userInfo = JsonHelper.parse(json, UserInfoEntity::class.java)
         userInfo?.let {
             val iconUrl = it.portraitUrl
             ImageLoader.loadImage(ivIcon, iconUrl, false)

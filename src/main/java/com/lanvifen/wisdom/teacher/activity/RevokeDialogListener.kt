@@ -2,7 +2,7 @@ package com.lanvifen.wisdom.teacher.activity
 
 import android.app.Dialog
 import android.view.View
-import com.lanvifen.wisdom.teacher.manager.AccountManager
+import com.lanvifen.wisdom.teacher.manager.LoginSession
 import com.lanvifen.wisdom.teacher.listener.DialogClickListener
 
 /**
@@ -13,7 +13,7 @@ class RevokeDialogListener : DialogClickListener {
      * Confirming withdrawal of consent logs the account out.
      */
     override fun onConfirm(v: View, dialog: Dialog) {
-        AccountManager.logout()
+        LoginSession.logout(v.context)
     }
 
     /**

@@ -42,22 +42,22 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (PermissionUtils.hasStoragePermissions(activity) || SystemUtils.isDevicePermissionGranted()) {
             showStartupDialogOrDelay();
         } else {
-            new AppSettingsDialog.Builder(this).b("提醒")
-                    .a("此app需要这些权限才能正常使用").build().show();
+            new AppSettingsDialog.Builder(this).setTitle("提醒")
+                    .setRationale("此app需要这些权限才能正常使用").build().show();
         }
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         if (PermissionUtils.hasStoragePermissions(activity) || SystemUtils.isDevicePermissionGranted()) {
             showStartupDialogOrDelay();
         } else {
-            new AppSettingsDialog.Builder(this).b("提醒")
-                    .a("此app需要这些权限才能正常使用").build().show();
+            new AppSettingsDialog.Builder(this).setTitle("提醒")
+                    .setRationale("此app需要这些权限才能正常使用").build().show();
         }
     }
 
@@ -222,16 +222,16 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
     @Override
-    public void a(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (PermissionUtils.hasStoragePermissions(activity) || SystemUtils.isDevicePermissionGranted()) {
             showStartupDialogOrDelay();
         } else {
-            new AppSettingsDialog.Builder(this).b("提醒")
-                    .a("此app需要这些权限才能正常使用").build().show();
+            new AppSettingsDialog.Builder(this).setTitle("提醒")
+                    .setRationale("此app需要这些权限才能正常使用").build().show();
         }
     }
 

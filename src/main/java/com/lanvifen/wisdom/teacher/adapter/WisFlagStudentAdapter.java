@@ -44,7 +44,7 @@ public class WisFlagStudentAdapter extends BaseMultiItemQuickAdapter<StudentEnti
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Type 1 here matches the header type registered in the constructor.
-        com.oushangfeng.pinnedsectionitemdecoration.c.b_2.a(recyclerView, this, 1);
+        com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, 1);
     }
 
     public void setRatingListener(FlagRatingListener l) {
@@ -55,7 +55,7 @@ public class WisFlagStudentAdapter extends BaseMultiItemQuickAdapter<StudentEnti
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // Type 1 here matches the header type registered in the constructor.
-        com.oushangfeng.pinnedsectionitemdecoration.c.b_2.a(holder, this, 1);
+        com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil.onViewAttachedToWindow(holder, this, 1);
     }
 
     @Override

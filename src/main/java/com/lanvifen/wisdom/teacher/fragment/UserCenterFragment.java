@@ -13,7 +13,7 @@ import android.widget.TextView;
 import common.lib.core.base.manager.ResourceManager;
 
 import com.bugtags.library.Bugtags;
-import com.lanvifen.dataparser.json.JsonParser;
+import com.lanvifen.dataparser.json.JsonHelper;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
 import com.lanvifen.wisdom.teacher.activity.usercenter.FeedbackActivity;
@@ -147,11 +147,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	}
 
 	public void hideSoftInput() {
-		if (hostActivity != null && !hostActivity.isFinishing()) {
-			InputMethodManager manager = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			int screenHeight = hostActivity.getWindow().getDecorView().getHeight();
+		if (activity != null && !activity.isFinishing()) {
+			InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			int screenHeight = activity.getWindow().getDecorView().getHeight();
 			Rect r = new Rect();
-			hostActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 			// This is the part of the window below the visible frame. For example, height 1920 and
 			// r.bottom 1000 give 920, which is above 480.
 			int hight = screenHeight - r.bottom;
@@ -166,7 +166,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	private void requestUserInfo(boolean isShowProgress) {
 		// Tag 3000 must match the check in onSuccess2.
-		activity.requestJson("https://api.teacher.example/wise/user/getuserinfo", null, requestTag, 3000, this, isShowProgress);
+		activity.requestJson("https://api.teacher.example/wise/user/getuserinfo", null, tag, 3000, this, isShowProgress);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	private void showUserInfo(String result)
 	{
-		UserInfoEntity userInfo = JsonParser.parse(result, UserInfoEntity.class);
+		UserInfoEntity userInfo = JsonHelper.parse(result, UserInfoEntity.class);
 		// An unparsable response leaves every view as it was.
 		if (userInfo == null)
 		{

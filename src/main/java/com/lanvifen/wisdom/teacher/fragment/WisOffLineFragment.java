@@ -22,7 +22,7 @@ import com.lanvifen.wisdom.teacher.activity.lesson.LectureActivity;
 import com.lanvifen.wisdom.teacher.adapter.main.CourseOffAdapter;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
-import com.lanvifen.wisdom.teacher.cache.CacheInitializer;
+import com.lanvifen.wisdom.teacher.helper.CacheInitializer;
 import com.lanvifen.wisdom.teacher.entity.WisLessonEntity;
 import com.lanvifen.wisdom.teacher.entity.main.ClassEntity;
 import com.lanvifen.wisdom.teacher.entity.main.ClassInfoEntity;
@@ -211,7 +211,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
                     // share one header. Entries whose package file is gone get no row and are
                     // queued for deletion.
                     for (CourseEntity entity : list) {
-                        File file = CacheInitializer.getPkgFile(entity.getPkgUrl());
+                        File file = CacheInitializer.getPackageFile(entity.getPkgUrl());
                         if (file.exists()) {
                             String downTime = entity.getFormatDownTime();
                             if (!compareTime.equals(downTime)) {
@@ -311,7 +311,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
                 } else {//准备开始授课
                     // Read later by beginClass, so it must be set before the upload chain begins.
                     bagId = bagid;
-                    WisOffLineFragment.this.filePath = CacheInitializer.getPkgPath(filePath);
+                    WisOffLineFragment.this.filePath = CacheInitializer.getCachePath(filePath);
                     uploadClassList();
                 }
             }
@@ -579,7 +579,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
             public void onConfirm(View view, Dialog dialog) {
                 courseAdapter.removeItem(position);
                 CourseDatabase.getInstance().deleteById(savesId);
-                FileUtils2.deleteFile(CacheInitializer.getPkgFile(filePath));
+                FileUtils2.deleteFile(CacheInitializer.getPackageFile(filePath));
             }
         });
         deleteDialog.show();

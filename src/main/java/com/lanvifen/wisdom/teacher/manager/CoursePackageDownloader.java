@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.greendao.entity.CourseEntity;
 import com.lanvifen.wisdom.teacher.helper.CacheInitializer;
-import com.lanvifen.wisdom.teacher.net.DownloadTaskCallback;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
 import com.lanvifen.wisdom.teacher.utils.FileUtils2;
 
@@ -57,7 +56,7 @@ public class CoursePackageDownloader {
         }
     }
 
-    private class DownloadListener implements DownloadTaskCallback {
+    private class DownloadListener implements com.lanvifen.wisdom.teacher.net.DownloadCallback {
         private CourseEntity entity;
 
         public DownloadListener(CourseEntity courseEntity) {

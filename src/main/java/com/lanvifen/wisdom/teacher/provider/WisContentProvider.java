@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.lanvifen.cphelper.cp.EkSpContentProvider;
 import com.lanvifen.dataparser.json.JsonHelper;
 import com.lanvifen.wisdom.teacher.analytics.AppVersion;
-import com.lanvifen.wisdom.teacher.helper.LoginSession;
+import com.lanvifen.wisdom.teacher.manager.LoginSession;
 import com.lanvifen.wisdom.teacher.entity.AreaEntity;
 import com.lanvifen.wisdom.teacher.entity.SchoolEntity;
 
@@ -49,7 +49,7 @@ public class WisContentProvider extends EkSpContentProvider {
                 return getSchool().getName();
             case "sp_login_real_area_id":
                 // The area values are null when the stored school has no area.
-                return getSchool().getAreaEntity() != null ? getSchool().getAreaEntity().getCityId() : null;
+                return getSchool().getAreaEntity() != null ? getSchool().getAreaEntity().getCountyId() : null;
             case "sp_login_real_area":
                 return getSchool().getAreaEntity() != null ? getSchool().getAreaEntity().getCountyName() : null;
         }

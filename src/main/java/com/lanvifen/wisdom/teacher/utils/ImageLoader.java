@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.net.LanResourceResolver;
+import com.lanvifen.wisdom.teacher.lan.LanResourceResolver;
 import com.lanvifen.wisdom.teacher.view.zoomable.ZoomTapListener;
 import com.lanvifen.wisdom.teacher.view.zoomable.ZoomableDraweeView;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;

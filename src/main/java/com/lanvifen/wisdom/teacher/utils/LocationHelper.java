@@ -19,27 +19,27 @@ public class LocationHelper {
         }
     }
 
-    public boolean registerListener(com.baidu.location.c_2 locationListener) {
+    public boolean registerListener(com.baidu.location.BDAbstractLocationListener locationListener) {
         boolean addr;
         if (locationListener != null) {
             addr = true;
-            client.a(locationListener);
+            client.registerLocationListener(locationListener);
         } else {
             addr = false;
         }
         return addr;
     }
 
-    public void unregisterListener(com.baidu.location.c_2 listener) {
+    public void unregisterListener(com.baidu.location.BDAbstractLocationListener listener) {
         if (listener != null) {
-            client.b(listener);
+            client.unRegisterLocationListener(listener);
         }
     }
 
     public void start() {
         synchronized (lock) {
-            if (client != null && client.a()) {
-                client.d();
+            if (client != null && !client.isStarted()) {
+                client.start();
             }
         }
     }
@@ -53,18 +53,18 @@ public class LocationHelper {
 
             option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-            option.a("bd09ll");
-            option.a(1000);
-            option.c(true);
-            option.e(false);
-            option.h(false);
-            option.g(false);
-            option.b(true);
-            option.e(false);
-            option.f(false);
-            option.a(false);
-            option.i(true);
-            option.d(false);
+            option.setCoorType("bd09ll");
+            option.setScanSpan(1000);
+            option.setIsNeedAddress(true);
+            option.setIsNeedLocationDescribe(false);
+            option.setNeedDeviceDirect(false);
+            option.setLocationNotify(false);
+            option.setIgnoreKillProcess(true);
+            option.setIsNeedLocationDescribe(false);
+            option.setIsNeedLocationPoiList(false);
+            option.SetIgnoreCacheException(false);
+            option.setOpenGps(true);
+            option.setIsNeedAltitude(false);
 
         }
         return option;
@@ -72,8 +72,8 @@ public class LocationHelper {
 
     public void stop() {
         synchronized (lock) {
-            if (client != null && !client.a()) {
-                client.c();
+            if (client != null && client.isStarted()) {
+                client.stop();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
+import android.support.constraint.ConstraintLayout
 import com.lanvifen.wisdom.teacher.R
 import com.lanvifen.wisdom.teacher.ViewStyleables
 

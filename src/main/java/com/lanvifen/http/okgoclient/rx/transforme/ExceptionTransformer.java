@@ -1,22 +1,22 @@
 package com.lanvifen.http.okgoclient.rx.transforme;
 
-import c.b.b_2;
+import org.reactivestreams.Publisher;
 
-import io.reactivex.a_2;
-import io.reactivex.c_2;
-import io.reactivex.e;
-import io.reactivex.j;
-import io.reactivex.l;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.r;
-import io.reactivex.t;
-import io.reactivex.w.h;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 /**
  * Exception 处理
  */
-public class ExceptionTransformer implements o {
+public class ExceptionTransformer implements ObservableTransformer {
     /**
      * 静态方法
      * @return ExceptionTransformer
@@ -31,47 +31,47 @@ public class ExceptionTransformer implements o {
      * it was applied to. Every failure, whatever its kind, is answered with the original source.
      * The five overloads must stay in step.
      */
-    public c_2 apply(final a_2 upstream) {
-        return upstream.a(new h<Throwable, c_2>() {
+    public CompletableSource apply(final Completable upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, CompletableSource>() {
             @Override
-            public c_2 apply(Throwable throwable) {
+            public CompletableSource apply(Throwable throwable) {
                 return upstream;
             }
         });
     }
 
-    public b_2 apply(final e upstream) {
-        return upstream.a(new h<Throwable, b_2>() {
+    public Publisher apply(final Flowable upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, Publisher>() {
             @Override
-            public b_2 apply(Throwable throwable) {
+            public Publisher apply(Throwable throwable) {
                 return upstream;
             }
         });
     }
 
-    public j apply(final io.reactivex.h upstream) {
-        return upstream.a(new h<Throwable, j>() {
+    public MaybeSource apply(final io.reactivex.Maybe upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, MaybeSource>() {
             @Override
-            public j apply(Throwable throwable) {
+            public MaybeSource apply(Throwable throwable) {
                 return upstream;
             }
         });
     }
 
     @Override
-    public n apply(final l upstream) {
-        return upstream.c(new h<Throwable, n>() {
+    public ObservableSource apply(final Observable upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, ObservableSource>() {
             @Override
-            public n apply(Throwable throwable) {
+            public ObservableSource apply(Throwable throwable) {
                 return upstream;
             }
         });
     }
 
-    public t apply(final r upstream) {
-        return upstream.b(new h<Throwable, t>() {
+    public SingleSource apply(final Single upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, SingleSource>() {
             @Override
-            public t apply(Throwable throwable) {
+            public SingleSource apply(Throwable throwable) {
                 return upstream;
             }
         });

@@ -1,50 +1,52 @@
 package com.lanvifen.http.okgoclient.rx.transforme;
 
-import c.b.b_2;
+import org.reactivestreams.Publisher;
 
-import io.reactivex.a_2;
-import io.reactivex.c_2;
-import io.reactivex.e;
-import io.reactivex.j;
-import io.reactivex.l;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.r;
-import io.reactivex.t;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Every overload applies the same three-call chain with the same scheduler arguments. This keeps
  * threading identical whichever stream type passes through. Change all five together.
  */
-public class SchedulerTransformer implements o {
+public class SchedulerTransformer implements ObservableTransformer {
 
     public static SchedulerTransformer apply() {
         return new SchedulerTransformer();
     }
 
-    public c_2 apply(a_2 upstream) {
-        return upstream.b(io.reactivex.a0.a_2.a()).c(io.reactivex.a0.a_2.a())
-                .a(io.reactivex.u.b.a_2.a());
+    public CompletableSource apply(Completable upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public b_2 apply(e upstream) {
-        return upstream.b(io.reactivex.a0.a_2.a()).c(io.reactivex.a0.a_2.a())
-                .a(io.reactivex.u.b.a_2.a());
+    public Publisher apply(Flowable upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public j apply(io.reactivex.h upstream) {
-        return upstream.b(io.reactivex.a0.a_2.a()).c(io.reactivex.a0.a_2.a())
-                .a(io.reactivex.u.b.a_2.a());
+    public MaybeSource apply(io.reactivex.Maybe upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public n apply(l upstream) {
-        return upstream.b(io.reactivex.a0.a_2.a()).c(io.reactivex.a0.a_2.a())
-                .a(io.reactivex.u.b.a_2.a());
+    public ObservableSource apply(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public t apply(r upstream) {
-        return upstream.b(io.reactivex.a0.a_2.a()).c(io.reactivex.a0.a_2.a())
-                .a(io.reactivex.u.b.a_2.a());
+    public SingleSource apply(Single upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -38,8 +38,8 @@ public class BaseLanvifenWebViewAct extends EkwWebBaseAct {
         // Later preference changes are not picked up before a reset.
         if (commonData == null) {
             commonData = new EkwJsBridge.CommonData();
-            commonData.uid = SpUtils.getString("sp_user_uid", "");
-            commonData.token = SpUtils.getString("sp_user_token", "");
+            commonData.uid = SpUtils.getString2("sp_user_uid", "");
+            commonData.token = SpUtils.getString2("sp_user_token", "");
             commonData.downloadPath = StoragePaths.soundDir;
             commonData.crtPath = "server_wildcard_lanvifen_com_20160429.cer";
             commonData.onlineMode = true;
@@ -49,7 +49,7 @@ public class BaseLanvifenWebViewAct extends EkwWebBaseAct {
             }
             // Clearing first leaves exactly these four params, even if the map was already filled.
             commonData.httpParams.clear();
-            commonData.httpParams.put("v", AppVersion.versionName);
+            commonData.httpParams.put("v", AppVersion.version);
             commonData.httpParams.put("os", "Android");
             commonData.httpParams.put("driverCode", "3.0.0");
             commonData.httpParams.put("deviceToken", DeviceUtils.getDeviceToken());

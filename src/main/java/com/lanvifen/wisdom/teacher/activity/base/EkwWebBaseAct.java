@@ -28,12 +28,12 @@ import com.lanvifen.ekwplugins.jsbridge.EkwWebViewBase;
 import com.lanvifen.ekwplugins.jsbridge.EkwWebViewListener;
 import com.lanvifen.ekwplugins.utils.EkwH5CacheManager;
 import com.lanvifen.ekwplugins.utils.LANHelper;
-import com.lanvifen.ekwplugins.utils.NetworkUtils;
 import com.lanvifen.ekwplugins.utils.StatusBarUtil;
 import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.UmengTracker;
 import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 
 import java.io.File;
@@ -754,7 +754,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
                     }
 
                     //无网络
-                    if (!NetworkUtils.isConnected(EkwWebBaseAct.this)) {
+                    if (!NetworkUtils2.checkNetwork(EkwWebBaseAct.this)) {
                         if (againLoadingView != null) {
                             againLoadingView.setVisibility(View.VISIBLE);
                         }

@@ -53,13 +53,13 @@ public abstract class NetWorkAct extends BaseActivity {
     public void requestJson(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, true, isLoading);
-        httpRequester.c(url, header, tag, reqId, wrapper);
+        httpRequester.getAuthorized(url, header, tag, reqId, wrapper);
     }
 
     public void requestRaw(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, false, isLoading);
-        httpRequester.b(url, header, tag, reqId, wrapper);
+        httpRequester.postPublic(url, header, tag, reqId, wrapper);
     }
 
     public void hideLoading(int reqId) {
@@ -107,7 +107,7 @@ public abstract class NetWorkAct extends BaseActivity {
     public void postJson(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, true, isLoading);
-        httpRequester.a(url, header, tag, reqId, wrapper);
+        httpRequester.postAuthorized(url, header, tag, reqId, wrapper);
     }
 
     /**
@@ -116,11 +116,11 @@ public abstract class NetWorkAct extends BaseActivity {
     public void getJson(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, true, isLoading);
-        httpRequester.b(url, header, tag, reqId, wrapper);
+        httpRequester.postPublic(url, header, tag, reqId, wrapper);
     }
 
     public void uploadFile(String url, String fileName, String callBack, int reqId, UploadCallback callbackListener) {
-        httpRequester.a(url, fileName, callBack, reqId, callbackListener);
+        httpRequester.uploadFile(url, fileName, callBack, reqId, callbackListener);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class NetWorkAct extends BaseActivity {
             LogUtils2.logDebug(tag, "onSuccess ===> url= " + url + " result= " + result);
         	// Any success response marks the server reachable before parsing, so a body the parser
         	// rejects still counts.
-        	NetworkUtils2.markServerReachable(getApplicationContext(), true);
+        	NetworkUtils2.setPollingEnabled(getApplicationContext(), true);
             // The dialog is released before the listener runs, whatever the parse outcome.
             if (showLoading) {
                 hideLoading(reqId);

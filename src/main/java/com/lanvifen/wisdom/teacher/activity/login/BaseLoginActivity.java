@@ -51,7 +51,7 @@ public class BaseLoginActivity extends NetWorkAct {
             if (bdLocation == null) {
                 return;
             }
-            int type = bdLocation.h();
+            int type = bdLocation.getLocType();
             // Only network and GPS fixes are accepted. Any other result is just logged and
             // locating keeps running.
             if (type == BDLocation.TypeNetWorkLocation || type == BDLocation.TypeGpsLocation) {
@@ -61,7 +61,7 @@ public class BaseLoginActivity extends NetWorkAct {
                 stopLocating();
                 onLocationReceived(type, bdLocation);
             }
-            LogUtils2.logDebug(tag, "onReceiveLocation===> locType = " + type + " city = " + bdLocation.d());
+            LogUtils2.logDebug(tag, "onReceiveLocation===> locType = " + type + " city = " + bdLocation.getCity());
         }
     }
 

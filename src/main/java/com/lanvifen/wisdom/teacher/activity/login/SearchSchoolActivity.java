@@ -290,11 +290,11 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         Map<String, String> params = new HashMap<>();
         // Location fields are sent only when a location is known. key and page are always sent.
         if (currentLocation != null) {
-            params.put("latitude", String.valueOf(currentLocation.g()));
-            params.put("longitude", String.valueOf(currentLocation.j()));
-            params.put("province", currentLocation.m());
-            params.put("city", currentLocation.d());
-            params.put("cityCode", currentLocation.e());
+            params.put("latitude", String.valueOf(currentLocation.getLatitude()));
+            params.put("longitude", String.valueOf(currentLocation.getLongitude()));
+            params.put("province", currentLocation.getProvince());
+            params.put("city", currentLocation.getCity());
+            params.put("cityCode", currentLocation.getCityCode());
         }
         params.put("key", keyword);
         params.put("page", String.valueOf(page));

@@ -95,9 +95,9 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
                         // The province id is left empty because only location names and codes are
                         // at hand here.
                         AreaEntity data = new AreaEntity("",
-                                currentLocation.m(),
-                                currentLocation.e(),
-                                currentLocation.d(),
+                                currentLocation.getProvince(),
+                                currentLocation.getCityCode(),
+                                currentLocation.getCity(),
                                 countyId,
                                 entity.getName());
                         openSelectSchool(data);
@@ -140,7 +140,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
         if (currentLocation == null) {
             locationText.setText("定位失败");
         } else {
-            locationText.setText(String.format("%s-%s", currentLocation.m(), currentLocation.d()));
+            locationText.setText(String.format("%s-%s", currentLocation.getProvince(), currentLocation.getCity()));
         }
     }
 
@@ -278,11 +278,11 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     //请求定位所在地的区县数据
     private void requestCounties(BDLocation location) {
         Map<String, String> params = new HashMap<>();
-        params.put("longitude", String.valueOf(location.j()));
-        params.put("latitude", String.valueOf(location.g()));
-        params.put("province", location.m());
-        params.put("city", location.d());
-        params.put("cityCode", location.e());
+        params.put("longitude", String.valueOf(location.getLongitude()));
+        params.put("latitude", String.valueOf(location.getLatitude()));
+        params.put("province", location.getProvince());
+        params.put("city", location.getCity());
+        params.put("cityCode", location.getCityCode());
         // Reply code 1003 routes the result to onSuccess2 and onFailure2 below.
         getJson("https://mapi.school-service.example/wise/area/getlocalborough", params, tag, 1003, this, true);
     }

@@ -23,7 +23,7 @@ import java.util.List;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.a_2 {
+public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
 
 
     private CustomFinderView finderView;
@@ -35,13 +35,13 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     /**
      * The annotation value matches the request code used in the permission request below.
      */
-    @pub.devrel.easypermissions.a_2(10005)
+    @pub.devrel.easypermissions.AfterPermissionGranted(10005)
     private void initPermission() {
-        if (EasyPermissions.a(this, PermissionUtils.cameraPermissions)) {
+        if (EasyPermissions.hasPermissions(this, PermissionUtils.cameraPermissions)) {
             Log.i(tag, "initPermission: ====> hasPermissions");
             onPermissionGranted();
         } else {
-            EasyPermissions.a(this, "此app需要获取相机权限", 10005, PermissionUtils.cameraPermissions);
+            EasyPermissions.requestPermissions(this, "此app需要获取相机权限", 10005, PermissionUtils.cameraPermissions);
         }
     }
 
@@ -58,12 +58,12 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     }
 
     @Override
-    public void a(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
         Log.i(tag, "onRationaleAccepted: ====> requestCode=" + requestCode);
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         Log.i(tag, "onRationaleDenied: ====> requestCode=" + requestCode);
     }
 
@@ -110,7 +110,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -171,20 +171,20 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
 
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         Log.i(tag, "onPermissionsGranted: ====> requestCode=" + requestCode + " perms=" + perms.toString());
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Log.i(tag, "onPermissionsDenied: ====> requestCode=" + requestCode + " perms=" + perms.toString());
         // When this check on the denied permissions passes, a dialog with the title and message
         // below is shown and the screen stays open. Otherwise the screen closes.
-        if (EasyPermissions.a(this, perms)) {
-            AppSettingsDialog.b_2 builder = new AppSettingsDialog.b_2(this);
-            builder.b("提醒");
-            builder.a("需要授权相机权限才能正常使用");
-            builder.a().b();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(this);
+            builder.setTitle("提醒");
+            builder.setRationale("需要授权相机权限才能正常使用");
+            builder.build().show();
         } else {
             shouldUseImmersion();
         }

@@ -1,7 +1,7 @@
 package com.lanvifen.wisdom.teacher.activity.usercenter;
 
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
-import com.lanvifen.wisdom.teacher.data.db.CourseDatabase;
+import com.lanvifen.wisdom.teacher.db.dao.CourseDatabase;
 import com.lanvifen.wisdom.teacher.utils.CacheUtils;
 
 class ClearCacheTask implements Runnable {

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.account.AccountChecker;
-import com.lanvifen.wisdom.teacher.account.LoginSession;
+import com.lanvifen.wisdom.teacher.helper.AccountChecker;
+import com.lanvifen.wisdom.teacher.manager.LoginSession;
 import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct;
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;

@@ -147,4 +147,11 @@ public abstract class EkFragment extends SupportFragment {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtils2.logVerbose(tag, "setUserVisibleHint=====>" + isVisibleToUser);
     }
+
+    /**
+     * True while attached to a host that is not finishing, e.g. for results that arrive late.
+     */
+    protected boolean isFragmentAlive() {
+        return isAdded() && !isRemoving() && !getActivity().isFinishing();
+    }
 }

@@ -22,7 +22,6 @@ import com.lanvifen.ekwplugins.jsbridge.EkwWebViewBase;
 import com.lanvifen.ekwplugins.jsbridge.EkwWebViewListener;
 import com.lanvifen.ekwplugins.utils.EkwH5CacheManager;
 import com.lanvifen.ekwplugins.utils.LANHelper;
-import com.lanvifen.ekwplugins.utils.NetworkUtils;
 import com.lanvifen.ekwplugins.utils.StatusBarUtil;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.activity.base.EkwWebBaseAct;
@@ -33,6 +32,7 @@ import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.entity.ZhugeEntity;
 import com.lanvifen.wisdom.teacher.utils.DeviceUtils;
 import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -639,7 +639,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
                 }
               }
 
-              if (!NetworkUtils.isConnected(activity)) {
+              if (!NetworkUtils2.checkNetwork(activity)) {
                 if (againLoadingView != null) {
                   againLoadingView.setVisibility(View.VISIBLE);
                 }

@@ -22,7 +22,7 @@ import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.fragment.base.BaseFragment;
-import com.lanvifen.wisdom.teacher.helper.LanResourceResolver;
+import com.lanvifen.wisdom.teacher.lan.LanResourceResolver;
 import com.lanvifen.wisdom.teacher.helper.VolumeController;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.utils.AudioPlayer;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lanvifen.ekwplugins.utils.LANHelper;
-import com.lanvifen.ekwplugins.utils.NetworkUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.lan.LanResourceResolver;
@@ -63,7 +63,7 @@ public class VideoFragment extends BaseFragment {
             } else {
                 // Only a non-Wi-Fi connection needs confirmation. Cancelling leaves an error hint
                 // and nothing plays.
-                if (!NetworkUtils.isWifi(activity)) {
+                if (!NetworkUtils2.isWifiConnected(activity)) {
                     CommonHintDialog.Builder builder = new CommonHintDialog.Builder(activity);
                     builder.setTitle(getResources().getString(R.string.dialog_title));
                     builder.setContent(getResources().getString(R.string.net_mobile_hint));
@@ -264,14 +264,14 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         // Back first leaves full screen and consumes the event. Only a windowed player passes it
         // on.
         if (videoView.isFullScreen()) {
             videoView.exitFullScreen();
             return true;
         }
-        return super.onBackPressed();
+        return super.onBackPressedSupport();
     }
 
     @Override

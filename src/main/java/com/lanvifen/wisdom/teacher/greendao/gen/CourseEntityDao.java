@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lanvifen.wisdom.teacher.greendao.entity.CourseEntity;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
-import org.greenrobot.greendao.g.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "COURSE_ENTITY".
  */
-public class CourseEntityDao extends a_2<CourseEntity, Long> {
+public class CourseEntityDao extends AbstractDao<CourseEntity, Long> {
 
     /**
      * This name must match the table literal in createTable and dropTable, which do not read this
@@ -32,44 +32,44 @@ public class CourseEntityDao extends a_2<CourseEntity, Long> {
          * and the column order in createTable. Id maps to "_id", the INTEGER PRIMARY KEY, so it
          * doubles as the SQLite row id.
          */
-        public final static f Id = new f(0, long.class, "id", true, "_id");
-        public final static f Name = new f(1, String.class, "name", false, "NAME");
-        public final static f CreTime = new f(2, String.class, "creTime", false, "CRE_TIME");
-        public final static f RewriteTime = new f(3, String.class, "rewriteTime", false, "REWRITE_TIME");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property CreTime = new Property(2, String.class, "creTime", false, "CRE_TIME");
+        public final static Property RewriteTime = new Property(3, String.class, "rewriteTime", false, "REWRITE_TIME");
         /**
          * Primitive int and long properties get NOT NULL columns and are always bound. String
          * properties map to nullable TEXT columns.
          */
-        public final static f IsUsed = new f(4, int.class, "isUsed", false, "IS_USED");
-        public final static f Is_ready = new f(5, String.class, "is_ready", false, "IS_READY");
-        public final static f SecId = new f(6, String.class, "secId", false, "SEC_ID");
-        public final static f Number = new f(7, int.class, "number", false, "NUMBER");
-        public final static f Time = new f(8, String.class, "time", false, "TIME");
-        public final static f PkgSize = new f(9, String.class, "pkgSize", false, "PKG_SIZE");
-        public final static f PkgUrl = new f(10, String.class, "pkgUrl", false, "PKG_URL");
-        public final static f PkgMd5 = new f(11, String.class, "pkgMd5", false, "PKG_MD5");
-        public final static f Is_using = new f(12, int.class, "is_using", false, "IS_USING");
-        public final static f DownTime = new f(13, long.class, "downTime", false, "DOWN_TIME");
-        public final static f FormatDownTime = new f(14, String.class, "formatDownTime", false, "FORMAT_DOWN_TIME");
-        public final static f SectionInfo = new f(15, String.class, "sectionInfo", false, "SECTION_INFO");
-        public final static f Uid = new f(16, String.class, "uid", false, "UID");
+        public final static Property IsUsed = new Property(4, int.class, "isUsed", false, "IS_USED");
+        public final static Property Is_ready = new Property(5, String.class, "is_ready", false, "IS_READY");
+        public final static Property SecId = new Property(6, String.class, "secId", false, "SEC_ID");
+        public final static Property Number = new Property(7, int.class, "number", false, "NUMBER");
+        public final static Property Time = new Property(8, String.class, "time", false, "TIME");
+        public final static Property PkgSize = new Property(9, String.class, "pkgSize", false, "PKG_SIZE");
+        public final static Property PkgUrl = new Property(10, String.class, "pkgUrl", false, "PKG_URL");
+        public final static Property PkgMd5 = new Property(11, String.class, "pkgMd5", false, "PKG_MD5");
+        public final static Property Is_using = new Property(12, int.class, "is_using", false, "IS_USING");
+        public final static Property DownTime = new Property(13, long.class, "downTime", false, "DOWN_TIME");
+        public final static Property FormatDownTime = new Property(14, String.class, "formatDownTime", false, "FORMAT_DOWN_TIME");
+        public final static Property SectionInfo = new Property(15, String.class, "sectionInfo", false, "SECTION_INFO");
+        public final static Property Uid = new Property(16, String.class, "uid", false, "UID");
     }
 
 
-    public CourseEntityDao(org.greenrobot.greendao.h.a_2 config) {
+    public CourseEntityDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public CourseEntityDao(org.greenrobot.greendao.h.a_2 config, DaoSession daoSession) {
+    public CourseEntityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists set, creating an existing table does nothing. Without it, SQLite raises
         // an error if the table is already there.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"COURSE_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"COURSE_ENTITY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"CRE_TIME\" TEXT," + // 2: creTime
@@ -90,81 +90,81 @@ public class CourseEntityDao extends a_2<CourseEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.g.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without IF EXISTS, dropping a table that is not present raises an SQL error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COURSE_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, CourseEntity entity) {
+    protected final void bindValues(DatabaseStatement stmt, CourseEntity entity) {
         // This overload binds the same columns in the same order as the SQLiteStatement overload
         // below, so change both together.
-        stmt.b();
-        stmt.a(1, entity.getId());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String creTime = entity.getCreTime();
         if (creTime != null) {
-            stmt.a(3, creTime);
+            stmt.bindString(3, creTime);
         }
  
         String rewriteTime = entity.getRewriteTime();
         if (rewriteTime != null) {
-            stmt.a(4, rewriteTime);
+            stmt.bindString(4, rewriteTime);
         }
-        stmt.a(5, entity.getIsUsed());
+        stmt.bindLong(5, entity.getIsUsed());
  
         String is_ready = entity.getIs_ready();
         if (is_ready != null) {
-            stmt.a(6, is_ready);
+            stmt.bindString(6, is_ready);
         }
  
         String secId = entity.getSecId();
         if (secId != null) {
-            stmt.a(7, secId);
+            stmt.bindString(7, secId);
         }
-        stmt.a(8, entity.getNumber());
+        stmt.bindLong(8, entity.getNumber());
  
         String time = entity.getTime();
         if (time != null) {
-            stmt.a(9, time);
+            stmt.bindString(9, time);
         }
  
         String pkgSize = entity.getPkgSize();
         if (pkgSize != null) {
-            stmt.a(10, pkgSize);
+            stmt.bindString(10, pkgSize);
         }
  
         String pkgUrl = entity.getPkgUrl();
         if (pkgUrl != null) {
-            stmt.a(11, pkgUrl);
+            stmt.bindString(11, pkgUrl);
         }
  
         String pkgMd5 = entity.getPkgMd5();
         if (pkgMd5 != null) {
-            stmt.a(12, pkgMd5);
+            stmt.bindString(12, pkgMd5);
         }
-        stmt.a(13, entity.getIs_using());
-        stmt.a(14, entity.getDownTime());
+        stmt.bindLong(13, entity.getIs_using());
+        stmt.bindLong(14, entity.getDownTime());
  
         String formatDownTime = entity.getFormatDownTime();
         if (formatDownTime != null) {
-            stmt.a(15, formatDownTime);
+            stmt.bindString(15, formatDownTime);
         }
  
         String sectionInfo = entity.getSectionInfo();
         if (sectionInfo != null) {
-            stmt.a(16, sectionInfo);
+            stmt.bindString(16, sectionInfo);
         }
  
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.a(17, uid);
+            stmt.bindString(17, uid);
         }
     }
 

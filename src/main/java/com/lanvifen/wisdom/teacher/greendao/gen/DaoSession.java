@@ -5,34 +5,34 @@ import com.lanvifen.wisdom.teacher.greendao.entity.StudentEntity;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c_2;
-import org.greenrobot.greendao.h.a_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * {@inheritDoc}
  * 
- * @see c_2
+ * @see AbstractDaoSession
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 courseEntityDaoConfig;
-    private final a_2 studentEntityDaoConfig;
+    private final DaoConfig courseEntityDaoConfig;
+    private final DaoConfig studentEntityDaoConfig;
 
     private final CourseEntityDao courseEntityDao;
     private final StudentEntityDao studentEntityDao;
 
-    public DaoSession(org.greenrobot.greendao.g.a_2 db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, a_2>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // If a DAO class is missing from daoConfigMap, get returns null and this line throws a
         // NullPointerException. The scope type is then set on the clone, not on the map entry.
         courseEntityDaoConfig = daoConfigMap.get(CourseEntityDao.class).clone();
-        courseEntityDaoConfig.a(type);
+        courseEntityDaoConfig.initIdentityScope(type);
 
         studentEntityDaoConfig = daoConfigMap.get(StudentEntityDao.class).clone();
-        studentEntityDaoConfig.a(type);
+        studentEntityDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after both configs have their scope type set, so each DAO
         // receives a fully prepared config.
@@ -44,8 +44,8 @@ public class DaoSession extends c_2 {
     }
     
     public void clear() {
-        courseEntityDaoConfig.a();
-        studentEntityDaoConfig.a();
+        courseEntityDaoConfig.clearIdentityScope();
+        studentEntityDaoConfig.clearIdentityScope();
     }
 
     public CourseEntityDao getCourseEntityDao() {

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lanvifen.wisdom.teacher.greendao.entity.StudentEntity;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
-import org.greenrobot.greendao.g.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /** 
  * DAO for table "STUDENT_ENTITY".
 */
-public class StudentEntityDao extends a_2<StudentEntity, Long> {
+public class StudentEntityDao extends AbstractDao<StudentEntity, Long> {
 
     public static final String TABLENAME = "STUDENT_ENTITY";
 
@@ -26,35 +26,35 @@ public class StudentEntityDao extends a_2<StudentEntity, Long> {
          * first argument is the column ordinal used for reading (offset + ordinal) and binding
          * (ordinal + 1).
          */
-        public final static f Uid = new f(0, long.class, "uid", true, "_id");
-        public final static f Online = new f(1, int.class, "online", false, "ONLINE");
-        public final static f Username = new f(2, String.class, "username", false, "USERNAME");
+        public final static Property Uid = new Property(0, long.class, "uid", true, "_id");
+        public final static Property Online = new Property(1, int.class, "online", false, "ONLINE");
+        public final static Property Username = new Property(2, String.class, "username", false, "USERNAME");
         /**
          * INDEX is an SQL keyword. createTable double-quotes it, and any hand-written SQL naming
          * this column must do the same.
          */
-        public final static f Index = new f(3, String.class, "index", false, "INDEX");
-        public final static f Allindex = new f(4, String.class, "allindex", false, "ALLINDEX");
-        public final static f Avator = new f(5, String.class, "avator", false, "AVATOR");
-        public final static f Awarded = new f(6, int.class, "awarded", false, "AWARDED");
-        public final static f MaxAward = new f(7, int.class, "maxAward", false, "MAX_AWARD");
+        public final static Property Index = new Property(3, String.class, "index", false, "INDEX");
+        public final static Property Allindex = new Property(4, String.class, "allindex", false, "ALLINDEX");
+        public final static Property Avator = new Property(5, String.class, "avator", false, "AVATOR");
+        public final static Property Awarded = new Property(6, int.class, "awarded", false, "AWARDED");
+        public final static Property MaxAward = new Property(7, int.class, "maxAward", false, "MAX_AWARD");
     }
 
 
-    public StudentEntityDao(org.greenrobot.greendao.h.a_2 config) {
+    public StudentEntityDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public StudentEntityDao(org.greenrobot.greendao.h.a_2 config, DaoSession daoSession) {
+    public StudentEntityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // With ifNotExists set, creating an existing table does nothing. Otherwise SQLite raises
         // an error if the table is already there.
-        db.a("CREATE TABLE " + constraint + "\"STUDENT_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"STUDENT_ENTITY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: uid
                 "\"ONLINE\" INTEGER NOT NULL ," + // 1: online
                 "\"USERNAME\" TEXT," + // 2: username
@@ -66,40 +66,40 @@ public class StudentEntityDao extends a_2<StudentEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.g.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"STUDENT_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, StudentEntity entity) {
+    protected final void bindValues(DatabaseStatement stmt, StudentEntity entity) {
         // This overload binds the same columns in the same order as the SQLiteStatement overload
         // below, so change both together.
-        stmt.b();
-        stmt.a(1, entity.getUid());
-        stmt.a(2, entity.getOnline());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getUid());
+        stmt.bindLong(2, entity.getOnline());
  
         String username = entity.getUsername();
         if (username != null) {
-            stmt.a(3, username);
+            stmt.bindString(3, username);
         }
  
         String index = entity.getIndex();
         if (index != null) {
-            stmt.a(4, index);
+            stmt.bindString(4, index);
         }
  
         String allindex = entity.getAllindex();
         if (allindex != null) {
-            stmt.a(5, allindex);
+            stmt.bindString(5, allindex);
         }
  
         String avator = entity.getAvator();
         if (avator != null) {
-            stmt.a(6, avator);
+            stmt.bindString(6, avator);
         }
-        stmt.a(7, entity.getAwarded());
-        stmt.a(8, entity.getMaxAward());
+        stmt.bindLong(7, entity.getAwarded());
+        stmt.bindLong(8, entity.getMaxAward());
     }
 
     @Override

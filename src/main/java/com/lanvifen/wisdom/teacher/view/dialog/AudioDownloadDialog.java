@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
-import com.lanvifen.wisdom.teacher.net.DownloadListener;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
 import com.lanvifen.wisdom.teacher.utils.FileUtils2;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
@@ -90,7 +89,7 @@ public class AudioDownloadDialog extends Dialog {
         // The sound directory must exist before the file is written.
         FileUtils2.ensureDir(StoragePaths.soundDir);
         downloader = new HttpRequester(context);
-        downloader.downloadFile(audioPath, new DownloadListener() {
+        downloader.downloadFile(audioPath, new com.lanvifen.wisdom.teacher.net.DownloadCallback() {
             @Override
             public void onSuccess(String localUrl, long costTime) {
                 stateText.setText("音频下载完成");

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.lanvifen.libijkplayer.widget.IjkVideoView;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
-import com.lanvifen.wisdom.teacher.dialog.VolumeController;
+import com.lanvifen.wisdom.teacher.helper.VolumeController;
 import com.lanvifen.wisdom.teacher.utils.LogUtils2;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ViewAnimator;

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.dialog.AccountChecker;
+import com.lanvifen.wisdom.teacher.helper.AccountChecker;
 
 /**
  * Drop-down tool menu. Each tap reports a tool index to the listener and then closes the menu.

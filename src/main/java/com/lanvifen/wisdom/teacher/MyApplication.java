@@ -1,0 +1,105 @@
+package com.lanvifen.wisdom.teacher;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the stack of open activities (EkActivity registers each one) and, apart from it, the web
+ * activities opened by JS openView.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    private final List<Activity> activities = new ArrayList<>();
+    private final List<Activity> pendingActivities = new ArrayList<>();
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Fresco.initialize(this);
+        // Same settings as SplashActivity, so they also hold when the process starts elsewhere.
+        MobclickAgent.setCatchUncaughtExceptions(false);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+    }
+
+    public void addActivity(Activity activity) {
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+    }
+
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    public void addPendingActivity(Activity activity) {
+        if (!pendingActivities.contains(activity)) {
+            pendingActivities.add(activity);
+        }
+    }
+
+    public void removePendingActivity(Activity activity) {
+        pendingActivities.remove(activity);
+    }
+
+    /**
+     * Finishes every registered activity except the newest one, which is the caller when it runs
+     * from its own setup (MainActivity closes the launch and login screens below it).
+     */
+    public void finishAllActivities() {
+        List<Activity> list = new ArrayList<>(activities);
+        for (Activity activity : pendingActivities) {
+            if (!list.contains(activity)) {
+                list.add(activity);
+            }
+        }
+        Activity newest = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        for (Activity activity : list) {
+            if (activity != newest && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Finishes every activity. With killProcess the process ends as well; otherwise it stays, so
+     * a caller may still start a new screen (SearchSchoolActivity reopens the login screen).
+     */
+    public void exitApp(boolean killProcess) {
+        List<Activity> list = new ArrayList<>(activities);
+        list.addAll(pendingActivities);
+        for (Activity activity : list) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+        pendingActivities.clear();
+        if (killProcess) {
+            MobclickAgent.onKillProcess(this);
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(0);
+        }
+    }
+
+    /**
+     * HTTPS is used for the API paths given with an https scheme; plain http paths (such as the
+     * LAN server's) stay on http.
+     */
+    public boolean isFeatureEnabled(String url) {
+        return url != null && url.startsWith("https://");
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for EasyPermissions (pub.devrel:easypermissions, support-library era), which is not
+ * served here (only an AndroidX release is): marks the no-argument method that runs again once
+ * every permission of the request with this code is granted. */
+package pub.devrel.easypermissions;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface AfterPermissionGranted {
+    int value();
+}
