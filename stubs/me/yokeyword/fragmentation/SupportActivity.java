@@ -1,12 +1,14 @@
 /* Stand-in for the Fragmentation library (me.yokeyword:fragmentation), which is not served here:
  * an AppCompatActivity that adds root fragments (tagged with their class name) and switches
- * between them with show/hide transactions. */
+ * between them with show/hide transactions; Back is offered to the shown fragments first. */
 package me.yokeyword.fragmentation;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+
+import java.util.List;
 
 public class SupportActivity extends AppCompatActivity {
 
@@ -46,5 +48,26 @@ public class SupportActivity extends AppCompatActivity {
         }
         ft.show(show);
         ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * Back goes first to the shown fragments, the last added first; the activity's own
+     * onBackPressedSupport runs when none of them handles it.
+     */
+    @Override
+    public void onBackPressed() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
+            if (fragment instanceof SupportFragment && fragment.isAdded() && !fragment.isHidden()
+                    && ((SupportFragment) fragment).onBackPressedSupport()) {
+                return;
+            }
+        }
+        onBackPressedSupport();
+    }
+
+    public void onBackPressedSupport() {
+        super.onBackPressed();
     }
 }

@@ -25,6 +25,14 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     /**
+     * Back was pressed while this fragment is shown (see SupportActivity.onBackPressed): true when
+     * the fragment handled it.
+     */
+    public boolean onBackPressedSupport() {
+        return false;
+    }
+
+    /**
      * Looks a fragment up by class among the fragments of the same manager as this one; the
      * fragments are added with their class name as tag.
      */

@@ -15,8 +15,16 @@ import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.lan.LanResourceResolver;
 import com.lanvifen.wisdom.teacher.view.zoomable.ZoomTapListener;
 import com.lanvifen.wisdom.teacher.view.zoomable.ZoomableDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.drawable.AutoRotateDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.postprocessors.BlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -35,45 +43,45 @@ public class ImageLoader {
         draweeView.setIsLongpressEnabled(false);
         draweeView.setTapListener(new ZoomTapListener(draweeView));
 
-        b.d.d.b.a.d builder = b.d.d.b.a.b_2.c();
-        builder.c(req);
-        builder.b(true);
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(req);
+        builder.setAutoPlayAnimations(true);
 
-        draweeView.setController(builder.a());
+        draweeView.setController(builder.build());
 
         // the loading drawable
         Resources res = draweeView.getResources();
         Drawable loading = ContextCompat.getDrawable(context, R.drawable.zoomable_loading);
-        com.facebook.drawee.drawable.b_2 loadingDrawable = new com.facebook.drawee.drawable.b_2(loading, 1000);
+        AutoRotateDrawable loadingDrawable = new AutoRotateDrawable(loading, 1000);
 
         GenericDraweeHierarchyBuilder builder1 = new GenericDraweeHierarchyBuilder(res);
-        builder1.a(com.facebook.drawee.drawable.m.b_2.c);
-        builder1.f(loadingDrawable);
-        builder1.c(R.drawable.zoomable_retry);
-        builder1.b(R.drawable.zoomable_failed);
-        draweeView.setHierarchy(builder1.a());
+        builder1.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        builder1.setProgressBarImage(loadingDrawable);
+        builder1.setRetryImage(R.drawable.zoomable_retry);
+        builder1.setFailureImage(R.drawable.zoomable_failed);
+        draweeView.setHierarchy(builder1.build());
     }
 
     public static void loadImageResized(SimpleDraweeView draweeView, String url, int width, int height,
                                         boolean isGif, int resizeWidth, int resizeHeight) {
         url = LanResourceResolver.resolve(url);
         ImageRequestBuilder builder = buildRequest(url, resizeWidth, resizeHeight);
-        builder.a(new b.d.f.j.a_2(width, height));
-        b.d.d.e.a_2 controller = buildController(draweeView, builder.build(), isGif);
+        builder.setPostprocessor(new BlurPostProcessor(height, draweeView.getContext(), width));
+        AbstractDraweeController controller = buildController(draweeView, builder.build(), isGif);
         draweeView.setController(controller);
     }
 
     public static void loadImage(SimpleDraweeView draweeView, String url, boolean isGif) {
         url = LanResourceResolver.resolve(url);
         ImageRequestBuilder builder = buildRequest(url, 0, 0);
-        b.d.d.e.a_2 controller = buildController(draweeView, builder.build(), isGif);
+        AbstractDraweeController controller = buildController(draweeView, builder.build(), isGif);
         draweeView.setController(controller);
     }
 
     public static void loadImageSized(SimpleDraweeView draweeView, String url, int width, int height, boolean isGif) {
         url = LanResourceResolver.resolve(url);
         ImageRequestBuilder builder = buildRequest(url, width, height);
-        b.d.d.e.a_2 controller = buildController(draweeView, builder.build(), isGif);
+        AbstractDraweeController controller = buildController(draweeView, builder.build(), isGif);
         draweeView.setController(controller);
     }
 
@@ -81,24 +89,24 @@ public class ImageLoader {
         Uri uri = Uri.parse(nullToEmpty(url));
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
 
-        builder.a(true);
-        builder.b(true);
-        builder.a(com.facebook.imagepipeline.common.e.e());
+        builder.setProgressiveRenderingEnabled(true);
+        builder.setLocalThumbnailPreviewsEnabled(true);
+        builder.setRotationOptions(RotationOptions.autoRotate());
         // only resize when both sizes are given
         if (width > 0 && height > 0) {
-            builder.a(new com.facebook.imagepipeline.common.d(width, height));
+            builder.setResizeOptions(new ResizeOptions(width, height));
         }
         return builder;
     }
 
-    private static b.d.d.e.a_2 buildController(SimpleDraweeView draweeView, ImageRequest imageRequest,
+    private static AbstractDraweeController buildController(SimpleDraweeView draweeView, ImageRequest imageRequest,
                                                boolean isGif) {
-        b.d.d.b.a.d builder = b.d.d.b.a.b_2.c();
-        builder.c(imageRequest);
-        builder.a(false);
-        builder.b(isGif);
-        builder.a_7(draweeView.getController());
-        return builder.a();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(imageRequest);
+        builder.setTapToRetryEnabled(false);
+        builder.setAutoPlayAnimations(isGif);
+        builder.setOldController(draweeView.getController());
+        return builder.build();
     }
 
     public static void recycleBitmap(@Nullable ImageView iv) {

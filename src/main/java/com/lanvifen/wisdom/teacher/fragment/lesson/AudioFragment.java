@@ -405,7 +405,7 @@ public class AudioFragment extends BaseFragment {
 
         // The cache path is built from the file name in the URL. onError rebuilds the same path to
         // delete a broken file.
-        final String audioPath = StoragePaths.SOUND_DIR + FileUtils2.getFileName(audioUrl);
+        final String audioPath = StoragePaths.soundDir + FileUtils2.getFileName(audioUrl);
         // An empty URL shows the error layout, with a message chosen by LAN mode.
         if (StringUtils.isEmpty(audioUrl)) {
             errorLayout.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class AudioFragment extends BaseFragment {
 
                     // The cached file is deleted so the next open downloads it again instead of
                     // replaying the damaged copy.
-                    String audioPath = StoragePaths.SOUND_DIR + FileUtils2.getFileName(audioUrl);
+                    String audioPath = StoragePaths.soundDir + FileUtils2.getFileName(audioUrl);
                     if (FileUtils2.exists(audioPath)) {
                         FileUtils2.delete(audioPath);
                     }

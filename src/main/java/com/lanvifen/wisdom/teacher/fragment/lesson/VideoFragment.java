@@ -57,7 +57,7 @@ public class VideoFragment extends BaseFragment {
             // The path is built before the empty check but only used when videoUrl is non-empty.
             String localPath = StoragePaths.videoDir + FileUtils2.getUrlFileName(videoUrl);
             if (StringUtils.isEmpty(videoUrl)) {
-                videoView.showErrorHint(getResources().getString(R.string.url_is_empty), true);
+                videoView.showFailure(getResources().getString(R.string.url_is_empty), true);
             } else if (FileUtils2.isFileExists(localPath)) {
                 playVideo(localPath, videoPosition);
             } else {
@@ -70,7 +70,7 @@ public class VideoFragment extends BaseFragment {
                     netDialog = builder.build(new OnDialogActionListener() {
                         @Override
                         public void onCancel(View contentView, Dialog dialog) {
-                            videoView.showErrorHint(getResources().getString(R.string.video_load_cancel_hint), false);
+                            videoView.showFailure(getResources().getString(R.string.video_load_cancel_hint), false);
                         }
 
                         @Override
@@ -85,7 +85,7 @@ public class VideoFragment extends BaseFragment {
             }
         } else {
             if (StringUtils.isEmpty(videoUrl)) {
-                videoView.showErrorHint(getResources().getString(R.string.url_is_empty_lan), true);
+                videoView.showFailure(getResources().getString(R.string.url_is_empty_lan), true);
             } else {
                 playVideo(LanResourceResolver.resolve(videoUrl), videoPosition);
             }
@@ -110,7 +110,7 @@ public class VideoFragment extends BaseFragment {
                 // Download results can arrive after the activity has begun finishing, so the hint
                 // is skipped then.
                 if (!activity.isFinishing()) {
-                    videoView.showErrorHint(activity.getResources().getString(R.string.video_load_cancel_hint), false);
+                    videoView.showFailure(activity.getResources().getString(R.string.video_load_cancel_hint), false);
                 }
             }
 
@@ -118,7 +118,7 @@ public class VideoFragment extends BaseFragment {
             public void onError() {
                 LogUtils2.logDebug(tag, "===>onDownVideoFailure");
                 if (!activity.isFinishing()) {
-                    videoView.showErrorHint(activity.getResources().getString(R.string.video_load_failure_hint), false);
+                    videoView.showFailure(activity.getResources().getString(R.string.video_load_failure_hint), false);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class VideoFragment extends BaseFragment {
         super.onSupportVisible();
         // Guarded against a null videoView, like the other lifecycle callbacks.
         if (videoView != null) {
-            videoView.resume();
+            videoView.play();
         }
     }
 
@@ -162,7 +162,7 @@ public class VideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onReload() {
+            public void onPlayRequest() {
                 // A reload runs the whole load path again, including the mobile-network prompt.
                 loadVideo();
             }
@@ -205,7 +205,7 @@ public class VideoFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.release();
+            videoView.destroy();
         }
         if (downloadDialog != null) {
             downloadDialog.dismiss();
@@ -222,7 +222,8 @@ public class VideoFragment extends BaseFragment {
 
     private void playVideo(String path, int position) {
         if (videoView != null) {
-            videoView.play(path, position);
+            videoView.setVideoPath(path, position);
+            videoView.play();
         }
     }
 
@@ -268,7 +269,7 @@ public class VideoFragment extends BaseFragment {
         // Back first leaves full screen and consumes the event. Only a windowed player passes it
         // on.
         if (videoView.isFullScreen()) {
-            videoView.exitFullScreen();
+            videoView.toggleFullScreen();
             return true;
         }
         return super.onBackPressedSupport();

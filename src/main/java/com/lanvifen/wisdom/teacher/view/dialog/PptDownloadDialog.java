@@ -85,7 +85,7 @@ public class PptDownloadDialog extends Dialog {
             return;
         }
         // The target directory is prepared before the request starts.
-        FileUtils2.prepareDir(StoragePaths.PPT_DIR);
+        FileUtils2.prepareDir(StoragePaths.pptDir);
         downloader = new HttpRequester(context);
         downloader.downloadToTemp(pptUrl, new DownloadCallback() {
             @Override

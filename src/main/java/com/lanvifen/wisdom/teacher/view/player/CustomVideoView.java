@@ -634,7 +634,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
                         // The retriever is released in finally so a failed decode still frees it;
                         // a failure in release itself is swallowed.
                         media.release();
-                    } catch (RuntimeException ignored) {
+                    } catch (RuntimeException | java.io.IOException ignored) {
                     }
                 }
 
