@@ -45,7 +45,7 @@ import java.util.Map;
  */
 
 public class UpdateDialogActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TEMP_APK_PATH = StoragePaths.PACKAGE_DIR + "wistea.apk.tmp";
+    private static final String TEMP_APK_PATH = StoragePaths.packageDir + "wistea.apk.tmp";
     private View rootView;
     private TextView versionText;
     private LinearLayout downingLayout;
@@ -170,10 +170,10 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         if (updateEntity == null) {
             return;
         }
-        File file = new File(StoragePaths.PACKAGE_DIR, "wistea.apk");
+        File file = new File(StoragePaths.packageDir, "wistea.apk");
         //验证md5值与安装之前是否一样
         String newMd5 = updateEntity.getMD5();
-        String localMD5 = Md5Utils.MD5(file);
+        String localMD5 = Md5Utils.md5OfFile(file);
         LogUtils2.logDebug(tag, "===>newMd5:" + newMd5 + " localMD5:" + localMD5);
         // Install is offered only when the file on disk matches the MD5 sent with the update info;
         // otherwise the package is downloaded again.
@@ -201,7 +201,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         builder.setContent("已下载最新版本，是否马上安装？");
         builder.setConfirmText("安装");
         builder.setCancelText("取消");
-        builder.setCancelable2(false);
+        builder.setCancelable(false);
         builder.setCancelableOnOutside(false);
         dialog = builder.build(new OnDialogActionListener() {
             @Override
