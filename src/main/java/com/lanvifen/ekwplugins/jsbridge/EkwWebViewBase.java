@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.lanvifen.ekwplugins.utils.LANHelper;
+import com.lanvifen.http.okgoclient.ConfigManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +30,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -361,6 +367,37 @@ public class EkwWebViewBase extends FrameLayout {
         }
     }
 
+    /**
+     * 网络层的设置把地址指向别处时（ConfigManager），页面和资源经网络层的客户端取得
+     */
+    private WebResourceResponse serverResponse(WebResourceRequest request) {
+        HttpUrl url = HttpUrl.parse(request.getUrl().toString());
+        if (!"GET".equalsIgnoreCase(request.getMethod()) || !ConfigManager.isPointedAtServer(url)) {
+            return null;
+        }
+        Request.Builder builder = new Request.Builder().url(url);
+        if (request.getRequestHeaders() != null) {
+            for (Map.Entry<String, String> en : request.getRequestHeaders().entrySet()) {
+                builder.header(en.getKey(), en.getValue());
+            }
+        }
+        try {
+            Response response = ConfigManager.getInstance().getOkHttpClient().newCall(builder.build()).execute();
+            MediaType type = response.body().contentType();
+            Map<String, String> headers = new HashMap<>();
+            for (String name : response.headers().names()) {
+                headers.put(name, response.header(name));
+            }
+            String reason = TextUtils.isEmpty(response.message()) ? "OK" : response.message();
+            return new WebResourceResponse(type == null ? "application/octet-stream" : type.type() + "/" + type.subtype(),
+                    type == null || type.charset() == null ? null : type.charset().name(),
+                    response.code(), reason, headers, response.body().byteStream());
+        } catch (IOException e) {
+            Log.w(TAG, "server resource " + url + ": " + e);
+            return null;
+        }
+    }
+
     private class InnerWebViewClient extends WebViewClient {
 
         @Override
@@ -385,6 +422,10 @@ public class EkwWebViewBase extends FrameLayout {
                 if (lanUrl != null && !lanUrl.equals(url)) {
                     return lanResponse(lanUrl, request.getRequestHeaders());
                 }
+            }
+            WebResourceResponse served = serverResponse(request);
+            if (served != null) {
+                return served;
             }
             return super.shouldInterceptRequest(view, request);
         }

@@ -59,17 +59,23 @@ public class ConfigManager {
      * LAN addresses and other hosts are untouched.
      */
     private static Request pointAtServer(Request request) {
-        String server = System.getProperty(SERVER_PROPERTY);
         HttpUrl url = request.url();
-        if (server == null || server.isEmpty() || !url.host().endsWith(".example")) {
+        if (!isPointedAtServer(url)) {
             return request;
         }
-        HttpUrl target = HttpUrl.parse(server);
-        if (target == null) {
-            return request;
-        }
+        HttpUrl target = HttpUrl.parse(System.getProperty(SERVER_PROPERTY));
         HttpUrl redirected = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
         return request.newBuilder().url(redirected).header("Host", url.host()).build();
+    }
+
+    /**
+     * Whether the setting sends this URL elsewhere; the web container asks, to fetch such pages
+     * through this client.
+     */
+    public static boolean isPointedAtServer(HttpUrl url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return url != null && server != null && HttpUrl.parse(server) != null
+                && url.host().endsWith(".example");
     }
 
     public static class Config {

@@ -153,7 +153,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
             case R.id.tv_location:
             case R.id.tv_reload:
                 // The location text and the error view's button share one action.
-                shouldUseImmersion();
+                selectArea();
                 break;
         }
     }
