@@ -125,6 +125,7 @@ public class StandInServer {
     private void registerAll() {
         CommonApi.register(this);
         UpdateApi.register(this);
+        UserApi.register(this);
     }
 
     /** host "*" answers the path on every host. */
