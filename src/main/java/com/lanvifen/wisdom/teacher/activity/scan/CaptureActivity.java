@@ -14,8 +14,11 @@ import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.scan.CustomDecoratedBarcodeView;
 import com.lanvifen.wisdom.teacher.view.scan.CustomFinderView;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.i;
-import com.journeyapps.barcodescanner.h;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.client.android.BeepManager;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +31,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
 
     private CustomFinderView finderView;
     private CustomDecoratedBarcodeView barcodeView;
-    private com.google.zxing.l.a.b_2 captureManager;
+    private BeepManager captureManager;
     private String lastResult;
 
 
@@ -102,7 +105,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
         Log.i(tag, "====> onPause");
         // This pairs with the call in onResume, so scanning stops and starts with the screen's
         // visibility.
-        barcodeView.a();
+        barcodeView.pause();
     }
 
 
@@ -117,54 +120,54 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     protected void onResume() {
         super.onResume();
         Log.i(tag, "====> onResume");
-        barcodeView.c();
+        barcodeView.resume();
     }
 
     public void pause(View view) {
-        barcodeView.a();
+        barcodeView.pause();
     }
 
     public void resume(View view) {
-        barcodeView.c();
+        barcodeView.resume();
     }
 
     @Override
     public void setupData() {
         super.setupData();
 
-        captureManager = new com.google.zxing.l.a.b_2(this);
+        captureManager = new BeepManager(this);
         finderView.setHintText("请扫描示例平台电脑端登录二维码");
         // Only QR and CODE_39 are decoded; other formats are never reported.
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
-        barcodeView.getBarcodeView().setDecoderFactory(new h(formats));
-        barcodeView.a(barcodeCallback);
+        barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
+        barcodeView.decodeContinuous(barcodeCallback);
         // Permission is checked last, after the decoder and callback are in place.
         initPermission();
     }
 
 
     public void triggerScan(View view) {
-        barcodeView.b(barcodeCallback);
+        barcodeView.decodeSingle(barcodeCallback);
     }
 
 
 
-    private com.journeyapps.barcodescanner.a_2 barcodeCallback = new com.journeyapps.barcodescanner.a_2() {
+    private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void a(com.journeyapps.barcodescanner.b_2 result) {
+        public void barcodeResult(BarcodeResult result) {
             // A null result, or one equal to the previous scan, is ignored. lastResult is only
             // ever overwritten, so the same code scanned again in this screen does nothing.
-            if (result.e() == null || result.e().equals(lastResult)) {
+            if (result.getText() == null || result.getText().equals(lastResult)) {
                 // Prevent duplicate scans
                 return;
             }
-            lastResult = result.e();
-            captureManager.b();
+            lastResult = result.getText();
+            captureManager.playBeepSoundAndVibrate();
             Log.i(tag, "barcodeResult: result received");
         }
 
         @Override
-        public void a(List<i> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
         }
     };
 
