@@ -124,6 +124,7 @@ public class StandInServer {
     /** Every job's endpoints, one line each. */
     private void registerAll() {
         CommonApi.register(this);
+        ShareApi.register(this);
     }
 
     /** host "*" answers the path on every host. */

@@ -2,8 +2,8 @@ package org.jalrinix.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.arch.lifecycle.d;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
@@ -12,8 +12,8 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
 
-import io.reactivex.r;
-import io.reactivex.w.g;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import org.jalrinix.push.MediaStream;
 
@@ -37,15 +37,15 @@ public class OfflineCaptureManager {
     /**
      * 封装了判断获取MediaStream的策略进行的一次性获取
      */
-    private static r<MediaStream> getMediaStream(Context context, d owner) {
+    private static Single<MediaStream> getMediaStream(Context context, LifecycleOwner owner) {
         // When an instance is cached, single() returns it and never subscribes to the binding
         // source. The binding call is still evaluated as an argument.
-        r<MediaStream> result = RxHelper.single(MediaStream.getBindedMediaStream(context, owner), mediaStream);
+        Single<MediaStream> result = RxHelper.single(MediaStream.getBindedMediaStream(context, owner), mediaStream);
         // The store callback is attached only while nothing is cached, so later lookups never
         // replace the first instance.
         if (mediaStream == null) {
             // remember the first bound instance
-            result = result.a(new g<MediaStream>() {
+            result = result.doOnSuccess(new Consumer<MediaStream>() {
                 @Override
                 public void accept(MediaStream mediaStream) throws Exception {
                     OfflineCaptureManager.mediaStream = mediaStream;
@@ -56,12 +56,12 @@ public class OfflineCaptureManager {
     }
 
     @SuppressLint("CheckResult")
-    public static void getScreenCapturePm(Activity mContext, d owner, int code, OnPushListener screenPushListener) {
+    public static void getScreenCapturePm(Activity mContext, LifecycleOwner owner, int code, OnPushListener screenPushListener) {
         // Starts the service and registers the state observer before the capture request, so
         // states from the coming push are seen.
         init(mContext, owner, screenPushListener);
         getMediaStream(mContext, owner)
-                .b(new g<MediaStream>() {
+                .subscribe(new Consumer<MediaStream>() {
                     @Override
                     public void accept(MediaStream mediaStream) {
                         // MediaProjectionManager exists only from API 21.
@@ -89,14 +89,14 @@ public class OfflineCaptureManager {
     }
 
     @SuppressLint("CheckResult")
-    private static void init(final Context context, final d owner,
+    private static void init(final Context context, final LifecycleOwner owner,
                              final OnPushListener screenPushListener) {
         context.startService(new Intent(context, MediaStream.class));
 
-        getMediaStream(context, owner).a(new g<MediaStream>() {
+        getMediaStream(context, owner).subscribe(new Consumer<MediaStream>() {
                     @Override
                     public void accept(final MediaStream mediaStream) {
-                        mediaStream.observePushingState(owner, new j<MediaStream.PushingState>() {
+                        mediaStream.observePushingState(owner, new Observer<MediaStream.PushingState>() {
 
                             @SuppressLint("SetTextI18n")
                             @Override
@@ -137,7 +137,7 @@ public class OfflineCaptureManager {
                             }
                         });
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         // Errors while obtaining the stream only show a toast. The listener is not
@@ -152,12 +152,12 @@ public class OfflineCaptureManager {
      * 开始录屏推流
      */
     @SuppressLint("CheckResult")
-    public static void startPush(final int resultCode, final Intent data, final Context context, final d owner,
+    public static void startPush(final int resultCode, final Intent data, final Context context, final LifecycleOwner owner,
                                  final String ip, final String port, final String id) {
         // Clears failures counted for an earlier attempt.
         retryCount = 0;
         getMediaStream(context, owner)
-                .b(new g<MediaStream>() {
+                .subscribe(new Consumer<MediaStream>() {
                     @Override
                     public void accept(MediaStream mediaStream) {
                         mediaStream.pushScreen(resultCode, data, ip, port, id);
