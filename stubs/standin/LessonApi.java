@@ -1,5 +1,6 @@
 /* Stand-in server (see StandInServer): the lesson screen's data. exevot gives a lesson bag with
- * the teacher's running class for it (data/lessons.json: lessons, and sessions by teacher uid);
+ * the teacher's running class for it (data/lessons.json: lessons, and sessions by teacher uid;
+ * the teacher is the one whose uid and token the request carries, see UserApi);
  * ajteachercontrol switches the students' internet control of a class in lesson; the lesson
  * content files (slides, audio, video, pictures, pages) are served from files/. */
 package standin;
@@ -16,7 +17,7 @@ final class LessonApi {
 
     static void register(final StandInServer server) {
         server.route("mapi.example", "/wise/index/exevot", call -> {
-            String uid = call.param("uid");
+            String uid = UserApi.teacher(server, call).get("uid").getAsString();
             String bagId = call.param("bagid");
             JsonObject lesson = find(data(server).getAsJsonArray("lessons"), "bagId", bagId, null);
             if (lesson == null) {
@@ -35,7 +36,7 @@ final class LessonApi {
             return answer;
         });
         server.route("mapi.example", "/wise/index/ajteachercontrol", call -> {
-            String uid = call.param("uid");
+            String uid = UserApi.teacher(server, call).get("uid").getAsString();
             String classId = call.param("classid");
             String status = call.param("status");
             if (!"0".equals(status) && !"1".equals(status)) {

@@ -1,5 +1,7 @@
 package com.lanvifen.wisdom.teacher;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 
 /**
@@ -12,6 +14,22 @@ public class HostApplication extends MyApplication {
         File libs = new File(getCacheDir(), "lib");
         libs.mkdirs();
         getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
+        // One external storage folder for the whole run, emptied for each test: StoragePaths keeps
+        // the path it first sees for good, and each test would otherwise get a folder of its own.
+        File external = new File("target/robolectric-external").getAbsoluteFile();
+        delete(external);
+        external.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         super.onCreate();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -3,16 +3,16 @@ package com.lanvifen.wisdom.teacher.activity
 import com.lanvifen.wisdom.teacher.R
 import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct
 import com.lanvifen.wisdom.teacher.utils.LogUtils2
-import com.lanvifen.wisdom.teacher.view.dialog.CommonDialog
+import com.lanvifen.wisdom.teacher.view.dialog.CommonHintDialog
 
 //原生WebView 页面
 class OriginalWebActivity : BaseLanvifenWebViewAct(){
 
     //撤回隐私协议弹窗
-    private var revokeDialog: CommonDialog? = null
+    private var revokeDialog: CommonHintDialog? = null
 
     override fun customizedLocalEvent(type: String, json: String): Boolean {
-        LogUtils2.logDebug(TAG, "customizedLocalEvent===> type=$type json=$json")
+        LogUtils2.logDebug(tag, "customizedLocalEvent===> type=$type json=$json")
         // Returning true marks "ek_privacy_back" as handled; any other type falls through to the
         // base class.
         return when(type) {
@@ -38,10 +38,10 @@ class OriginalWebActivity : BaseLanvifenWebViewAct(){
     private fun showRevokeDialog() {
         // Built once and reused, so repeated events show the same dialog.
         if (revokeDialog == null) {
-            val builder = CommonDialog.Builder(context)
+            val builder = CommonHintDialog.Builder(activity)
             builder.setTitle("撤回提醒")
-            builder.setMessage("如选择撤回对《隐私政策》的同意，将自动退出星辰学堂教师端，是否确认撤回同意？")
-            revokeDialog = builder.create(RevokeDialogListener())
+            builder.setContent("如选择撤回对《隐私政策》的同意，将自动退出星辰学堂教师端，是否确认撤回同意？")
+            revokeDialog = builder.build(RevokeDialogListener())
         }
         revokeDialog?.show()
     }

@@ -3,12 +3,12 @@ package com.lanvifen.wisdom.teacher.activity
 import android.app.Dialog
 import android.view.View
 import com.lanvifen.wisdom.teacher.manager.LoginSession
-import com.lanvifen.wisdom.teacher.listener.DialogClickListener
+import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener
 
 /**
  * 撤回提醒点击事件
  */
-class RevokeDialogListener : DialogClickListener {
+class RevokeDialogListener : OnDialogActionListener {
     /**
      * Confirming withdrawal of consent logs the account out.
      */

@@ -1,0 +1,327 @@
+package com.lanvifen.wisdom.teacher.activity.lesson;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvifen.dataparser.json.JsonHelper;
+import com.lanvifen.ekwplugins.utils.LANHelper;
+import com.lanvifen.wisdom.teacher.R;
+import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
+import com.lanvifen.wisdom.teacher.entity.WisLessonEntity;
+import com.lanvifen.wisdom.teacher.entity.WisdomExerciseEntity;
+import com.lanvifen.wisdom.teacher.fragment.lesson.AudioFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.DocWebFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.ExerMenuFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.ExerWebFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.ImageFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.LANPPTFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.VideoFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.WebPPTFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.WebsiteFragment;
+import com.lanvifen.wisdom.teacher.helper.AccountChecker;
+import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
+import com.lanvifen.wisdom.teacher.utils.StringUtils;
+import com.lanvifen.wisdom.teacher.utils.ToastUtils;
+import com.lanvifen.wisdom.teacher.view.MyDrawerLayout;
+import com.lanvifen.wisdom.teacher.view.dialog.CommonHintDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 上课页面: the lesson's items in a side menu and the chosen item's content (PPT, exercise, audio,
+ * video, website, picture or document), with the class tools. Started for result with extra
+ * jsonData, the lesson (WisLessonEntity) as JSON; "下课" ends it with RESULT_OK, and a lesson ended
+ * elsewhere returns 10002.
+ */
+public class LectureActivity extends NetWorkAct implements View.OnClickListener,
+        ExerMenuFragment.ExerMenuListener, ExerWebFragment.ExerWebListener,
+        VideoFragment.OnVideoFragmentListener, NetWorkAct.ResultListener {
+
+    public static final int RESULT_ENDED_ELSEWHERE = 10002;
+
+    private MyDrawerLayout drawerLayout;
+    private View topBar, bottomBar;
+    private TextView titleView;
+    private ImageView lockView;
+
+    private WisLessonEntity lesson;
+    private ArrayList<WisdomExerciseEntity> items = new ArrayList<>();
+    private int currentIndex = -1;
+    private boolean locked;
+    private ExerMenuFragment menuFragment;
+    private CommonHintDialog endDialog;
+    // Where audio and video items were left, by their key, so coming back resumes there.
+    private Map<String, Integer> playPositions = new HashMap<>();
+
+    @Override
+    protected void handleExtras(Bundle extras) {
+        super.handleExtras(extras);
+        lesson = JsonHelper.parse(extras.getString("jsonData"), WisLessonEntity.class);
+    }
+
+    @Override
+    public int getDefaultLayoutId() {
+        return R.layout.activity_lecture;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        drawerLayout = findViewById(R.id.drawer_layout);
+        topBar = findViewById(R.id.layout_topbar);
+        bottomBar = findViewById(R.id.layout_bottom);
+        titleView = findViewById(R.id.tv_title);
+        lockView = findViewById(R.id.iv_lock);
+    }
+
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        findViewById(R.id.iv_menu).setOnClickListener(this);
+        findViewById(R.id.iv_tools).setOnClickListener(this);
+        findViewById(R.id.iv_push).setOnClickListener(this);
+        findViewById(R.id.tv_end_lesson).setOnClickListener(this);
+        lockView.setOnClickListener(this);
+    }
+
+    @Override
+    public void setupData() {
+        super.setupData();
+        if (lesson == null) {
+            ToastUtils.showToast("数据解析异常~");
+            finish();
+            return;
+        }
+        if (lesson.getList() != null) {
+            items = lesson.getList();
+        }
+        titleView.setText(lesson.getTitle());
+        locked = lesson.getLockscreen() == 1;
+        // The lock and the tools act on a class, so they are offered only during a lesson.
+        if (!isInClass()) {
+            findViewById(R.id.iv_tools).setVisibility(View.GONE);
+            findViewById(R.id.iv_push).setVisibility(View.GONE);
+        } else if (AccountChecker.isLockAvailable(this)) {
+            lockView.setVisibility(View.VISIBLE);
+        }
+        updateLockView();
+
+        int index = lesson.getIndex() >= 0 && lesson.getIndex() < items.size() ? lesson.getIndex() : 0;
+        menuFragment = ExerMenuFragment.newInstance(items, index, isInClass(),
+                lesson.getNetControl() == WisLessonEntity.NET_CONTROL_CLOSE, lesson.getClassId());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_container_exer, menuFragment)
+                .commitAllowingStateLoss();
+        if (items.isEmpty()) {
+            ToastUtils.showToast("本课暂无内容");
+        } else {
+            showItem(index);
+        }
+    }
+
+    private boolean isInClass() {
+        return lesson.getLessonStatus() == 1 && StringUtils.isNotEmpty(lesson.getClassId());
+    }
+
+    /**
+     * Shows the fragment of the item's type in the content area.
+     */
+    private void showItem(int index) {
+        if (index < 0 || index >= items.size() || index == currentIndex) {
+            return;
+        }
+        savePlayPosition();
+        currentIndex = index;
+        WisdomExerciseEntity item = items.get(index);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_container_content, createFragment(item, index))
+                .commitAllowingStateLoss();
+    }
+
+    private Fragment createFragment(WisdomExerciseEntity item, int index) {
+        String url = item.getUrl();
+        String key = index + "_" + url;
+        Integer position = playPositions.get(key);
+        int startPosition = position == null ? 0 : position;
+        switch (item.getType()) {
+            case 0:
+                // On the LAN the slides are a .ppt file opened in another app; online they are a page.
+                if (LANHelper.isLanMode()) {
+                    return LANPPTFragment.newInstance(item.getName(), url);
+                }
+                return WebPPTFragment.openView(url);
+            case 2:
+                return AudioFragment.newInstance(url, item.getName(), key, startPosition);
+            case 3:
+                return VideoFragment.newInstance(url, item.getName(), key, startPosition);
+            case 4:
+                return WebsiteFragment.newInstance(item.getName(), url);
+            case 5:
+                return ImageFragment.newInstance(url);
+            case 6:
+                return DocWebFragment.openView(url);
+            default:
+                return ExerWebFragment.newInstance(url);
+        }
+    }
+
+    private void savePlayPosition() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fl_container_content);
+        if (current instanceof VideoFragment) {
+            VideoFragment video = (VideoFragment) current;
+            if (video.getPlayPosition() >= 0) {
+                playPositions.put(video.getVideoKey(), video.getPlayPosition());
+            }
+        } else if (current instanceof AudioFragment) {
+            AudioFragment audio = (AudioFragment) current;
+            if (audio.getPlaybackPosition() >= 0) {
+                playPositions.put(audio.getAudioKey(), audio.getPlaybackPosition());
+            }
+        }
+    }
+
+    @Override
+    public void onExerSelected(int index) {
+        showItem(index);
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public void onMenuClick(int menuId) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /**
+     * The exercise page changed an exercise (published or ended it): the lesson is read again so
+     * the menu shows the new states.
+     */
+    @Override
+    public void onChangeLocal(String exerID) {
+        Map<String, String> params = new HashMap<>();
+        params.put("bagid", lesson.getBagId());
+        requestJson("https://mapi.example/wise/index/exevot", params, tag, 6003, this, false);
+    }
+
+    @Override
+    public void onSuccess2(String result, int requestTag) {
+        if (requestTag == 6003) {
+            WisLessonEntity refreshed = JsonHelper.parse(result, WisLessonEntity.class);
+            if (refreshed == null) {
+                return;
+            }
+            // A lesson this screen was giving that is no longer on has been ended on another device.
+            if (isInClass() && refreshed.getLessonStatus() != 1) {
+                setResult(RESULT_ENDED_ELSEWHERE);
+                finish();
+                return;
+            }
+            if (refreshed.getList() != null) {
+                items = refreshed.getList();
+                lesson.setList(items);
+            }
+            if (menuFragment != null && menuFragment.isAdded()) {
+                menuFragment.updateExercises(items, currentIndex, isInClass());
+            }
+        }
+    }
+
+    @Override
+    public void onFailure2(int errorCode, String msg, int requestTag) {
+        ToastUtils.showToast(msg);
+    }
+
+    @Override
+    public void onFullScreenChanged(boolean isFullScreen) {
+        // Full-screen video takes the bars' room too.
+        topBar.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
+        bottomBar.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_menu:
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
+                } else {
+                    drawerLayout.openDrawer(GravityCompat.START);
+                }
+                break;
+            case R.id.iv_lock:
+                toggleLock();
+                break;
+            case R.id.tv_end_lesson:
+                showEndDialog();
+                break;
+        }
+    }
+
+    /**
+     * The teacher's lockscreen state of the lesson; the lock icons follow it.
+     */
+    private void toggleLock() {
+        locked = !locked;
+        lesson.setLockscreen(locked ? 1 : 0);
+        updateLockView();
+        ToastUtils.showToast(locked ? "已锁屏" : "已解除锁屏");
+    }
+
+    private void updateLockView() {
+        lockView.setImageResource(locked ? R.drawable.ppt_lock_selector : R.drawable.ppt_unlock_selector);
+    }
+
+    private void showEndDialog() {
+        if (endDialog == null) {
+            CommonHintDialog.Builder builder = new CommonHintDialog.Builder(this);
+            builder.setTitle(getString(R.string.dialog_title));
+            builder.setContent(isInClass() ? "确定要下课吗？" : "确定要退出备课吗？");
+            endDialog = builder.build(new OnDialogActionListener() {
+                @Override
+                public void onConfirm(View view, Dialog dialog) {
+                    endLesson();
+                }
+
+                @Override
+                public void onCancel(View view, Dialog dialog) {
+                }
+            });
+        }
+        endDialog.show();
+    }
+
+    /**
+     * Ends the lesson: the caller gets RESULT_OK with the lesson's bag id.
+     */
+    private void endLesson() {
+        Intent data = new Intent();
+        data.putExtra("bagId", lesson.getBagId());
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    @Override
+    public void onBackPressedSupport() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START) || drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
+            return;
+        }
+        showEndDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (endDialog != null) {
+            endDialog.dismiss();
+            endDialog = null;
+        }
+        super.onDestroy();
+    }
+}

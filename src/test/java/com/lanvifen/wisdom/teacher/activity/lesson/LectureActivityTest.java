@@ -1,0 +1,139 @@
+package com.lanvifen.wisdom.teacher.activity.lesson;
+
+import static com.lanvifen.wisdom.teacher.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.lanvifen.wisdom.teacher.R;
+import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.fragment.lesson.AudioFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.DocWebFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.ExerWebFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.ImageFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.VideoFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.WebPPTFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.WebsiteFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The lesson screen: its items, network control of the class, ending the lesson. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp")
+public class LectureActivityTest {
+
+    private static final String FILES = "http://res.example/lesson/files/";
+    /** A lesson in class 101 as the lesson start (ajbegin / exevot) hands it over, one item of each kind. */
+    static final String LESSON = "{\"title\":\"古诗两首：春晓\",\"bagId\":\"301\",\"classId\":\"101\",\"classBag\":\"101_301\","
+            + "\"hasStarted\":1,\"lessonStatus\":1,\"index\":0,\"lockscreen\":0,\"netControl\":0,\"list\":["
+            + "{\"type\":0,\"name\":\"课件\",\"url\":\"" + FILES + "slides.html\"},"
+            + "{\"type\":1,\"name\":\"习题\",\"url\":\"" + FILES + "exercise.html\",\"status\":1},"
+            + "{\"type\":2,\"name\":\"朗读\",\"url\":\"" + FILES + "reading.wav\"},"
+            + "{\"type\":3,\"name\":\"视频\",\"url\":\"" + FILES + "scene.mp4\"},"
+            + "{\"type\":4,\"name\":\"诗人简介\",\"url\":\"" + FILES + "website.html\"},"
+            + "{\"type\":5,\"name\":\"插图\",\"url\":\"" + FILES + "picture.png\"},"
+            + "{\"type\":6,\"name\":\"教案\",\"url\":\"" + FILES + "notes.html\"}]}";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        StandIn.login("10001", "5f0c2a9e7b1d4c38");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static LectureActivity open(String json) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LectureActivity.class)
+                .putExtra("jsonData", json);
+        return Robolectric.buildActivity(LectureActivity.class, intent).setup().get();
+    }
+
+    private static Fragment content(LectureActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container_content);
+    }
+
+    private JsonObject session() {
+        return server.data("lessons").getAsJsonObject().getAsJsonArray("sessions").get(0).getAsJsonObject();
+    }
+
+    /** The app's toasts carry their own view (ToastView). */
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    @Test
+    public void eachItemOfTheLessonShowsTheFragmentOfItsKind() {
+        LectureActivity activity = open(LESSON);
+        assertEquals("古诗两首：春晓", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(content(activity) instanceof WebPPTFragment);
+
+        activity.findViewById(R.id.iv_menu).performClick();
+        RecyclerView menu = activity.findViewById(R.id.rv_exer);
+        Class<?>[] kinds = {WebPPTFragment.class, ExerWebFragment.class, AudioFragment.class, VideoFragment.class,
+                WebsiteFragment.class, ImageFragment.class, DocWebFragment.class};
+        // From the last row up, so every click moves the selection.
+        for (int i = kinds.length - 1; i >= 0; i--) {
+            menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+            assertTrue(kinds[i].getSimpleName(), kinds[i].isInstance(content(activity)));
+        }
+    }
+
+    @Test
+    public void networkControlSwitchesOnTheServerAndRevertsWhenRefused() {
+        LectureActivity activity = open(LESSON);
+        TextView network = activity.findViewById(R.id.tv_network);
+        network.performClick();
+        CheckBox control = ShadowDialog.getLatestDialog().findViewById(R.id.cb_control);
+
+        control.performClick();
+        waitFor(() -> session().get("netControl").getAsInt() == 1);
+        assertTrue(network.isSelected());
+
+        // The class's lesson has ended on the server: switching off is refused and undone.
+        session().addProperty("lessonStatus", 0);
+        control.performClick();
+        waitFor(() -> "该班级未在上课，无法管控网络".equals(toastText()));
+        assertTrue(network.isSelected());
+        assertEquals(1, session().get("netControl").getAsInt());
+    }
+
+    @Test
+    public void endingTheLessonReturnsItsResult() {
+        LectureActivity activity = open(LESSON);
+        activity.findViewById(R.id.tv_end_lesson).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("301", shadowOf(activity).getResultIntent().getStringExtra("bagId"));
+        assertFalse(activity.isDestroyed());
+    }
+}
