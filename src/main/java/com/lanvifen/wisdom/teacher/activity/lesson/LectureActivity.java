@@ -3,6 +3,7 @@ package com.lanvifen.wisdom.teacher.activity.lesson;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -26,10 +27,16 @@ import com.lanvifen.wisdom.teacher.fragment.lesson.WebPPTFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.WebsiteFragment;
 import com.lanvifen.wisdom.teacher.helper.AccountChecker;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
+import com.lanvifen.wisdom.teacher.manager.CaptureNetManager;
+import com.lanvifen.wisdom.teacher.manager.ScreenCaptureManager;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.MyDrawerLayout;
 import com.lanvifen.wisdom.teacher.view.dialog.CommonHintDialog;
+import com.lanvifen.wisdom.teacher.view.popup.ToolsPopup;
+
+import org.jalrinix.push.MediaStream;
+import org.jalrinix.util.OfflineCaptureManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,14 +50,18 @@ import java.util.Map;
  */
 public class LectureActivity extends NetWorkAct implements View.OnClickListener,
         ExerMenuFragment.ExerMenuListener, ExerWebFragment.ExerWebListener,
-        VideoFragment.OnVideoFragmentListener, NetWorkAct.ResultListener {
+        VideoFragment.OnVideoFragmentListener, NetWorkAct.ResultListener, ToolsPopup.OnToolSelectedListener {
 
     public static final int RESULT_ENDED_ELSEWHERE = 10002;
+    private static final int REQUEST_SCREEN_CAPTURE = 10004;
+    /** The port of the classroom server's screen-share receiver. */
+    private static final String LAN_PUSH_PORT = "8555";
 
     private MyDrawerLayout drawerLayout;
     private View topBar, bottomBar;
     private TextView titleView;
-    private ImageView lockView;
+    private ImageView lockView, pushView;
+    private ToolsPopup toolsPopup;
 
     private WisLessonEntity lesson;
     private ArrayList<WisdomExerciseEntity> items = new ArrayList<>();
@@ -80,6 +91,7 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
         bottomBar = findViewById(R.id.layout_bottom);
         titleView = findViewById(R.id.tv_title);
         lockView = findViewById(R.id.iv_lock);
+        pushView = findViewById(R.id.iv_push);
     }
 
     @Override
@@ -87,7 +99,7 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
         super.initListeners();
         findViewById(R.id.iv_menu).setOnClickListener(this);
         findViewById(R.id.iv_tools).setOnClickListener(this);
-        findViewById(R.id.iv_push).setOnClickListener(this);
+        pushView.setOnClickListener(this);
         findViewById(R.id.tv_end_lesson).setOnClickListener(this);
         lockView.setOnClickListener(this);
     }
@@ -197,6 +209,11 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
     @Override
     public void onMenuClick(int menuId) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        switch (menuId) {
+            case R.id.tv_demo:
+                toggleSharing();
+                break;
+        }
     }
 
     /**
@@ -255,12 +272,93 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
                     drawerLayout.openDrawer(GravityCompat.START);
                 }
                 break;
+            case R.id.iv_tools:
+                if (toolsPopup == null) {
+                    toolsPopup = new ToolsPopup(this, this);
+                }
+                toolsPopup.setLocked(locked);
+                toolsPopup.showDropDown(v);
+                break;
+            case R.id.iv_push:
+                toggleSharing();
+                break;
             case R.id.iv_lock:
                 toggleLock();
                 break;
             case R.id.tv_end_lesson:
                 showEndDialog();
                 break;
+        }
+    }
+
+    @Override
+    public void onToolSelected(int which) {
+        switch (which) {
+            case 4:
+                toggleLock();
+                break;
+        }
+    }
+
+    /**
+     * Shares the screen with the class, or stops sharing: online through the live push, on the LAN
+     * to the classroom server once the system has allowed the capture. The class is told (swlive)
+     * when the push is up.
+     */
+    private void toggleSharing() {
+        if (ScreenCaptureManager.capturing) {
+            ScreenCaptureManager.stopSharing(true);
+            pushView.setSelected(false);
+        } else if (LANHelper.isLanMode()) {
+            OfflineCaptureManager.getScreenCapturePm(this, this, REQUEST_SCREEN_CAPTURE,
+                    new OfflineCaptureManager.OnPushListener() {
+                        @Override
+                        public void onPushSuc(MediaStream.PushingState state, MediaStream ms) {
+                            new CaptureNetManager(LectureActivity.this).requestCapture(true, state.url, true);
+                            pushView.setSelected(true);
+                        }
+
+                        @Override
+                        public void onPushFailed(@Nullable MediaStream.PushingState state) {
+                            ToastUtils.showToast("同屏失败，请检查网络后重试");
+                        }
+                    });
+        } else {
+            ScreenCaptureManager.startCapture(this, lesson.getClassBag(), new ScreenCaptureManager.PushCallback() {
+                @Override
+                public void onPushConnected(int event, Bundle bundle, String playUrl) {
+                    new CaptureNetManager(LectureActivity.this).requestCapture(true, playUrl, true);
+                    pushView.setSelected(true);
+                }
+
+                @Override
+                public void onPushError(int event, Bundle bundle) {
+                    // ScreenCaptureManager has stopped the capture and told the teacher.
+                    pushView.setSelected(false);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCREEN_CAPTURE) {
+            if (resultCode == RESULT_OK && data != null) {
+                // LAN_IP may carry the web server's port; the screen goes to the receiver's.
+                String host = LANHelper.LAN_IP.split(":")[0];
+                OfflineCaptureManager.startPush(resultCode, data, this, this, host, LAN_PUSH_PORT, lesson.getClassId());
+            } else {
+                ToastUtils.showToast("未允许录屏，无法同屏");
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pushView != null) {
+            pushView.setSelected(ScreenCaptureManager.capturing);
         }
     }
 
@@ -271,6 +369,9 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
         locked = !locked;
         lesson.setLockscreen(locked ? 1 : 0);
         updateLockView();
+        if (toolsPopup != null) {
+            toolsPopup.setLocked(locked);
+        }
         ToastUtils.showToast(locked ? "已锁屏" : "已解除锁屏");
     }
 
@@ -301,6 +402,9 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
      * Ends the lesson: the caller gets RESULT_OK with the lesson's bag id.
      */
     private void endLesson() {
+        if (ScreenCaptureManager.capturing) {
+            ScreenCaptureManager.stopSharing(false);
+        }
         Intent data = new Intent();
         data.putExtra("bagId", lesson.getBagId());
         setResult(RESULT_OK, data);
@@ -321,6 +425,10 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
         if (endDialog != null) {
             endDialog.dismiss();
             endDialog = null;
+        }
+        if (toolsPopup != null) {
+            toolsPopup.release();
+            toolsPopup = null;
         }
         super.onDestroy();
     }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +27,7 @@ import com.lanvifen.wisdom.teacher.fragment.lesson.ImageFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.VideoFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.WebPPTFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.WebsiteFragment;
+import com.lanvifen.wisdom.teacher.manager.ScreenCaptureManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +69,7 @@ public class LectureActivityTest {
 
     @After
     public void tearDown() {
+        ScreenCaptureManager.stopCapture(false);
         server.stop();
     }
 
@@ -82,6 +86,10 @@ public class LectureActivityTest {
 
     private JsonObject session() {
         return server.data("lessons").getAsJsonObject().getAsJsonArray("sessions").get(0).getAsJsonObject();
+    }
+
+    private JsonObject share() {
+        return server.data("shares").getAsJsonObject().getAsJsonObject("10001");
     }
 
     /** The app's toasts carry their own view (ToastView). */
@@ -124,6 +132,27 @@ public class LectureActivityTest {
         waitFor(() -> "该班级未在上课，无法管控网络".equals(toastText()));
         assertTrue(network.isSelected());
         assertEquals(1, session().get("netControl").getAsInt());
+    }
+
+    @Test
+    public void toolsLockTheClassAndTheDemoButtonSharesTheScreen() {
+        // The lock is offered to accounts that have it (login data hasPcLock 1).
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_ek_wisdom_user_data", Context.MODE_PRIVATE)
+                .edit().putString("sp_login_raw_data", "{\"hasPcLock\":1}").commit();
+        LectureActivity activity = open(LESSON);
+        activity.findViewById(R.id.iv_tools).performClick();
+        View tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, tools.findViewById(R.id.tv_lock).getVisibility());
+        tools.findViewById(R.id.tv_lock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已锁屏", toastText());
+
+        activity.findViewById(R.id.tv_demo).performClick();
+        waitFor(() -> ScreenCaptureManager.capturing);
+        assertEquals(1, share().get("swst").getAsInt());
+        assertTrue(share().get("url").getAsString().endsWith("/101_301"));
+        activity.findViewById(R.id.iv_push).performClick();
+        waitFor(() -> share().get("swst").getAsInt() == 0 && !ScreenCaptureManager.capturing);
     }
 
     @Test
