@@ -1,7 +1,8 @@
 /* Stand-in server (see StandInServer): the lesson screen's data. exevot gives a lesson bag with
  * the teacher's running class for it (data/lessons.json: lessons, and sessions by teacher uid;
  * the teacher is the one whose uid and token the request carries, see UserApi);
- * ajteachercontrol switches the students' internet control of a class in lesson; the lesson
+ * ajteachercontrol switches the students' internet control of a class in lesson; getonlineinfo
+ * gives a class's roster (classes.json) and whether its lesson is still on; the lesson
  * content files (slides, audio, video, pictures, pages) are served from files/. */
 package standin;
 
@@ -51,6 +52,36 @@ final class LessonApi {
             JsonObject answer = new JsonObject();
             answer.addProperty("classid", classId);
             answer.add("netControl", session.get("netControl"));
+            return answer;
+        });
+        // The class roster for the flag tool, as OnlineInfoEntity reads it; classBagStatus 1 while
+        // the class is in this lesson.
+        server.route("mapi.example", "/wise/index/getonlineinfo", call -> {
+            JsonObject teacher = UserApi.teacher(server, call);
+            String classId = call.param("classid");
+            JsonObject clazz = null;
+            for (JsonElement element : UserApi.classesOf(server, teacher)) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(classId)) {
+                    clazz = element.getAsJsonObject();
+                }
+            }
+            if (clazz == null) {
+                throw new StandInServer.ApiError("班级不存在");
+            }
+            JsonArray students = clazz.getAsJsonArray("students");
+            int online = 0;
+            for (JsonElement student : students) {
+                online += student.getAsJsonObject().get("online").getAsInt();
+            }
+            JsonObject session = find(data(server).getAsJsonArray("sessions"), "classId", classId,
+                    teacher.get("uid").getAsString());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("online", online);
+            answer.addProperty("total", students.size());
+            answer.add("studentlist", students);
+            answer.addProperty("classBagStatus", session != null
+                    && session.get("classBag").getAsString().equals(call.param("classbag", ""))
+                    ? session.get("lessonStatus").getAsInt() : 0);
             return answer;
         });
         File[] files = server.file("files").listFiles();
