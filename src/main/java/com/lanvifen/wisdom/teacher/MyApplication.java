@@ -2,8 +2,11 @@ package com.lanvifen.wisdom.teacher;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.CountDownTimer;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lanvifen.wisdom.teacher.utils.TimeFormatter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -15,10 +18,13 @@ import java.util.List;
  */
 public class MyApplication extends Application {
 
+    private static final String TIMER_PERMISSION = "com.lanvifen.wisdom.permission.BROADCAST";
+
     private static MyApplication instance;
 
     private final List<Activity> activities = new ArrayList<>();
     private final List<Activity> pendingActivities = new ArrayList<>();
+    private CountDownTimer timer;
 
     public static MyApplication getInstance() {
         return instance;
@@ -101,5 +107,38 @@ public class MyApplication extends Application {
      */
     public boolean isFeatureEnabled(String url) {
         return url != null && url.startsWith("https://");
+    }
+
+    /**
+     * Starts the class timer, replacing a running one. It lives here so it keeps running when
+     * the timer screen closes: each interval it broadcasts timer_action_update with the time left
+     * (timer_curr_time, whole seconds rounded up), and timer_action_finished at the end, both
+     * only to receivers that require the app's broadcast permission.
+     */
+    public void startTimer(long millis, long interval) {
+        cancelTimer();
+        timer = new CountDownTimer(millis, interval) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                Intent intent = new Intent("timer_action_update");
+                intent.putExtra("timer_curr_time",
+                        TimeFormatter.formatDuration((millisUntilFinished + 999) / 1000 * 1000));
+                sendBroadcast(intent, TIMER_PERMISSION);
+            }
+
+            @Override
+            public void onFinish() {
+                timer = null;
+                sendBroadcast(new Intent("timer_action_finished"), TIMER_PERMISSION);
+            }
+        };
+        timer.start();
+    }
+
+    public void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import b.c.c.e.b_2;
+import com.lanvifen.libwheel.listener.OnItemSelectedListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.lanvifen.libwheel.view.WheelView;
@@ -69,7 +69,7 @@ public class TimerActivity extends BaseActivity {
             player = null;
         }
         if (animView != null) {
-            animView.a();
+            animView.cancelAnimation();
             animView = null;
         }
         if (receiver != null) {
@@ -96,9 +96,9 @@ public class TimerActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        minuteWheel.setOnItemSelectedListener(new b_2() {
+        minuteWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 int second = secondWheel.getCurrentItem();
                 // A length of 00:00 is not allowed: confirm stays disabled while both wheels sit
                 // on index 0.
@@ -109,9 +109,9 @@ public class TimerActivity extends BaseActivity {
                 }
             }
         });
-        secondWheel.setOnItemSelectedListener(new b_2() {
+        secondWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 int minute = minuteWheel.getCurrentItem();
                 if (index == 0 && minute == 0) {
                     confirmButton.setEnabled(false);
@@ -170,7 +170,7 @@ public class TimerActivity extends BaseActivity {
         notifyHint.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);
         confirmButton.setText("知道了");
-        animView.c();
+        animView.playAnimation();
         player = new BeepPlayer(activity, R.raw.alarm, true);
         player.beep();
     }

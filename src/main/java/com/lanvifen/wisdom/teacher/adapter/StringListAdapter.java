@@ -2,7 +2,7 @@ package com.lanvifen.wisdom.teacher.adapter;
 
 import java.util.List;
 
-public class StringListAdapter<T> implements b.c.c.c.a_2 {
+public class StringListAdapter<T> implements com.lanvifen.libwheel.adapter.WheelAdapter<T> {
 
     private List<String> items;
 
@@ -11,7 +11,7 @@ public class StringListAdapter<T> implements b.c.c.c.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         return items == null ? 0 : items.size();
     }
 

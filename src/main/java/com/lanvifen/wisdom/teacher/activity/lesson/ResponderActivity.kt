@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.CountDownTimer
 import android.support.annotation.RequiresApi
 import android.view.View
+import android.widget.TextView
 import android.view.animation.LinearInterpolator
 import com.lanvifen.dataparser.json.JsonHelper
 import com.lanvifen.wisdom.teacher.R
@@ -24,7 +25,6 @@ import com.lanvifen.wisdom.teacher.view.popup.FlagRatingPopup
 import com.lanvifen.wisdom.teacher.view.responder.ResponderItemView
 import com.lanvifen.wisdom.teacher.view.responder.ResponderView
 import com.umeng.analytics.MobclickAgent
-import kotlinx.android.synthetic.main.activity_responder.*
 import org.json.JSONObject
 
 /**
@@ -54,7 +54,20 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
     private val students = arrayListOf<StudentInfoEntity>()//收到的抢答学生列表
     private var selectedPosition = -1//选中的学生item
 
-    override fun getLayoutId(): Int {
+    private val btn_add by lazy { findViewById<View>(R.id.btn_add) }
+    private val btn_award by lazy { findViewById<View>(R.id.btn_award) }
+    private val btn_clear by lazy { findViewById<View>(R.id.btn_clear) }
+    private val btn_start by lazy { findViewById<View>(R.id.btn_start) }
+    private val btn_stop by lazy { findViewById<View>(R.id.btn_stop) }
+    private val btn_sub by lazy { findViewById<View>(R.id.btn_sub) }
+    private val iv_close by lazy { findViewById<View>(R.id.iv_close) }
+    private val ll_clear by lazy { findViewById<View>(R.id.ll_clear) }
+    private val responderView by lazy { findViewById<ResponderView>(R.id.responderView) }
+    private val rl_bottom_num by lazy { findViewById<View>(R.id.rl_bottom_num) }
+    private val tv_num by lazy { findViewById<TextView>(R.id.tv_num) }
+    private val tv_title by lazy { findViewById<TextView>(R.id.tv_title) }
+
+    override fun getDefaultLayoutId(): Int {
         return R.layout.activity_responder
     }
 
@@ -146,7 +159,7 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
             R.id.iv_close -> //关闭抢答页面
                 finish()
             R.id.btn_sub -> //减少抢答人数
-                responderView.reduceStep()
+                responderView.retreatStep()
             R.id.btn_add -> //增加抢答人数
                 responderView.advanceStep()
             R.id.btn_start ->//开始抢答动画

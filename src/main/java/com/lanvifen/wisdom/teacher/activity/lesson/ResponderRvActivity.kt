@@ -7,6 +7,8 @@ import android.content.Intent
 import android.os.CountDownTimer
 import android.os.Handler
 import android.view.View
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
 import android.view.animation.LinearInterpolator
 import android.widget.RatingBar
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -26,7 +28,6 @@ import com.lanvifen.wisdom.teacher.view.dialog.FlagsAwardDialog
 import com.lanvifen.wisdom.teacher.view.popup.FlagAwardPopup
 import com.lanvifen.wisdom.teacher.view.popup.FlagRatingPopup
 import com.umeng.analytics.MobclickAgent
-import kotlinx.android.synthetic.main.activity_responder_rv.*
 import org.json.JSONObject
 import kotlin.math.ceil
 import kotlin.math.min
@@ -60,6 +61,20 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
 
     private var awardDialog: FlagsAwardDialog? = null //领取奖杯弹窗
     private var awardStep = 0 // 当前奖杯个数
+
+    private val mContext get() = activity
+    private val btn_add by lazy { findViewById<View>(R.id.btn_add) }
+    private val btn_award by lazy { findViewById<View>(R.id.btn_award) }
+    private val btn_clear by lazy { findViewById<View>(R.id.btn_clear) }
+    private val btn_start by lazy { findViewById<View>(R.id.btn_start) }
+    private val btn_stop by lazy { findViewById<View>(R.id.btn_stop) }
+    private val btn_sub by lazy { findViewById<View>(R.id.btn_sub) }
+    private val iv_close by lazy { findViewById<View>(R.id.iv_close) }
+    private val ll_clear by lazy { findViewById<View>(R.id.ll_clear) }
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
+    private val rl_bottom_num by lazy { findViewById<View>(R.id.rl_bottom_num) }
+    private val tv_num by lazy { findViewById<TextView>(R.id.tv_num) }
+    private val tv_title by lazy { findViewById<TextView>(R.id.tv_title) }
 
     override fun getDefaultLayoutId(): Int {
         return R.layout.activity_responder_rv
@@ -289,7 +304,7 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
      */
     private fun resetParallelWork() {
         // Nothing is reset while screen capture is still running.
-        if (ScreenCaptureManager.isCapturing) {
+        if (ScreenCaptureManager.capturing) {
             return
         }
         val map = HashMap<String?, String?>()

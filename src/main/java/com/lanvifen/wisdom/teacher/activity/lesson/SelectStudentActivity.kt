@@ -23,7 +23,7 @@ import com.lanvifen.wisdom.teacher.utils.ToastUtils
 import com.lanvifen.wisdom.teacher.view.dialog.FlagsAwardDialog
 import com.lanvifen.wisdom.teacher.view.popup.FlagAwardPopup
 import com.lanvifen.wisdom.teacher.view.popup.FlagRatingPopup
-import com.lanvifen.wisdom.teacher.view.selectstudent.ResultItem
+import com.lanvifen.wisdom.teacher.view.selectstudent.StudentItemView
 import com.lanvifen.wisdom.teacher.view.selectstudent.ResultLayout
 import com.lanvifen.wisdom.teacher.view.selectstudent.SelectBlurView
 import com.umeng.analytics.MobclickAgent
@@ -49,6 +49,7 @@ class SelectStudentActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Res
     private var selectCount = 1                                   // 选学生人数
     private val resultList = ArrayList<StudentInfoEntity>()    // 学生选段结果
     private var selectedPosition = -1                             // 选中的角标
+    private val mContext get() = activity
 
     override fun initImmersionBar() {
         super.initImmersionBar()
@@ -433,7 +434,7 @@ class SelectStudentActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Res
             result.awarded = flag
             val view = resultLayout.getChildAt(i)
             if (view != null) {
-                (view as ResultItem).setFlag(result.awarded)
+                (view as StudentItemView).setFlag(result.awarded)
             }
         }
     }
@@ -466,7 +467,7 @@ class SelectStudentActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Res
             points > resultEntity.maxaward -> resultEntity.maxaward
             else -> points
         }
-        val itemView = studentView as ResultItem
+        val itemView = studentView as StudentItemView
         itemView.setFlag(resultEntity.awarded)
     }
 
@@ -512,7 +513,7 @@ class SelectStudentActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Res
 
     private fun resetParallelWork() {
         // No reset request is sent while a screen capture is in progress.
-        if (ScreenCaptureManager.isCapturing) {
+        if (ScreenCaptureManager.capturing) {
             return
         }
         val map = HashMap<String, String?>()

@@ -4,7 +4,7 @@ import com.lanvifen.wisdom.teacher.entity.main.BookEntity;
 
 import java.util.List;
 
-public class BookPickerAdapter implements b.c.c.c.a_2<BookEntity> {
+public class BookPickerAdapter implements com.lanvifen.libwheel.adapter.WheelAdapter<BookEntity> {
 
     private List<BookEntity> books;
 
@@ -13,7 +13,7 @@ public class BookPickerAdapter implements b.c.c.c.a_2<BookEntity> {
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         // A null list counts as zero items.
         return books == null ? 0 : books.size();
     }

@@ -4,7 +4,7 @@ import com.lanvifen.wisdom.teacher.entity.main.CategoryEntity;
 
 import java.util.List;
 
-public class CategoryPickerAdapter implements b.c.c.c.a_2<CategoryEntity> {
+public class CategoryPickerAdapter implements com.lanvifen.libwheel.adapter.WheelAdapter<CategoryEntity> {
     private List<CategoryEntity> categories;
 
     public CategoryPickerAdapter(List<CategoryEntity> categories) {
@@ -12,7 +12,7 @@ public class CategoryPickerAdapter implements b.c.c.c.a_2<CategoryEntity> {
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         // A null list counts as zero items.
         return categories == null ? 0 : categories.size();
     }

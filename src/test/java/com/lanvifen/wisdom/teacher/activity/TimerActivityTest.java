@@ -1,0 +1,94 @@
+package com.lanvifen.wisdom.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanvifen.libwheel.view.WheelView;
+import com.lanvifen.wisdom.teacher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** The class timer: choose a time on the wheels, watch it count down, the alarm at the end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TimerActivityTest.OpenFd.class)
+public class TimerActivityTest {
+
+    /**
+     * Closing a raw resource's descriptor (BeepPlayer) needs java.io opened to Robolectric, which
+     * the test JVM does not do (--add-opens java.base/java.io=ALL-UNNAMED); here it is left open.
+     */
+    @Implements(AssetFileDescriptor.class)
+    public static class OpenFd {
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    @Before
+    public void alarmSoundIsPlayable() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private static TimerActivity open(int type) {
+        return Robolectric.buildActivity(TimerActivity.class,
+                new Intent().putExtra("timer_extra_type", type)).setup().get();
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A tap on the wheel's row just below the centre (as a finger would). */
+    private static void tapRowBelow(WheelView wheel) {
+        float row = wheel.getResources().getDimensionPixelSize(R.dimen.sp_32) * 1.88f;
+        long now = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f + row;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void chosenTimeCountsDownThenTheAlarmShows() {
+        TimerActivity setting = open(0);
+        WheelView seconds = setting.findViewById(R.id.wheel_second);
+        TextView confirm = setting.findViewById(R.id.tv_confirm);
+        assertFalse(confirm.isEnabled());
+
+        tapRowBelow(seconds);
+        idle(1);
+        assertEquals(1, seconds.getCurrentItem());
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(setting.isFinishing());
+
+        TimerActivity running = open(1);
+        TextView time = running.findViewById(R.id.tv_time);
+        idle(1);
+        assertEquals("00:00:04", time.getText().toString());
+        idle(5);
+        assertEquals(View.VISIBLE, running.findViewById(R.id.tv_notify_hint).getVisibility());
+        assertEquals(View.GONE, running.findViewById(R.id.tv_cancel).getVisibility());
+        assertEquals("知道了", ((TextView) running.findViewById(R.id.tv_confirm)).getText().toString());
+    }
+}
