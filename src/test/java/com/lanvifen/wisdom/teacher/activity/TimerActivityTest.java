@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,28 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
 /** The class timer: choose a time on the wheels, watch it count down, the alarm at the end. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TimerActivityTest.OpenFd.class)
 public class TimerActivityTest {
-
-    /**
-     * Closing a raw resource's descriptor (BeepPlayer) needs java.io opened to Robolectric, which
-     * the test JVM does not do (--add-opens java.base/java.io=ALL-UNNAMED); here it is left open.
-     */
-    @Implements(AssetFileDescriptor.class)
-    public static class OpenFd {
-        @Implementation
-        protected void close() {
-        }
-    }
 
     @Before
     public void alarmSoundIsPlayable() {

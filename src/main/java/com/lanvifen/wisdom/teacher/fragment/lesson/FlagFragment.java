@@ -61,6 +61,8 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
         offlineCount = args.getInt("extra_offline", 0);
         // Header rows are added here, so adapter positions in the full list index straight into
         // students. An empty or missing list leaves students null.
+        // The roster is stored as well: the search and the offline dialog read it from there.
+        StudentRepository.getInstance().saveStudents((ArrayList<StudentEntity>) args.getSerializable("extra_stu_list"));
         students = insertSectionHeaders((ArrayList<StudentEntity>) args.getSerializable("extra_stu_list"));
         classBag = args.getString("classBag");
         classId = args.getString("classId");
@@ -351,6 +353,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
         // The text is cleared first. That fires onTextChanged, which still shows the old list; the
         // new list replaces it below.
         searchEdit.setText("");
+        StudentRepository.getInstance().saveStudents(list);
         students = insertSectionHeaders(list);
         this.offlineCount = offlineCount;
         refreshOfflineView();
