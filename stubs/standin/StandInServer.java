@@ -127,6 +127,7 @@ public class StandInServer {
         UpdateApi.register(this);
         UserApi.register(this);
         ShareApi.register(this);
+        ToolsApi.register(this);
         LessonApi.register(this);
     }
 
