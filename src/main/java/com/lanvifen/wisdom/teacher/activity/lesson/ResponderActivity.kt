@@ -8,8 +8,8 @@ import android.os.Build
 import android.os.CountDownTimer
 import android.support.annotation.RequiresApi
 import android.view.View
-import android.widget.TextView
 import android.view.animation.LinearInterpolator
+import android.widget.TextView
 import com.lanvifen.dataparser.json.JsonHelper
 import com.lanvifen.wisdom.teacher.R
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct

@@ -6,11 +6,11 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.os.CountDownTimer
 import android.os.Handler
-import android.view.View
-import android.widget.TextView
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.RatingBar
+import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.lanvifen.dataparser.json.JsonHelper
