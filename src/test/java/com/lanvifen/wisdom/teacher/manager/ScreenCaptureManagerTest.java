@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,13 +74,13 @@ public class ScreenCaptureManagerTest {
         return server.data("shares").getAsJsonObject().getAsJsonObject("10001");
     }
 
-    private CaptureDialogActivity promptAfterHalfAnHour() {
+    private ActivityController<CaptureDialogActivity> promptAfterHalfAnHour() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         assertNull(shadowOf(lesson).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Intent prompt = shadowOf(lesson).getNextStartedActivity();
         assertEquals(CaptureDialogActivity.class.getName(), prompt.getComponent().getClassName());
-        return Robolectric.buildActivity(CaptureDialogActivity.class, prompt).setup().get();
+        return Robolectric.buildActivity(CaptureDialogActivity.class, prompt).setup();
     }
 
     private static String toast() {
@@ -93,7 +94,7 @@ public class ScreenCaptureManagerTest {
         assertEquals(1, recorded().get("swst").getAsInt());
         assertEquals("rtmp://127.0.0.1:1935/live/lesson-1001", recorded().get("url").getAsString());
 
-        CaptureDialogActivity prompt = promptAfterHalfAnHour();
+        CaptureDialogActivity prompt = promptAfterHalfAnHour().get();
         prompt.findViewById(R.id.tv_stop).performClick();
         StandIn.waitFor(() -> !ScreenCaptureManager.capturing);
         assertEquals(0, recorded().get("swst").getAsInt());
@@ -105,12 +106,14 @@ public class ScreenCaptureManagerTest {
     public void continuingAsksAgainAndAnUnansweredPromptStopsAfterThirtySeconds() {
         share();
         StandIn.waitFor(() -> ScreenCaptureManager.capturing);
-        CaptureDialogActivity first = promptAfterHalfAnHour();
-        first.findViewById(R.id.tv_continue).performClick();
-        assertTrue(first.isFinishing());
+        ActivityController<CaptureDialogActivity> first = promptAfterHalfAnHour();
+        first.get().findViewById(R.id.tv_continue).performClick();
+        assertTrue(first.get().isFinishing());
+        // The system destroys the finished prompt, which ends its countdown.
+        first.pause().stop().destroy();
         assertTrue(ScreenCaptureManager.capturing);
 
-        CaptureDialogActivity second = promptAfterHalfAnHour();
+        CaptureDialogActivity second = promptAfterHalfAnHour().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("9秒后自动结束同屏，是否继续同屏授课？",
                 ((TextView) second.findViewById(R.id.tv_hint_info)).getText().toString());
