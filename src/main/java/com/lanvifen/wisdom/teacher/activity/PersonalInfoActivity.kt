@@ -10,8 +10,8 @@ import com.lanvifen.wisdom.teacher.utils.ImageLoader
 import com.lanvifen.wisdom.teacher.view.SettingItemContainer
 import com.facebook.drawee.view.SimpleDraweeView
 
-class PersonalInfoActivity : NetWorkAct(), NetWorkAct.ResponseCallback {
-    override fun getLayoutId() = R.layout.activity_personal_info
+class PersonalInfoActivity : NetWorkAct(), NetWorkAct.ResultListener {
+    override fun getDefaultLayoutId() = R.layout.activity_personal_info
 
 
     /**
@@ -49,7 +49,7 @@ class PersonalInfoActivity : NetWorkAct(), NetWorkAct.ResponseCallback {
     /**
      * Only replies tagged with CODE_USER_INFO are bound; other flags are ignored.
      */
-    override fun onResponse(json: String?, flag: Int) {
+    override fun onSuccess2(json: String?, flag: Int) {
         if (flag == CODE_USER_INFO) {
             bindUserInfo(json)
         }
@@ -58,7 +58,7 @@ class PersonalInfoActivity : NetWorkAct(), NetWorkAct.ResponseCallback {
     /**
      * Errors are ignored, so every row keeps its layout default.
      */
-    override fun onError(errorCode: Int, errorMsg: String?, flag: Int) {}
+    override fun onFailure2(errorCode: Int, errorMsg: String?, flag: Int) {}
 
     private fun bindUserInfo(json: String?) {
         // A null parse result leaves every row unchanged.
@@ -79,13 +79,13 @@ class PersonalInfoActivity : NetWorkAct(), NetWorkAct.ResponseCallback {
 
     private fun requestUserInfo(isSync: Boolean) {
         val requestUrl = URL_USER_INFO
-        requestGet(requestUrl, null, TAG, CODE_USER_INFO, this, isSync)
+        requestJson(requestUrl, null, tag, CODE_USER_INFO, this, isSync)
     }
 
     companion object {
         private const val URL_USER_INFO = "https://mapi.example/wise/user/getuserinfo"
         /**
-         * Request tag passed to requestGet; onResponse matches replies against it.
+         * Request tag passed to requestJson; onSuccess2 matches replies against it.
          */
         private const val CODE_USER_INFO = 0x0BB8
     }

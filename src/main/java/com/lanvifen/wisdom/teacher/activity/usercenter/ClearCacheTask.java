@@ -14,16 +14,16 @@ class ClearCacheTask implements Runnable {
     @Override
     public void run() {
         if (listener.clearAll) {
-            CacheUtils.deleteDir(StoragePaths.PACKAGE_DIR);
-            CacheUtils.deleteDir(StoragePaths.IMAGES_DIR);
-            CacheUtils.deleteDir(StoragePaths.SOUND_DIR);
-            CacheUtils.deleteDir(StoragePaths.VIDEO_DIR);
-            CacheUtils.deleteDir(StoragePaths.TEMP_DIR);
+            CacheUtils.deleteDir(StoragePaths.packageDir);
+            CacheUtils.deleteDir(StoragePaths.imagesDir);
+            CacheUtils.deleteDir(StoragePaths.soundDir);
+            CacheUtils.deleteDir(StoragePaths.videoDir);
+            CacheUtils.deleteDir(StoragePaths.tempDir);
             CacheUtils.clearInternalCache();
             CacheUtils.clearExternalCache();
         } else {
-            CacheUtils.deleteFiles(StoragePaths.OFFPKG_DIR);
-            CacheUtils.deleteDir(StoragePaths.PPT_DIR);
+            CacheUtils.deleteFiles(StoragePaths.offpkgDir);
+            CacheUtils.deleteDir(StoragePaths.pptDir);
             CourseDatabase.getInstance().clearAll();
         }
     }

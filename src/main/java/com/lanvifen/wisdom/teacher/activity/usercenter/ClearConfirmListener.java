@@ -19,7 +19,7 @@ class ClearConfirmListener implements OnDialogActionListener {
     public void onConfirm(View v, Dialog dialog) {
         new Thread(new ClearCacheTask(this)).start();
         if (settingActivity.loadingDialog2 == null) {
-            settingActivity.loadingDialog2 = new LoadingDialog(settingActivity.activity);
+            settingActivity.loadingDialog2 = new LoadingDialog(settingActivity);
             settingActivity.loadingDialog2.setMessage("清理中...");
         }
         if (settingActivity.loadingDialog2 != null) {
