@@ -186,11 +186,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		}
 		String subject = userInfo.getSubjectStr();
 		// The subject is only pushed when the online fragment is in the same host.
-		WisOnLineFragment homeFragment = findFragment(WisOnLineFragment.class);
-		if (homeFragment != null)
-		{
-			homeFragment.setSubject(subject);
-		}
+		// WisOnLineFragment is not in the build yet (issue [courses]): restore these lines with it.
+		// WisOnLineFragment homeFragment = findFragment(WisOnLineFragment.class);
+		// if (homeFragment != null)
+		// {
+		// 	homeFragment.setSubject(subject);
+		// }
 		Bugtags.setUserData(userInfo.getUid(), result);
 
 		ImageLoader.loadImage(iconView, userInfo.getPortraitUrl(), false);
