@@ -500,7 +500,7 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
                         CourseEntity course = courses.get(index);
                         course.refreshPkgInfo(pkgEntity);
                         courseAdapter.notifyItemChanged(index);
-                        courseAdapter.onPkgInfoRefreshed(index, course);
+                        courseAdapter.showDownloading(index, course);
                     }
                 }
                 break;
