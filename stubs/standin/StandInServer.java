@@ -127,6 +127,7 @@ public class StandInServer {
         UpdateApi.register(this);
         UserApi.register(this);
         CoursesApi.register(this);
+        ShareApi.register(this);
     }
 
     /** host "*" answers the path on every host. */
