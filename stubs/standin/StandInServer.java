@@ -128,6 +128,8 @@ public class StandInServer {
         UserApi.register(this);
         CoursesApi.register(this);
         ShareApi.register(this);
+        ToolsApi.register(this);
+        LessonApi.register(this);
     }
 
     /** host "*" answers the path on every host. */
