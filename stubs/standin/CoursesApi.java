@@ -1,7 +1,8 @@
 /* Stand-in server (see StandInServer): the online courses. Textbooks by grade and category, their
- * units and sections, the lesson bags of a section (paged), starting and continuing a lesson, and
- * the lesson packages (files/, served with their MD5), from books.json; the teacher's chosen book,
- * lesson in class, used bags and built packages are kept there in memory. */
+ * units and sections, the lesson bags of a section (paged), starting a lesson in a class, and the
+ * lesson packages (files/, served with their MD5), from books.json (the teacher's chosen book and
+ * the built packages are kept there in memory); a bag's lesson and the teacher's lessons in class
+ * are LessonApi's (lessons.json: lessons and sessions), which also answers exevot. */
 package standin;
 
 import com.google.gson.JsonArray;
@@ -31,8 +32,6 @@ final class CoursesApi {
         server.route(api, "/wise/index/teabaglist", call -> bagList(server, call));
         server.route(api, "/wise/index/classeslist", call -> classList(server, call));
         server.route(api, "/wise/index/ajbegin", call -> begin(server, call));
-        server.route(api, "/wise/index/exevot",
-                call -> lesson(server, UserApi.teacher(server, call), bag(server, call)));
         server.route(api, "/wise/package/checkpackage", call -> checkPackage(server, call));
         String schoolApi = "mapi.school-app.example";
         server.route(schoolApi, "/wise/index/getbookcategory", call -> {
@@ -75,12 +74,7 @@ final class CoursesApi {
     }
 
     private static JsonObject find(JsonArray list, String id) {
-        for (JsonElement element : list) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return LessonApi.find(list, "id", id, null);
     }
 
     private static JsonObject bag(StandInServer server, StandInServer.Call call) {
@@ -124,11 +118,13 @@ final class CoursesApi {
         return find(data.getAsJsonArray("grades"), category.get("grade").getAsString());
     }
 
-    /** The teacher's lesson in class ({bagid, classid}), or null. */
-    private static JsonObject lessonInClass(StandInServer server, JsonObject teacher) {
-        JsonObject lessons = books(server).getAsJsonObject("lessons");
-        String uid = teacher.get("uid").getAsString();
-        return lessons.has(uid) ? lessons.getAsJsonObject(uid) : null;
+    private static JsonArray sessions(StandInServer server) {
+        return server.data("lessons").getAsJsonObject().getAsJsonArray("sessions");
+    }
+
+    private static JsonObject lessonOf(StandInServer server, JsonObject bag) {
+        return LessonApi.find(server.data("lessons").getAsJsonObject().getAsJsonArray("lessons"),
+                "bagId", bag.get("id").getAsString(), null);
     }
 
     private static JsonElement sidebar(StandInServer server, StandInServer.Call call) {
@@ -144,25 +140,26 @@ final class CoursesApi {
         info.add("subname", book.get("subname"));
         result.add("book_info", info);
         result.add("grade", gradeOf(data, category));
-        // The section of the lesson in class when it is in this book, else the first section.
+        // The section of a lesson in class when it is in this book, else the first section.
         String sectionId = "";
-        boolean onClass = false;
-        JsonObject lesson = lessonInClass(server, teacher);
-        String lessonSection = lesson == null ? null
-                : find(data.getAsJsonArray("bags"), lesson.get("bagid").getAsString()).get("secId").getAsString();
+        String classSection = null;
         for (JsonElement unit : book.getAsJsonArray("units")) {
             for (JsonElement section : unit.getAsJsonObject().getAsJsonArray("section")) {
                 String id = section.getAsJsonObject().get("id").getAsString();
                 if (sectionId.isEmpty()) {
                     sectionId = id;
                 }
-                if (id.equals(lessonSection)) {
-                    onClass = true;
+                for (JsonElement bag : select(data.getAsJsonArray("bags"), "secId", id, "id")) {
+                    JsonObject session = LessonApi.find(sessions(server), "bagId",
+                            bag.getAsJsonObject().get("id").getAsString(), teacher.get("uid").getAsString());
+                    if (classSection == null && session != null && session.get("lessonStatus").getAsInt() == 1) {
+                        classSection = id;
+                    }
                 }
             }
         }
-        result.addProperty("on_class", onClass);
-        result.addProperty("section_id", onClass ? lessonSection : sectionId);
+        result.addProperty("on_class", classSection != null);
+        result.addProperty("section_id", classSection != null ? classSection : sectionId);
         result.add("book_unit", book.getAsJsonArray("units"));
         return result;
     }
@@ -191,15 +188,18 @@ final class CoursesApi {
     /** A bag as the course list reads it (CourseEntity); the package fields once it is built. */
     private static JsonObject course(StandInServer server, JsonObject teacher, JsonObject bag) {
         JsonObject course = new JsonObject();
-        for (String field : new String[]{"id", "name", "creTime", "secId", "time"}) {
+        for (String field : new String[]{"id", "creTime", "secId", "time"}) {
             course.add(field, bag.get(field));
         }
+        JsonObject lesson = lessonOf(server, bag);
+        course.add("name", lesson.get("title"));
         course.add("rewriteTime", bag.get("time"));
-        course.addProperty("number", bag.getAsJsonArray("items").size());
-        JsonArray used = books(server).getAsJsonObject("used").getAsJsonArray(teacher.get("uid").getAsString());
-        course.addProperty("isUsed", used != null && used.contains(bag.get("id")) ? 1 : 0);
-        JsonObject lesson = lessonInClass(server, teacher);
-        course.addProperty("is_using", lesson != null && lesson.get("bagid").equals(bag.get("id")) ? 1 : 0);
+        course.addProperty("number", lesson.getAsJsonArray("list").size());
+        // Used once the teacher has given it; in use while that lesson is on.
+        JsonObject session = LessonApi.find(sessions(server), "bagId", bag.get("id").getAsString(),
+                teacher.get("uid").getAsString());
+        course.addProperty("isUsed", session != null ? 1 : 0);
+        course.addProperty("is_using", session != null && session.get("lessonStatus").getAsInt() == 1 ? 1 : 0);
         boolean ready = bag.has("ready") && bag.get("ready").getAsBoolean();
         course.addProperty("is_ready", ready ? "y" : "n");
         if (ready) {
@@ -242,10 +242,13 @@ final class CoursesApi {
         return classes;
     }
 
-    /** Starts the bag in one of the teacher's classes; it replaces the teacher's lesson in class. */
+    /**
+     * Starts the bag in one of the teacher's classes: its session (lessons.json) is on in that
+     * class, and another lesson the teacher had on in that class ends. Answers as exevot.
+     */
     private static JsonElement begin(StandInServer server, StandInServer.Call call) {
         JsonObject teacher = UserApi.teacher(server, call);
-        JsonObject bag = bag(server, call);
+        String bagId = bag(server, call).get("id").getAsString();
         String classId = call.param("classid", "");
         if (classId.isEmpty()) {
             throw new StandInServer.ApiError("请选择上课班级");
@@ -253,50 +256,29 @@ final class CoursesApi {
         if (find(UserApi.classesOf(server, teacher), classId) == null) {
             throw new StandInServer.ApiError("班级不存在");
         }
-        if (bag.getAsJsonArray("items").size() == 0) {
-            throw new StandInServer.ApiError("没有添加课程资源哦，快去备课模块添加吧");
-        }
         String uid = teacher.get("uid").getAsString();
         synchronized (CoursesApi.class) {
-            JsonObject lesson = new JsonObject();
-            lesson.add("bagid", bag.get("id"));
-            lesson.addProperty("classid", classId);
-            books(server).getAsJsonObject("lessons").add(uid, lesson);
-            JsonObject used = books(server).getAsJsonObject("used");
-            if (!used.has(uid)) {
-                used.add(uid, new JsonArray());
+            JsonObject session = LessonApi.find(sessions(server), "bagId", bagId, uid);
+            for (JsonElement element : sessions(server)) {
+                JsonObject other = element.getAsJsonObject();
+                if (other != session && other.get("uid").getAsString().equals(uid)
+                        && other.get("classId").getAsString().equals(classId)) {
+                    other.addProperty("lessonStatus", 0);
+                }
             }
-            if (!used.getAsJsonArray(uid).contains(bag.get("id"))) {
-                used.getAsJsonArray(uid).add(bag.get("id"));
+            if (session == null) {
+                session = new JsonObject();
+                session.addProperty("uid", uid);
+                session.addProperty("bagId", bagId);
+                session.addProperty("lockscreen", 0);
+                session.addProperty("netControl", 0);
+                sessions(server).add(session);
             }
+            session.addProperty("classId", classId);
+            session.addProperty("classBag", classId + "_" + bagId);
+            session.addProperty("lessonStatus", 1);
+            session.addProperty("index", 0);
         }
-        return lesson(server, teacher, bag);
-    }
-
-    /** The lesson as the lesson screen reads it (jsonData): started in a class, or a preview. */
-    private static JsonElement lesson(StandInServer server, JsonObject teacher, JsonObject bag) {
-        JsonObject inClass = lessonInClass(server, teacher);
-        boolean started = inClass != null && inClass.get("bagid").equals(bag.get("id"));
-        String classId = started ? inClass.get("classid").getAsString() : "";
-        JsonObject lesson = new JsonObject();
-        lesson.add("title", bag.get("name"));
-        lesson.addProperty("bagId", bag.get("id").getAsString());
-        lesson.addProperty("classId", classId);
-        lesson.addProperty("classBag", started ? classId + "_" + bag.get("id").getAsString() : "");
-        lesson.addProperty("hasStarted", started ? 1 : 0);
-        lesson.addProperty("lessonStatus", started ? 1 : 0);
-        lesson.add("filter", bag.has("filter") ? bag.get("filter") : new JsonArray());
-        lesson.add("offlineFilter", bag.has("offlineFilter") ? bag.get("offlineFilter") : new JsonArray());
-        JsonArray list = new JsonArray();
-        for (JsonElement element : bag.getAsJsonArray("items")) {
-            JsonObject item = element.getAsJsonObject().deepCopy();
-            item.addProperty("status", 0);
-            list.add(item);
-        }
-        lesson.add("list", list);
-        lesson.addProperty("index", 0);
-        lesson.addProperty("lockscreen", 0);
-        lesson.addProperty("netControl", 0);
-        return lesson;
+        return LessonApi.lesson(server, uid, bagId);
     }
 }

@@ -17,25 +17,8 @@ final class LessonApi {
     }
 
     static void register(final StandInServer server) {
-        server.route("mapi.example", "/wise/index/exevot", call -> {
-            String uid = UserApi.teacher(server, call).get("uid").getAsString();
-            String bagId = call.param("bagid");
-            JsonObject lesson = find(data(server).getAsJsonArray("lessons"), "bagId", bagId, null);
-            if (lesson == null) {
-                throw new StandInServer.ApiError("课程不存在");
-            }
-            JsonObject answer = lesson.deepCopy();
-            JsonObject session = find(data(server).getAsJsonArray("sessions"), "bagId", bagId, uid);
-            boolean inClass = session != null && session.get("lessonStatus").getAsInt() == 1;
-            answer.addProperty("hasStarted", inClass ? 1 : 0);
-            answer.addProperty("lessonStatus", inClass ? 1 : 0);
-            answer.addProperty("classId", inClass ? session.get("classId").getAsString() : "");
-            answer.addProperty("classBag", inClass ? session.get("classBag").getAsString() : "");
-            answer.addProperty("index", inClass ? session.get("index").getAsInt() : 0);
-            answer.addProperty("lockscreen", inClass ? session.get("lockscreen").getAsInt() : 0);
-            answer.addProperty("netControl", inClass ? session.get("netControl").getAsInt() : 0);
-            return answer;
-        });
+        server.route("mapi.example", "/wise/index/exevot",
+                call -> lesson(server, UserApi.teacher(server, call).get("uid").getAsString(), call.param("bagid")));
         server.route("mapi.example", "/wise/index/ajteachercontrol", call -> {
             String uid = UserApi.teacher(server, call).get("uid").getAsString();
             String classId = call.param("classid");
@@ -95,12 +78,32 @@ final class LessonApi {
         }
     }
 
+    /** The lesson bag as exevot (and ajbegin, see CoursesApi) answers it, with the teacher's running
+     * class for it. */
+    static JsonObject lesson(StandInServer server, String uid, String bagId) {
+        JsonObject lesson = find(data(server).getAsJsonArray("lessons"), "bagId", bagId, null);
+        if (lesson == null) {
+            throw new StandInServer.ApiError("课程不存在");
+        }
+        JsonObject answer = lesson.deepCopy();
+        JsonObject session = find(data(server).getAsJsonArray("sessions"), "bagId", bagId, uid);
+        boolean inClass = session != null && session.get("lessonStatus").getAsInt() == 1;
+        answer.addProperty("hasStarted", inClass ? 1 : 0);
+        answer.addProperty("lessonStatus", inClass ? 1 : 0);
+        answer.addProperty("classId", inClass ? session.get("classId").getAsString() : "");
+        answer.addProperty("classBag", inClass ? session.get("classBag").getAsString() : "");
+        answer.addProperty("index", inClass ? session.get("index").getAsInt() : 0);
+        answer.addProperty("lockscreen", inClass ? session.get("lockscreen").getAsInt() : 0);
+        answer.addProperty("netControl", inClass ? session.get("netControl").getAsInt() : 0);
+        return answer;
+    }
+
     private static JsonObject data(StandInServer server) {
         return server.data("lessons").getAsJsonObject();
     }
 
     /** The first entry whose key has the value (and, when uid is given, of that teacher). */
-    private static JsonObject find(JsonArray array, String key, String value, String uid) {
+    static JsonObject find(JsonArray array, String key, String value, String uid) {
         for (JsonElement element : array) {
             JsonObject entry = element.getAsJsonObject();
             if (value.equals(entry.get(key).getAsString())
