@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +17,14 @@ import android.widget.TextView;
 import com.lanvifen.libwheel.view.WheelView;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.activity.UpdateDialogActivity;
 import com.lanvifen.wisdom.teacher.activity.lesson.LectureActivity;
 import com.lanvifen.wisdom.teacher.adapter.main.CourseAdapter;
 import com.lanvifen.wisdom.teacher.db.dao.CourseDatabase;
+import com.lanvifen.wisdom.teacher.entity.UpdateEntity;
 import com.lanvifen.wisdom.teacher.greendao.entity.CourseEntity;
 import com.lanvifen.wisdom.teacher.helper.CacheInitializer;
+import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.ClassSelectDialog;
 import com.lanvifen.wisdom.teacher.view.dialog.CommonPicDialog;
 import com.lanvifen.wisdom.teacher.view.dialog.SelectBookDialog;
@@ -141,7 +145,10 @@ public class WisOnLineFragmentTest {
     }
 
     @Test
-    public void lessonWithUnsupportedModulesIsOpenedAfterTheFilterPrompt() {
+    public void lessonWithUnsupportedModulesOffersTheKnownNewerVersion() {
+        // As the update check leaves it: a newer version and its answer.
+        SpUtils.putInt("sp_update_latest_version_code", 30100);
+        SpUtils.putString("sp_update_json_result", "{\"versionCode\":30100,\"latestversion\":\"3.1.0\"}");
         open();
         RecyclerView units = host.findViewById(R.id.rv_unit);
         View section = null;
@@ -156,8 +163,11 @@ public class WisOnLineFragmentTest {
         ((View) row(0, R.id.tv_course_title).getParent()).performClick();
         CommonPicDialog prompt = dialog(CommonPicDialog.class);
         assertTrue(text(prompt.findViewById(R.id.tv_content)).contains("连线题"));
+        assertEquals("立即升级", text(prompt.findViewById(R.id.tv_confirm)));
         prompt.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(lecture().intent.getStringExtra("jsonData").contains("\"bagId\":\"5003\""));
+        Intent update = shadowOf(host).getNextStartedActivity();
+        assertEquals(UpdateDialogActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(30100, ((UpdateEntity) update.getSerializableExtra("updateEntity")).getVersionCode());
     }
 
     @Test
