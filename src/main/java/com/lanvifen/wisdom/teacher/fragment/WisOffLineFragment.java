@@ -201,7 +201,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
                         });
                     }
                     //清除文件
-                    CacheUtils.deleteDir(StoragePaths.CUSTOM_DIR);
+                    CacheUtils.deleteDir(StoragePaths.customDir);
                 } else {
                     final List<CourseAdapterSection> sectionList = new ArrayList<>();
                     List<CourseEntity> needDeleteList = new ArrayList<>();
@@ -288,7 +288,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
         super.initListener();
         retryView.setOnClickListener(this);
         settingIpView.setOnClickListener(this);
-        courseAdapter.setActionListener(new CourseOffAdapter.CourseAdapterListener() {
+        courseAdapter.setActionListener(new CourseOffAdapter.CourseActionListener() {
             @Override
             public void onDeleteCourse(int position, long savesId, String filePath) {
                 if (position >= 0 && position < courseAdapter.getData().size()) {

@@ -78,6 +78,11 @@ public class LanIpManager {
             try {
                 socket.receive(packet);
                 String ip = packet.getAddress().getHostAddress();
+                // A server that does not serve on port 80 names its port in the datagram's text.
+                String text = new String(packet.getData(), 0, packet.getLength(), "UTF-8").trim();
+                if (text.matches("\\d{1,5}")) {
+                    ip = ip + ":" + text;
+                }
                 LogUtils2.logDebug("LANIPManager", "getHostAddress===>" + ip);
                 if (StringUtils.isNotEmpty(ip)) {
                     if (listener != null) {
