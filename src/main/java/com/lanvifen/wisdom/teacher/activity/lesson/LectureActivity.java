@@ -1,7 +1,10 @@
 package com.lanvifen.wisdom.teacher.activity.lesson;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -13,13 +16,16 @@ import android.widget.TextView;
 import com.lanvifen.dataparser.json.JsonHelper;
 import com.lanvifen.ekwplugins.utils.LANHelper;
 import com.lanvifen.wisdom.teacher.R;
+import com.lanvifen.wisdom.teacher.activity.TimerActivity;
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
+import com.lanvifen.wisdom.teacher.entity.OnlineInfoEntity;
 import com.lanvifen.wisdom.teacher.entity.WisLessonEntity;
 import com.lanvifen.wisdom.teacher.entity.WisdomExerciseEntity;
 import com.lanvifen.wisdom.teacher.fragment.lesson.AudioFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.DocWebFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ExerMenuFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ExerWebFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.FlagFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ImageFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.LANPPTFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.VideoFragment;
@@ -54,6 +60,7 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
 
     public static final int RESULT_ENDED_ELSEWHERE = 10002;
     private static final int REQUEST_SCREEN_CAPTURE = 10004;
+    private static final int REQUEST_TIMER = 10005;
     /** The port of the classroom server's screen-share receiver. */
     private static final String LAN_PUSH_PORT = "8555";
 
@@ -69,6 +76,9 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
     private boolean locked;
     private ExerMenuFragment menuFragment;
     private CommonHintDialog endDialog;
+    private FlagFragment flagFragment;
+    private BroadcastReceiver timerReceiver;
+    private boolean timerRunning;
     // Where audio and video items were left, by their key, so coming back resumes there.
     private Map<String, Integer> playPositions = new HashMap<>();
 
@@ -132,6 +142,7 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container_exer, menuFragment)
                 .commitAllowingStateLoss();
+        registerTimerReceiver();
         if (items.isEmpty()) {
             ToastUtils.showToast("本课暂无内容");
         } else {
@@ -210,6 +221,12 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
     public void onMenuClick(int menuId) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (menuId) {
+            case R.id.tv_responder:
+                onToolSelected(0);
+                break;
+            case R.id.tv_selection:
+                onToolSelected(1);
+                break;
             case R.id.tv_demo:
                 toggleSharing();
                 break;
@@ -229,7 +246,18 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
 
     @Override
     public void onSuccess2(String result, int requestTag) {
-        if (requestTag == 6003) {
+        if (requestTag == 6010) {
+            OnlineInfoEntity info = JsonHelper.parse(result, OnlineInfoEntity.class);
+            if (info == null) {
+                return;
+            }
+            if (info.getClassBagStatus() != 1) {
+                setResult(RESULT_ENDED_ELSEWHERE);
+                finish();
+                return;
+            }
+            showFlags(info);
+        } else if (requestTag == 6003) {
             WisLessonEntity refreshed = JsonHelper.parse(result, WisLessonEntity.class);
             if (refreshed == null) {
                 return;
@@ -293,11 +321,80 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
 
     @Override
     public void onToolSelected(int which) {
+        Intent intent;
+        if (which <= 2 && !isInClass()) {
+            ToastUtils.showToast("上课后才能使用");
+            return;
+        }
         switch (which) {
+            case 0:
+            case 1:
+                // The quick-answer game and the picker play with the class of the lesson.
+                intent = new Intent(this, which == 0 ? ResponderActivity.class : SelectStudentActivity.class);
+                intent.putExtra("classId", lesson.getClassId());
+                intent.putExtra("classBag", lesson.getClassBag());
+                startActivity(intent);
+                break;
+            case 2:
+                requestRoster();
+                break;
+            case 3:
+                // A running timer is shown counting down (1); otherwise a new one is set (0).
+                intent = new Intent(this, TimerActivity.class);
+                intent.putExtra("timer_extra_type", timerRunning ? 1 : 0);
+                startActivityForResult(intent, REQUEST_TIMER);
+                break;
             case 4:
                 toggleLock();
                 break;
         }
+    }
+
+    /**
+     * The flag ranking needs the class's roster, which comes with the lesson's state.
+     */
+    private void requestRoster() {
+        Map<String, String> params = new HashMap<>();
+        params.put("classid", lesson.getClassId());
+        params.put("classbag", lesson.getClassBag());
+        requestJson("https://mapi.example/wise/index/getonlineinfo", params, tag, 6010, this, true);
+    }
+
+    private void showFlags(OnlineInfoEntity info) {
+        int offline = info.getTotal() - info.getOnline();
+        if (flagFragment == null) {
+            flagFragment = FlagFragment.newInstance(info.getStudentlist(), offline, lesson.getClassBag(), lesson.getClassId());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fl_container_flag, flagFragment)
+                    .commitAllowingStateLoss();
+        } else {
+            flagFragment.setStudents(info.getStudentlist(), offline);
+        }
+        drawerLayout.openDrawer(GravityCompat.END);
+    }
+
+    /**
+     * The class timer runs in the application and reports by broadcast: while it ticks, the timer
+     * tool shows it; when it is up, the alarm screen opens.
+     */
+    private void registerTimerReceiver() {
+        timerReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("timer_action_update".equals(intent.getAction())) {
+                    timerRunning = true;
+                } else if ("timer_action_finished".equals(intent.getAction())) {
+                    timerRunning = false;
+                    Intent alarm = new Intent(LectureActivity.this, TimerActivity.class);
+                    alarm.putExtra("timer_extra_type", 2);
+                    startActivity(alarm);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("timer_action_update");
+        filter.addAction("timer_action_finished");
+        registerReceiver(timerReceiver, filter, "com.lanvifen.wisdom.permission.BROADCAST", null);
     }
 
     /**
@@ -343,7 +440,9 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SCREEN_CAPTURE) {
+        if (requestCode == REQUEST_TIMER && data != null && data.getBooleanExtra("timer_extra_stop", false)) {
+            timerRunning = false;
+        } else if (requestCode == REQUEST_SCREEN_CAPTURE) {
             if (resultCode == RESULT_OK && data != null) {
                 // LAN_IP may carry the web server's port; the screen goes to the receiver's.
                 String host = LANHelper.LAN_IP.split(":")[0];
@@ -429,6 +528,10 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
         if (toolsPopup != null) {
             toolsPopup.release();
             toolsPopup = null;
+        }
+        if (timerReceiver != null) {
+            unregisterReceiver(timerReceiver);
+            timerReceiver = null;
         }
         super.onDestroy();
     }

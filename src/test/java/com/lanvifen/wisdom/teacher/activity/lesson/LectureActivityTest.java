@@ -23,6 +23,7 @@ import com.lanvifen.wisdom.teacher.StandIn;
 import com.lanvifen.wisdom.teacher.fragment.lesson.AudioFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.DocWebFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ExerWebFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.FlagFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ImageFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.VideoFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.WebPPTFragment;
@@ -153,6 +154,27 @@ public class LectureActivityTest {
         assertTrue(share().get("url").getAsString().endsWith("/101_301"));
         activity.findViewById(R.id.iv_push).performClick();
         waitFor(() -> share().get("swst").getAsInt() == 0 && !ScreenCaptureManager.capturing);
+    }
+
+    @Test
+    public void toolsFromThePopupStartTheirScreens() {
+        LectureActivity activity = open(LESSON);
+        activity.findViewById(R.id.iv_tools).performClick();
+        View tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tools.findViewById(R.id.tv_responder).performClick();
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResponderActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("101", game.getStringExtra("classId"));
+        assertEquals("101_301", game.getStringExtra("classBag"));
+
+        // The flag ranking opens beside the lesson with the class's roster.
+        activity.findViewById(R.id.iv_tools).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_flag_ranking).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_container_flag) instanceof FlagFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView roster = activity.findViewById(R.id.fl_container_flag).findViewById(R.id.recycler_view);
+        assertEquals(8 + 8, roster.getAdapter().getItemCount() - 1);
     }
 
     @Test
