@@ -126,6 +126,7 @@ public class StandInServer {
         CommonApi.register(this);
         UpdateApi.register(this);
         UserApi.register(this);
+        LoginApi.register(this);
     }
 
     /** host "*" answers the path on every host. */

@@ -119,7 +119,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
             if (tipDialog == null) {
                 EndOtherDialog dialog = new EndOtherDialog(activity);
                 dialog.setConfirmText("知道了 ");
-                dialog.setOnDialogActionListener(new OnDialogActionListener() {
+                dialog.setListener(new OnDialogActionListener() {
                     @Override
                     public void onConfirm(View v, Dialog d) {
 

@@ -33,6 +33,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     private DisclaimerDialog firstLaunchDialog;
     private Handler handler = new Handler();
+    private boolean startupScheduled;
 
     @Override
     public void setupData() {
@@ -85,6 +86,9 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
     private void showStartupDialogOrDelay() {
+        // A full grant reaches here twice (onPermissionsGranted, then initPermission): go on once.
+        if (startupScheduled) return;
+        startupScheduled = true;
         // On Huawei devices, the first launch shows a disclaimer. Confirm clears the flag and
         // continues, and cancel exits the app. Everyone else waits 2000 ms.
         boolean firstLaunch = SpUtils.getBooleanWithSuffix("sp_is_first_launch_hw", true);

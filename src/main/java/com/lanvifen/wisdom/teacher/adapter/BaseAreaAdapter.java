@@ -79,7 +79,7 @@ public abstract class BaseAreaAdapter<T> extends RecyclerView.Adapter<BaseAreaAd
     }
 
 
-    class AreaViewHolder extends RecyclerView.ViewHolder {
+    static class AreaViewHolder extends RecyclerView.ViewHolder {
 
         public AreaViewHolder(View itemView) {
             super(itemView);

@@ -15,7 +15,7 @@ public class SelectCityAdapter extends BaseAreaAdapter<CityEntity> {
      * The item view itself is cast to TextView, so the layout root must be a TextView.
      */
     @Override
-    public void convert(AreaViewHolder holder, CityEntity item, int position) {
+    public void bindItem(AreaViewHolder holder, CityEntity item, int position) {
         ((TextView) holder.itemView).setText(item.getName());
     }
 

@@ -15,7 +15,7 @@ public class SelectCountyAdapter extends BaseAreaAdapter<CountyEntity> {
      * The item view itself is cast to TextView, so the layout root must be a TextView.
      */
     @Override
-    public void convert(AreaViewHolder holder, CountyEntity item, int position) {
+    public void bindItem(AreaViewHolder holder, CountyEntity item, int position) {
         ((TextView) holder.itemView).setText(item.getName());
     }
 
