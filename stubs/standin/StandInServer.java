@@ -126,6 +126,7 @@ public class StandInServer {
         CommonApi.register(this);
         UpdateApi.register(this);
         UserApi.register(this);
+        ShareApi.register(this);
         LoginApi.register(this);
     }
 
