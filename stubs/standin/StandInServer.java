@@ -127,6 +127,8 @@ public class StandInServer {
         UpdateApi.register(this);
         UserApi.register(this);
         ShareApi.register(this);
+        ToolsApi.register(this);
+        LessonApi.register(this);
         LoginApi.register(this);
     }
 
