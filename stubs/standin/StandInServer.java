@@ -129,6 +129,7 @@ public class StandInServer {
         ShareApi.register(this);
         ToolsApi.register(this);
         LessonApi.register(this);
+        SettingsApi.register(this);
         LoginApi.register(this);
     }
 
