@@ -131,6 +131,7 @@ public class StandInServer {
         ToolsApi.register(this);
         LessonApi.register(this);
         SettingsApi.register(this);
+        LoginApi.register(this);
     }
 
     /** host "*" answers the path on every host. */
