@@ -123,8 +123,9 @@ public class ImmersionBar {
             return;
         }
         if (lp.height == ViewGroup.LayoutParams.WRAP_CONTENT || lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
-            // The height is only known after layout.
-            view.post(new Runnable() {
+            // The height is only known after layout; a view not laid out yet (e.g. in a hidden
+            // fragment) waits for its first layout with a height.
+            final Runnable grow = new Runnable() {
                 @Override
                 public void run() {
                     lp.height = view.getHeight() + statusBarHeight;
@@ -132,7 +133,21 @@ public class ImmersionBar {
                             view.getPaddingRight(), view.getPaddingBottom());
                     view.setLayoutParams(lp);
                 }
-            });
+            };
+            if (view.getHeight() > 0) {
+                view.post(grow);
+            } else {
+                view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        if (bottom > top) {
+                            v.removeOnLayoutChangeListener(this);
+                            v.post(grow);
+                        }
+                    }
+                });
+            }
         } else {
             lp.height += statusBarHeight;
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight,

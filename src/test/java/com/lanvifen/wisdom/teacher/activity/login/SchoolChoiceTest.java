@@ -1,0 +1,157 @@
+package com.lanvifen.wisdom.teacher.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvifen.wisdom.teacher.R;
+import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.entity.AreaEntity;
+import com.lanvifen.wisdom.teacher.entity.SchoolEntity;
+import com.lanvifen.wisdom.teacher.utils.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/** J2: choosing a school by location, by area and by search, up to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp")
+public class SchoolChoiceTest {
+    private StandInServer server;
+    private ActivityController<?> county;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        // SelectCountyActivity clears the location and area list it shares with the other pages.
+        if (county != null) county.pause().stop().destroy();
+        System.clearProperty("wisdom.location");
+        server.stop();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap as the finger gives it, for lists that watch touches rather than clicks. */
+    private static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The school list of the pager's current page. */
+    private static RecyclerView currentList(ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) return page.findViewById(R.id.rv_school);
+        }
+        throw new AssertionError("no current page");
+    }
+
+    private static Intent started(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static SchoolEntity schoolOf(Intent login) {
+        return (SchoolEntity) login.getSerializableExtra("schoolEntity");
+    }
+
+    @Test
+    public void locatedCountiesLeadToTheSchoolsByTypeAndOnToLogin() {
+        System.setProperty("wisdom.location", "四川省,成都市,75,30.65,104.08");
+        county = Robolectric.buildActivity(SelectCountyActivity.class).setup();
+        final RecyclerView counties = county.get().findViewById(R.id.rv_county);
+        StandIn.waitFor(() -> counties.getAdapter().getItemCount() == 4);
+        assertEquals("四川省-成都市", ((TextView) county.get().findViewById(R.id.tv_location)).getText().toString());
+        row(counties, 0).performClick();
+        Intent schools = started(county.get(), SelectSchoolActivity.class);
+        assertEquals("510104", ((AreaEntity) schools.getSerializableExtra("areaEntity")).getCountyId());
+
+        Activity select = Robolectric.buildActivity(SelectSchoolActivity.class, schools).setup().get();
+        final ViewPager pager = select.findViewById(R.id.view_pager);
+        StandIn.waitFor(() -> currentList(pager).getAdapter().getItemCount() == 6);
+        // The tabs: all, junior, senior, primary; the junior tab lists the two junior schools.
+        ViewGroup titles = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup)
+                select.findViewById(R.id.magic_indicator)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals("初中", ((TextView) titles.getChildAt(1)).getText().toString());
+        titles.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView junior = currentList(pager);
+        assertEquals(2, junior.getAdapter().getItemCount());
+        row(junior, 0).findViewById(R.id.tv_title).performClick();
+        SchoolEntity school = schoolOf(started(select, LoginMainActivity.class));
+        assertEquals("锦城第一中学", school.getName());
+        assertEquals("锦江区", school.getAreaEntity().getCountyName());
+    }
+
+    @Test
+    public void withoutALocationTheAreaPickerLeadsToTheSchools() {
+        county = Robolectric.buildActivity(SelectCountyActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("定位失败", ((TextView) county.get().findViewById(R.id.tv_location)).getText().toString());
+        county.get().findViewById(R.id.tv_reload).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        row(picker.findViewById(R.id.rv_province), 1).performClick();   // 广东省
+        row(picker.findViewById(R.id.rv_city), 1).performClick();       // 深圳市
+        assertTrue(!picker.findViewById(R.id.tv_confirm).isEnabled());
+        row(picker.findViewById(R.id.rv_county), 1).performClick();     // 南山区
+        assertEquals("广东省-深圳市-南山区", ((TextView) picker.findViewById(R.id.tv_location)).getText().toString());
+        picker.findViewById(R.id.tv_confirm).performClick();
+        AreaEntity area = (AreaEntity) started(county.get(), SelectSchoolActivity.class).getSerializableExtra("areaEntity");
+        assertEquals("440305", area.getCountyId());
+    }
+
+    @Test
+    public void searchPagesTheResultsKeepsTheKeywordAndOpensLogin() {
+        ActivityController<SearchSchoolActivity> search = Robolectric.buildActivity(SearchSchoolActivity.class).setup();
+        ((EditText) search.get().findViewById(R.id.et_search)).setText("中学");
+        final RecyclerView list = search.get().findViewById(R.id.rv_school);
+        // 10 schools match: 8 on the first page, the rest loaded at the end of the list.
+        StandIn.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 11;
+        });
+        tap(row(list, 9));
+        SchoolEntity school = schoolOf(started(search.get(), LoginMainActivity.class));
+        assertEquals("440304001", school.getId());
+        assertEquals("深圳市", school.getAreaEntity().getCityName());
+        search.pause().stop().destroy();
+        assertEquals("中学", SpUtils.getString2("sp_search_school_history", ""));
+    }
+}
