@@ -42,15 +42,7 @@ final class LessonApi {
         server.route("mapi.example", "/wise/index/getonlineinfo", call -> {
             JsonObject teacher = UserApi.teacher(server, call);
             String classId = call.param("classid");
-            JsonObject clazz = null;
-            for (JsonElement element : UserApi.classesOf(server, teacher)) {
-                if (element.getAsJsonObject().get("id").getAsString().equals(classId)) {
-                    clazz = element.getAsJsonObject();
-                }
-            }
-            if (clazz == null) {
-                throw new StandInServer.ApiError("班级不存在");
-            }
+            JsonObject clazz = UserApi.classOf(server, teacher, classId);
             JsonArray students = clazz.getAsJsonArray("students");
             int online = 0;
             for (JsonElement student : students) {

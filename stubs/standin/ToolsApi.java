@@ -178,14 +178,7 @@ final class ToolsApi {
 
     /** The class classid of the logged-in teacher's classes. */
     private static JsonObject findClass(StandInServer server, StandInServer.Call call) {
-        JsonObject teacher = UserApi.teacher(server, call);
-        String classId = call.param("classid");
-        for (JsonElement element : UserApi.classesOf(server, teacher)) {
-            if (classId.equals(element.getAsJsonObject().get("id").getAsString())) {
-                return element.getAsJsonObject();
-            }
-        }
-        throw new StandInServer.ApiError("班级不存在");
+        return UserApi.classOf(server, UserApi.teacher(server, call), call.param("classid"));
     }
 
     private static int count(StandInServer.Call call) {

@@ -51,6 +51,16 @@ final class UserApi {
         return result;
     }
 
+    /** The teacher's class with this id. */
+    static JsonObject classOf(StandInServer server, JsonObject teacher, String classId) {
+        for (JsonElement element : classesOf(server, teacher)) {
+            if (classId.equals(element.getAsJsonObject().get("id").getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new StandInServer.ApiError("班级不存在");
+    }
+
     private static JsonElement userInfo(JsonObject teacher) {
         JsonObject info = new JsonObject();
         for (String field : USER_INFO) {
