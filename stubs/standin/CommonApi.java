@@ -1,7 +1,12 @@
-/* Stand-in server (see StandInServer): the H5 pages the app opens on the resource hosts. */
+/* Stand-in server (see StandInServer): the H5 pages the app opens on the resource hosts, and the
+ * avatars the data names. */
 package standin;
 
-import java.io.File;
+import com.google.gson.JsonElement;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 final class CommonApi {
     private CommonApi() {
@@ -15,6 +20,23 @@ final class CommonApi {
                     return null;
                 });
             }
+        }
+        // Every avatar of the data (teachers' portraitUrl, students' avator) is one placeholder image.
+        List<JsonElement> avatars = new ArrayList<>();
+        for (JsonElement teacher : server.data("accounts").getAsJsonObject().getAsJsonArray("teachers")) {
+            avatars.add(teacher.getAsJsonObject().get("portraitUrl"));
+        }
+        for (JsonElement klass : server.data("classes").getAsJsonObject().getAsJsonArray("classes")) {
+            for (JsonElement student : klass.getAsJsonObject().getAsJsonArray("students")) {
+                avatars.add(student.getAsJsonObject().get("avator"));
+            }
+        }
+        for (JsonElement avatar : avatars) {
+            URI uri = URI.create(avatar.getAsString());
+            server.route(uri.getHost(), uri.getPath(), call -> {
+                call.sendFile(server.file("images/avatar.png"), "image/png");
+                return null;
+            });
         }
     }
 }

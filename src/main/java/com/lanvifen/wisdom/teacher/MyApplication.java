@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.lanvifen.http.okgoclient.ConfigManager;
 import com.lanvifen.wisdom.teacher.utils.TimeFormatter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,7 +38,12 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Fresco.initialize(this);
+        // Images load on the network layer's client, so they go wherever its requests go. The build
+        // has Fresco without its native modules: bytes in Java buffers, the Java transcoder.
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory
+                .newBuilder(this, ConfigManager.getInstance().getOkHttpClient())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         // Same settings as SplashActivity, so they also hold when the process starts elsewhere.
         MobclickAgent.setCatchUncaughtExceptions(false);
         MobclickAgent.openActivityDurationTrack(false);

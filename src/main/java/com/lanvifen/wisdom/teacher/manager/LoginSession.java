@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.lanvifen.cphelper.Config;
 import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
+import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct;
 import com.lanvifen.wisdom.teacher.provider.WisContentProvider;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,7 +35,8 @@ public class LoginSession {
     }
 
     /**
-     * Removes every login key (Config.LOGININFOS).
+     * Removes every login key (Config.LOGININFOS); the web pages' shared data is rebuilt from the
+     * next login.
      */
     public static void clear() {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("sp_ek_wisdom_user_data",
@@ -44,6 +46,7 @@ public class LoginSession {
             editor.remove(key);
         }
         editor.apply();
+        BaseLanvifenWebViewAct.resetCommonData();
     }
 
     /**

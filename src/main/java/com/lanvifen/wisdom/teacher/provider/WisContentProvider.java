@@ -20,18 +20,14 @@ public class WisContentProvider extends EkSpContentProvider {
     public static Uri LOGIN_URI = Uri.parse("content://com.lanvifen.wisdom.teacher" +
             ".EkwContentProvider/login");
 
-    private SchoolEntity school;
-
     /**
-     * Parsed once and cached. Missing or unparseable JSON yields an empty SchoolEntity, so the
-     * getters below never see null.
+     * Parsed from the stored JSON on each call, so a school written later is seen. Missing or
+     * unparseable JSON yields an empty SchoolEntity, so the getters below never see null.
      */
     private SchoolEntity getSchool(){
+        SchoolEntity school = JsonHelper.fromJson(getSp().getString("sp_login_real_school", ""), SchoolEntity.class);
         if (school == null){
-            school = JsonHelper.fromJson(getSp().getString("sp_login_real_school", ""), SchoolEntity.class);
-            if (school == null){
-                school = new SchoolEntity();
-            }
+            school = new SchoolEntity();
         }
         return school;
     }

@@ -50,12 +50,21 @@ public class OriginalWebActivityTest {
         BaseLanvifenWebViewAct.resetCommonData();
     }
 
+    private static OriginalWebActivity openPolicy() {
+        Intent intent = new Intent().putExtra("newJsType", true)
+                .putExtra("url", "http://res.school.example/js/wisetea/comm/privacypolicy.html");
+        return Robolectric.buildActivity(OriginalWebActivity.class, intent).setup().get();
+    }
+
+    private static String loadedUrl(OriginalWebActivity act) {
+        return shadowOf(webView(act.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
     @Test
     public void withdrawingConsentLogsOut() {
         StandIn.login("10001", "5f0c2a9e7b1d4c38");
-        Intent intent = new Intent().putExtra("newJsType", true)
-                .putExtra("url", "http://res.school.example/js/wisetea/comm/privacypolicy.html");
-        OriginalWebActivity act = Robolectric.buildActivity(OriginalWebActivity.class, intent).setup().get();
+        OriginalWebActivity act = openPolicy();
+        assertTrue(loadedUrl(act).contains("uid=10001&token=5f0c2a9e7b1d4c38"));
         EkwJsBridge.JsInterface jscomm = (EkwJsBridge.JsInterface)
                 shadowOf(webView(act.getWindow().getDecorView())).getJavascriptInterface("jscomm");
 
@@ -70,5 +79,9 @@ public class OriginalWebActivityTest {
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.lanvifen.wisdom.teacher.activity.login.LoginMainActivity",
                 login.getComponent().getClassName());
+
+        // The next teacher's pages carry the next teacher's login.
+        StandIn.login("10002", "9a4e61d0c2b7f853");
+        assertTrue(loadedUrl(openPolicy()).contains("uid=10002&token=9a4e61d0c2b7f853"));
     }
 }

@@ -2,9 +2,11 @@ package com.lanvifen.wisdom.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,18 +15,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanvifen.libwheel.view.WheelView;
+import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
+import com.lanvifen.wisdom.teacher.activity.lesson.LectureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** The class timer: choose a time on the wheels, watch it count down, the alarm at the end. */
+/** The class timer: choose a time on the wheels, watch it count down, one alarm at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerActivityTest {
 
@@ -74,5 +79,32 @@ public class TimerActivityTest {
         assertEquals(View.VISIBLE, running.findViewById(R.id.tv_notify_hint).getVisibility());
         assertEquals(View.GONE, running.findViewById(R.id.tv_cancel).getVisibility());
         assertEquals("知道了", ((TextView) running.findViewById(R.id.tv_confirm)).getText().toString());
+    }
+
+    @Test
+    public void timeUpOverTheLessonShowsOneAlarm() {
+        String lesson = "{\"title\":\"春晓\",\"classId\":\"101\",\"classBag\":\"101_301\",\"lessonStatus\":1,\"list\":[]}";
+        LectureActivity lecture = Robolectric.buildActivity(LectureActivity.class,
+                new Intent().putExtra("jsonData", lesson)).setup().get();
+        MyApplication.getInstance().startTimer(3000, 1000);
+        idle(1);
+        lecture.findViewById(R.id.iv_tools).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_alarm).performClick();
+        Intent tool = shadowOf(lecture).getNextStartedActivity();
+        assertEquals(1, tool.getIntExtra("timer_extra_type", -1));
+
+        // The open timer screen turns into the alarm; the lesson opens no second one.
+        TimerActivity running = Robolectric.buildActivity(TimerActivity.class, tool).setup().get();
+        idle(3);
+        assertEquals(View.VISIBLE, running.findViewById(R.id.tv_notify_hint).getVisibility());
+        assertNull(shadowOf(lecture).getNextStartedActivity());
+
+        // Once it is closed, the next time up opens the alarm screen.
+        running.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(lecture).receiveResult(tool, Activity.RESULT_CANCELED, null);
+        MyApplication.getInstance().startTimer(1000, 1000);
+        idle(2);
+        assertEquals(2, shadowOf(lecture).getNextStartedActivity().getIntExtra("timer_extra_type", -1));
     }
 }

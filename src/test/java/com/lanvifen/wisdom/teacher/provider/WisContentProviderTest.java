@@ -39,6 +39,12 @@ public class WisContentProviderTest {
 
     @Test
     public void insertedLoginIsReadBackThroughTheProvider() {
+        // Asked before the login: no school yet; the school written afterwards is read back.
+        Cursor before = query("sp_login_real_school_id", "sp_login_real_area_id");
+        assertNull(before.getString(0));
+        assertNull(before.getString(1));
+        before.close();
+
         ContentValues values = new ContentValues();
         values.put("sp_is_logined", true);
         values.put("sp_user_uid", "1001");

@@ -79,6 +79,8 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
     private FlagFragment flagFragment;
     private BroadcastReceiver timerReceiver;
     private boolean timerRunning;
+    /** The timer screen opened from the tools is showing (it turns into the alarm itself). */
+    private boolean timerShowing;
     // Where audio and video items were left, by their key, so coming back resumes there.
     private Map<String, Integer> playPositions = new HashMap<>();
 
@@ -342,6 +344,7 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
                 // A running timer is shown counting down (1); otherwise a new one is set (0).
                 intent = new Intent(this, TimerActivity.class);
                 intent.putExtra("timer_extra_type", timerRunning ? 1 : 0);
+                timerShowing = true;
                 startActivityForResult(intent, REQUEST_TIMER);
                 break;
             case 4:
@@ -375,7 +378,7 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
 
     /**
      * The class timer runs in the application and reports by broadcast: while it ticks, the timer
-     * tool shows it; when it is up, the alarm screen opens.
+     * tool shows it; when it is up, the alarm screen opens, unless the timer screen is showing.
      */
     private void registerTimerReceiver() {
         timerReceiver = new BroadcastReceiver() {
@@ -385,9 +388,11 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
                     timerRunning = true;
                 } else if ("timer_action_finished".equals(intent.getAction())) {
                     timerRunning = false;
-                    Intent alarm = new Intent(LectureActivity.this, TimerActivity.class);
-                    alarm.putExtra("timer_extra_type", 2);
-                    startActivity(alarm);
+                    if (!timerShowing) {
+                        Intent alarm = new Intent(LectureActivity.this, TimerActivity.class);
+                        alarm.putExtra("timer_extra_type", 2);
+                        startActivity(alarm);
+                    }
                 }
             }
         };
@@ -440,6 +445,9 @@ public class LectureActivity extends NetWorkAct implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TIMER) {
+            timerShowing = false;
+        }
         if (requestCode == REQUEST_TIMER && data != null && data.getBooleanExtra("timer_extra_stop", false)) {
             timerRunning = false;
         } else if (requestCode == REQUEST_SCREEN_CAPTURE) {

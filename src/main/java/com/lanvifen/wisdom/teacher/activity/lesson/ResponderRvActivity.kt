@@ -193,11 +193,11 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
                 if (list == null || list.size < 1) {
                     return
                 }
-                stopIfLastFilled()
+                // The race has stopped; the reply is the full list of responders, as a poll's is.
+                cacheList.clear()
                 addCachedStudents(list)
                 soundPlayer?.playOnce(responderKey)
                 adapter!!.notifyDataSetChanged()
-                stopIfLastFilled()
             }
             2014 -> {
                 // Poll results that arrive after the race has stopped are dropped.

@@ -29,6 +29,7 @@ import com.lanvifen.wisdom.teacher.fragment.lesson.VideoFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.WebPPTFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.WebsiteFragment;
 import com.lanvifen.wisdom.teacher.manager.ScreenCaptureManager;
+import com.lanvifen.wisdom.teacher.view.zoomable.ZoomableDraweeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,7 @@ public class LectureActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachItemOfTheLessonShowsTheFragmentOfItsKind() {
         LectureActivity activity = open(LESSON);
         assertEquals("古诗两首：春晓", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -113,6 +116,11 @@ public class LectureActivityTest {
         for (int i = kinds.length - 1; i >= 0; i--) {
             menu.findViewHolderForAdapterPosition(i).itemView.performClick();
             assertTrue(kinds[i].getSimpleName(), kinds[i].isInstance(content(activity)));
+            if (kinds[i] == ImageFragment.class) {
+                // The picture comes from the stand-in through the network setting and is drawn.
+                ZoomableDraweeView picture = activity.findViewById(R.id.zoomable_image);
+                waitFor(() -> picture.getHierarchy().hasImage());
+            }
         }
     }
 

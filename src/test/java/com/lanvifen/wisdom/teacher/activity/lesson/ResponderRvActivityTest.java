@@ -3,6 +3,7 @@ package com.lanvifen.wisdom.teacher.activity.lesson;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -82,8 +85,18 @@ public class ResponderRvActivityTest {
         assertEquals(2, stars.getNumStars());
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 2f, true);
         StandIn.waitFor(() -> "5".equals(text(cards.getChildAt(1), R.id.tv_flags)));
-        JsonObject student = server.data("classes").getAsJsonObject().getAsJsonArray("classes").get(0)
-                .getAsJsonObject().getAsJsonArray("students").get(1).getAsJsonObject();
-        assertEquals(5, student.get("awarded").getAsInt());
+        JsonArray students = server.data("classes").getAsJsonObject().getAsJsonArray("classes").get(0)
+                .getAsJsonObject().getAsJsonArray("students");
+        assertEquals(5, students.get(1).getAsJsonObject().get("awarded").getAsInt());
+
+        // The game stopped once: awarding all gives each responder one flag, once (邓佳 is full).
+        activity.findViewById(R.id.btn_award).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RatingBar all = dialog.findViewById(R.id.rating_bar);
+        all.getOnRatingBarChangeListener().onRatingChanged(all, 1f, true);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        JsonObject chen = students.get(0).getAsJsonObject();
+        StandIn.waitFor(() -> chen.get("awarded").getAsInt() > 0);
+        assertEquals(1, chen.get("awarded").getAsInt());
     }
 }
