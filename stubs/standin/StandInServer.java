@@ -139,6 +139,11 @@ public class StandInServer {
         routes.put(host + path, handler);
     }
 
+    /** The handler of a route, for a test that wraps it. */
+    public Handler handlerOf(String host, String path) {
+        return routes.get(host + path);
+    }
+
     /** The data file data/<name>.json, loaded once and then kept (and changed) in memory. */
     public synchronized JsonElement data(String name) {
         JsonElement element = data.get(name);

@@ -271,7 +271,9 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
             return;
         }
         hideEmptyView();
-        // Page resets to 1 and the rows are cleared before the first-page request.
+        // Page resets to 1 and the rows are cleared before the first-page request. The previous
+        // keyword's request is cancelled, so its late reply cannot fill the new list.
+        httpRequester.cancelRequest("searchschool");
         navigateToMain();
         showLoading();
         deleteIcon.setVisibility(View.VISIBLE);
@@ -298,7 +300,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         }
         params.put("key", keyword);
         params.put("page", String.valueOf(page));
-        postJson("https://mapi.school-service.example/wise/area/searchschool", params, tag, what, this, false);
+        postJson("https://mapi.school-service.example/wise/area/searchschool", params, "searchschool", what, this, false);
     }
 
     /**

@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvifen.http.okgoclient.ConfigManager;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.adapter.SearchSchoolAdapter;
 import com.lanvifen.wisdom.teacher.entity.AreaEntity;
 import com.lanvifen.wisdom.teacher.entity.SchoolEntity;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
@@ -34,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
+
+import okhttp3.Dispatcher;
 
 import standin.StandInServer;
 
@@ -153,5 +158,29 @@ public class SchoolChoiceTest {
         assertEquals("深圳市", school.getAreaEntity().getCityName());
         search.pause().stop().destroy();
         assertEquals("中学", SpUtils.getString2("sp_search_school_history", ""));
+    }
+
+    @Test
+    public void aLateReplyToAnEarlierKeywordLeavesTheNewResults() {
+        String host = "mapi.school-service.example", path = "/wise/area/searchschool";
+        final StandInServer.Handler search = server.handlerOf(host, path);
+        final Semaphore late = new Semaphore(0);
+        server.route(host, path, call -> {
+            if ("锦".equals(call.param("key"))) late.acquireUninterruptibly();
+            return search.handle(call);
+        });
+        ActivityController<SearchSchoolActivity> page = Robolectric.buildActivity(SearchSchoolActivity.class).setup();
+        EditText box = page.get().findViewById(R.id.et_search);
+        box.setText("锦");
+        box.setText("锦城第一");
+        final SearchSchoolAdapter results = (SearchSchoolAdapter) ((RecyclerView) page.get().findViewById(R.id.rv_school)).getAdapter();
+        StandIn.waitFor(() -> results.getData().size() == 1);
+        late.release();
+        final Dispatcher calls = ConfigManager.getInstance().getOkHttpClient().dispatcher();
+        StandIn.waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.getData().size());
+        assertEquals("锦城第一中学", results.getData().get(0).getSchool_name());
+        page.pause().stop().destroy();
     }
 }
