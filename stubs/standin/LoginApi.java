@@ -81,7 +81,7 @@ final class LoginApi {
             JsonObject school = element.getAsJsonObject();
             if (school.get("name").getAsString().contains(key)) {
                 JsonObject item = withArea(server, school);
-                (city.equals(item.get("city_name").getAsString()) ? near : far).add(item);
+                (item.has("city_name") && city.equals(item.get("city_name").getAsString()) ? near : far).add(item);
             }
         }
         near.addAll(far);

@@ -43,8 +43,8 @@ public abstract class SearchSchoolAdapter extends BaseMultiItemQuickAdapter<Sear
                 helper.addOnClickListener(R.id.btn_delete_history);
                 break;
             case 2:
-                // The address is set only when a province name is present; otherwise this code
-                // leaves the address view untouched.
+                // The address is shown only when a province name is present; otherwise it is
+                // emptied, so a recycled row keeps no other school's address.
                 if (StringUtils.isNotEmpty(item.getProvince_name())) {
                     builder.append("(").append(item.getProvince_name()).append("—").append(item.getCity_name())
                             .append("—").append(item.getCounty_name()).append(")");
@@ -52,6 +52,8 @@ public abstract class SearchSchoolAdapter extends BaseMultiItemQuickAdapter<Sear
                     // The builder is shared by all rows, so it is cleared after each use and the
                     // next row starts empty.
                     builder.setLength(0);
+                } else {
+                    helper.setText(R.id.tv_address, "");
                 }
                 TextView nameView = helper.getView(R.id.tv_name);
                 highlightKeyword(item.getSchool_name(), nameView);

@@ -183,4 +183,18 @@ public class SchoolChoiceTest {
         assertEquals("锦城第一中学", results.getData().get(0).getSchool_name());
         page.pause().stop().destroy();
     }
+
+    @Test
+    public void aSchoolWithoutAnAreaShowsNoAddress() {
+        ActivityController<SearchSchoolActivity> page = Robolectric.buildActivity(SearchSchoolActivity.class).setup();
+        EditText box = page.get().findViewById(R.id.et_search);
+        final RecyclerView list = page.get().findViewById(R.id.rv_school);
+        box.setText("锦城");
+        StandIn.waitFor(() -> ((SearchSchoolAdapter) list.getAdapter()).getData().size() == 2);
+        assertEquals("(四川省—成都市—锦江区)", ((TextView) row(list, 0).findViewById(R.id.tv_address)).getText().toString());
+        box.setText("外国语");
+        StandIn.waitFor(() -> ((SearchSchoolAdapter) list.getAdapter()).getData().size() == 1);
+        assertEquals("", ((TextView) row(list, 0).findViewById(R.id.tv_address)).getText().toString());
+        page.pause().stop().destroy();
+    }
 }
