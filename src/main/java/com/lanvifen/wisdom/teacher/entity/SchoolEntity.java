@@ -64,9 +64,9 @@ public class SchoolEntity implements Serializable, Comparable<SchoolEntity> {
 
     @Override
     public int compareTo(@NonNull SchoolEntity left) {
-        // Entries keyed "#" sort after letter keys. Other keys compare case-insensitively, and a
-        // null key ("") sorts first.
-        return "#".equals(left.getKey()) ? -1 : "#".equals(this.getKey()) ? 1 :
+        // Entries keyed "#" sort after letter keys and equal each other. Other keys compare
+        // case-insensitively, and a null key ("") sorts first.
+        return "#".equals(left.getKey()) ? ("#".equals(this.getKey()) ? 0 : -1) : "#".equals(this.getKey()) ? 1 :
                 this.getKey().compareToIgnoreCase(left.getKey());
     }
 

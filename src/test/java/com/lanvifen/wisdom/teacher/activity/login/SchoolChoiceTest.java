@@ -125,6 +125,18 @@ public class SchoolChoiceTest {
     }
 
     @Test
+    public void schoolsUnderHashKeepTheServersOrder() {
+        Intent intent = new Intent().putExtra("areaEntity", new AreaEntity("51", "四川省", "5101", "成都市", "510108", "成华区"));
+        Activity select = Robolectric.buildActivity(SelectSchoolActivity.class, intent).setup().get();
+        final ViewPager pager = select.findViewById(R.id.view_pager);
+        StandIn.waitFor(() -> currentList(pager).getAdapter().getItemCount() == 3);
+        RecyclerView all = currentList(pager);
+        assertEquals("成华中学", ((TextView) row(all, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("四十九中", ((TextView) row(all, 1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("三十七中", ((TextView) row(all, 2).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void withoutALocationTheAreaPickerLeadsToTheSchools() {
         county = Robolectric.buildActivity(SelectCountyActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
