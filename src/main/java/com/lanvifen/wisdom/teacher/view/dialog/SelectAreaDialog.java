@@ -52,7 +52,7 @@ public class SelectAreaDialog extends Dialog {
     private CountyEntity selectedCounty;
 
     /**
-     * The context must be an Activity, because show() and dismiss() cast it to one.
+     * The context must be an Activity, because show() casts it to one.
      */
     public SelectAreaDialog(@NonNull Context context, OnAreaSelectListener listener) {
         super(context, R.style.CustomDialog);
@@ -72,9 +72,9 @@ public class SelectAreaDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Skip dismissing when the host Activity is finishing. The cast throws ClassCastException
-        // for a non-Activity context.
-        if (context == null || ((Activity) context).isFinishing()) {
+        // Dismissed also while the host Activity is finishing (its onDestroy dismisses it), so the
+        // window does not outlive the host.
+        if (context == null) {
             return;
         }
         super.dismiss();
@@ -82,7 +82,7 @@ public class SelectAreaDialog extends Dialog {
 
     @Override
     public void show() {
-        // Same guard as dismiss(): the dialog is not shown over a finishing Activity.
+        // The dialog is not shown over a finishing Activity.
         if (context == null || ((Activity) context).isFinishing()) {
             return;
         }

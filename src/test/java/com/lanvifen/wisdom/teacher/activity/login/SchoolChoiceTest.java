@@ -1,6 +1,7 @@
 package com.lanvifen.wisdom.teacher.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvifen.http.okgoclient.ConfigManager;
+import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
 import com.lanvifen.wisdom.teacher.adapter.SearchSchoolAdapter;
 import com.lanvifen.wisdom.teacher.entity.AreaEntity;
 import com.lanvifen.wisdom.teacher.entity.SchoolEntity;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
+import com.lanvifen.wisdom.teacher.view.dialog.SelectAreaDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +155,19 @@ public class SchoolChoiceTest {
         picker.findViewById(R.id.tv_confirm).performClick();
         AreaEntity area = (AreaEntity) started(county.get(), SelectSchoolActivity.class).getSerializableExtra("areaEntity");
         assertEquals("440305", area.getCountyId());
+    }
+
+    @Test
+    public void closingTheAppClosesAnOpenAreaPicker() {
+        county = Robolectric.buildActivity(SelectCountyActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        county.get().findViewById(R.id.tv_reload).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAreaDialog);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        MyApplication.getInstance().exitApp(false);
+        county.pause().stop().destroy();
+        county = null;
+        assertFalse(picker.isShowing());
     }
 
     @Test
