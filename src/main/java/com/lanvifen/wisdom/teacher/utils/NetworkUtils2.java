@@ -45,7 +45,7 @@ public class NetworkUtils2 {
 
                         // 如果失败，1分钟后再试试
                         if (!serverReachable && handler != null)
-                            handler.postDelayed(this, 60000);
+                            handler.postDelayed(pingRunnable, 60000);
                         pinging = false;
                     }
                 }).start();

@@ -31,7 +31,7 @@ public class SavedPasswordUtils {
                 count = 6;
             }
             String sharedCodeMd5 = split[0];
-            String lastCode = sharedCodeMd5.substring(0, count);
+            String lastCode = sharedCodeMd5.substring(0, Math.min(count, sharedCodeMd5.length()));
             if (etCode.equals(lastCode)) {
                 return sharedCodeMd5;
             }
