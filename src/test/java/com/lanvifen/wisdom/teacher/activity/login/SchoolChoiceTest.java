@@ -1,6 +1,7 @@
 package com.lanvifen.wisdom.teacher.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvifen.http.okgoclient.ConfigManager;
+import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.adapter.SearchSchoolAdapter;
 import com.lanvifen.wisdom.teacher.entity.AreaEntity;
 import com.lanvifen.wisdom.teacher.entity.SchoolEntity;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
+import com.lanvifen.wisdom.teacher.view.dialog.SelectAreaDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
+
+import okhttp3.Dispatcher;
 
 import standin.StandInServer;
 
@@ -120,6 +128,18 @@ public class SchoolChoiceTest {
     }
 
     @Test
+    public void schoolsUnderHashKeepTheServersOrder() {
+        Intent intent = new Intent().putExtra("areaEntity", new AreaEntity("51", "四川省", "5101", "成都市", "510108", "成华区"));
+        Activity select = Robolectric.buildActivity(SelectSchoolActivity.class, intent).setup().get();
+        final ViewPager pager = select.findViewById(R.id.view_pager);
+        StandIn.waitFor(() -> currentList(pager).getAdapter().getItemCount() == 3);
+        RecyclerView all = currentList(pager);
+        assertEquals("成华中学", ((TextView) row(all, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("四十九中", ((TextView) row(all, 1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("三十七中", ((TextView) row(all, 2).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void withoutALocationTheAreaPickerLeadsToTheSchools() {
         county = Robolectric.buildActivity(SelectCountyActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -138,6 +158,19 @@ public class SchoolChoiceTest {
     }
 
     @Test
+    public void closingTheAppClosesAnOpenAreaPicker() {
+        county = Robolectric.buildActivity(SelectCountyActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        county.get().findViewById(R.id.tv_reload).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAreaDialog);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        MyApplication.getInstance().exitApp(false);
+        county.pause().stop().destroy();
+        county = null;
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
     public void searchPagesTheResultsKeepsTheKeywordAndOpensLogin() {
         ActivityController<SearchSchoolActivity> search = Robolectric.buildActivity(SearchSchoolActivity.class).setup();
         ((EditText) search.get().findViewById(R.id.et_search)).setText("中学");
@@ -153,5 +186,43 @@ public class SchoolChoiceTest {
         assertEquals("深圳市", school.getAreaEntity().getCityName());
         search.pause().stop().destroy();
         assertEquals("中学", SpUtils.getString2("sp_search_school_history", ""));
+    }
+
+    @Test
+    public void aLateReplyToAnEarlierKeywordLeavesTheNewResults() {
+        String host = "mapi.school-service.example", path = "/wise/area/searchschool";
+        final StandInServer.Handler search = server.handlerOf(host, path);
+        final Semaphore late = new Semaphore(0);
+        server.route(host, path, call -> {
+            if ("锦".equals(call.param("key"))) late.acquireUninterruptibly();
+            return search.handle(call);
+        });
+        ActivityController<SearchSchoolActivity> page = Robolectric.buildActivity(SearchSchoolActivity.class).setup();
+        EditText box = page.get().findViewById(R.id.et_search);
+        box.setText("锦");
+        box.setText("锦城第一");
+        final SearchSchoolAdapter results = (SearchSchoolAdapter) ((RecyclerView) page.get().findViewById(R.id.rv_school)).getAdapter();
+        StandIn.waitFor(() -> results.getData().size() == 1);
+        late.release();
+        final Dispatcher calls = ConfigManager.getInstance().getOkHttpClient().dispatcher();
+        StandIn.waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.getData().size());
+        assertEquals("锦城第一中学", results.getData().get(0).getSchool_name());
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSchoolWithoutAnAreaShowsNoAddress() {
+        ActivityController<SearchSchoolActivity> page = Robolectric.buildActivity(SearchSchoolActivity.class).setup();
+        EditText box = page.get().findViewById(R.id.et_search);
+        final RecyclerView list = page.get().findViewById(R.id.rv_school);
+        box.setText("锦城");
+        StandIn.waitFor(() -> ((SearchSchoolAdapter) list.getAdapter()).getData().size() == 2);
+        assertEquals("(四川省—成都市—锦江区)", ((TextView) row(list, 0).findViewById(R.id.tv_address)).getText().toString());
+        box.setText("外国语");
+        StandIn.waitFor(() -> ((SearchSchoolAdapter) list.getAdapter()).getData().size() == 1);
+        assertEquals("", ((TextView) row(list, 0).findViewById(R.id.tv_address)).getText().toString());
+        page.pause().stop().destroy();
     }
 }
