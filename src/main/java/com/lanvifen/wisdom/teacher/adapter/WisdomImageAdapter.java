@@ -33,6 +33,17 @@ public class WisdomImageAdapter extends RecyclerView.Adapter<WisdomImageAdapter.
      */
     private int margin;
 
+    public WisdomImageAdapter(Context context, List<WisdomImageEntity> images, int imageSize, int margin) {
+        this.context = context;
+        this.images = images;
+        this.imageSize = imageSize;
+        this.margin = margin;
+    }
+
+    public void setOnItemClickListener(OnViewClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return images.size();

@@ -30,6 +30,15 @@ public class WisdomPagerAdapter extends PagerAdapter {
 
     private OnViewClickListener listener;
 
+    public WisdomPagerAdapter(List<View> views, List<WisdomImageEntity> entities) {
+        this.views = views;
+        this.entities = entities;
+    }
+
+    public void setOnItemClickListener(OnViewClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getCount() {
         return views.size();

@@ -33,6 +33,20 @@ public class WisdomRecyclerAdapter extends RecyclePagerAdapter<WisdomPagerHolder
 
     private int layoutType;
 
+    public WisdomRecyclerAdapter(Context context, List<WisdomImageEntity> entities, int layoutType,
+                                 int horizontalPadding, int verticalPadding) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.entities = entities;
+        this.layoutType = layoutType;
+        this.horizontalPadding = horizontalPadding;
+        this.verticalPadding = verticalPadding;
+    }
+
+    public void setOnItemClickListener(OnViewClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getPageCount() {
         return entities.size();
