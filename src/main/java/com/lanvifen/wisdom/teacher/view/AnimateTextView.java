@@ -131,4 +131,10 @@ public class AnimateTextView extends AppCompatTextView {
             handler.removeCallbacksAndMessages(null);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation();
+        super.onDetachedFromWindow();
+    }
 }
