@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StyleableAttrs;
-import com.lanvifen.wisdom.teacher.utils.DensityUtil;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -120,6 +119,7 @@ public class MarqueeView extends ViewFlipper {
 
         applyAnimations(inres, outres);
         showNext();
+        startFlipping();
 
         if (getInAnimation() != null) {
             getInAnimation().setAnimationListener(new Animation.AnimationListener() {
@@ -136,6 +136,10 @@ public class MarqueeView extends ViewFlipper {
                     if (noticeIndex >= notices.size()) {
                         noticeIndex = 0;
                         stopFlipping();
+                    } else {
+                        TextView next = obtainNoticeView(notices.get(noticeIndex));
+                        if (next.getParent() == null)
+                            addView(next);
                     }
                 }
 
@@ -164,8 +168,8 @@ public class MarqueeView extends ViewFlipper {
         if (ta.hasValue(6)) {
 
             textSize = (int) ta.getDimension(6, textSize);
-            // px转dp
-            textSize = DensityUtil.dp2px(textSize);
+            // px转sp
+            textSize = Math.round(textSize / getResources().getDisplayMetrics().scaledDensity);
         }
         textColor = ta.getColor(5, textColor);
 
