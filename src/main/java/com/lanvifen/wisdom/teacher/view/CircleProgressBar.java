@@ -87,7 +87,6 @@ public class CircleProgressBar extends View {
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(trackColor);
-        paint.setColor(Color.parseColor("#FF848484"));
         canvas.drawArc(arcBounds, -90, 360, false, paint);
 
         // Progress

@@ -32,7 +32,7 @@ public class PolishTextView extends TextView {
             String indent = "  ";
             canvas.drawText(indent, x, baselineY, getPaint());
             x += StaticLayout.getDesiredWidth(indent, getPaint());
-            text = text.substring(3);
+            text = text.substring(2);
         }
 
         // 看前两个字符是否是全角空白

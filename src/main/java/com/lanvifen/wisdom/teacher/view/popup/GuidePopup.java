@@ -43,7 +43,7 @@ public class GuidePopup extends BasePopup<GuidePopup> {
             @Override
             public void run() {
                 guideImage.setImageResource(imageResource);
-                showAtLocation(view, offsetX, offsetY, gravity);
+                showAtLocation(view, gravity, offsetX, offsetY);
             }
         }, 500);
     }
