@@ -197,12 +197,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		userNameText.setText(userInfo.getRealName());
 		schoolNameText.setText(userInfo.getSchool());
 		int beans = userInfo.getCreditNum();
-		// Zero or negative counts keep whatever text the view already shows.
-		if (beans > 0) {
+		// Negative counts keep whatever text the view already shows.
+		if (beans >= 0) {
 			beanNumText.setText(String.valueOf(beans));
 		}
 		int flowers = userInfo.getFlowerNum();
-		if (flowers > 0) {
+		if (flowers >= 0) {
 			flowerNumText.setText(String.valueOf(flowers));
 		}
 		final String phone = userInfo.getPhone();

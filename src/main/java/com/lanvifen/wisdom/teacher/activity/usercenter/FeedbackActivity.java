@@ -39,7 +39,6 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        setResult(RESULT_OK);
         super.onDestroy();
         FeedbackAPI.cleanFeedbackFragment();
         FeedbackAPI.cleanActivity();
@@ -48,6 +47,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void setupData() {
         super.setupData();
+        setResult(RESULT_OK);
         shouldUseImmersion();
         FeedbackAPI.activity = this;
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
