@@ -502,7 +502,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
             }
             try {
                 Class<?> cls = Class.forName(className);
-                intent.setClass(context, cls);
+                intent.setClass(context, EkwWebBaseAct.class.isAssignableFrom(cls) ? cls : defaultWebCls); //只打开网页Activity
             } catch (ClassNotFoundException e0) {
                 intent.setClass(context, defaultWebCls);
             }
@@ -538,6 +538,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 intent.putExtra(KEY_FINISH_SELF, !openViewData.retain);
                 intent.putExtra(KEY_JS_NEED_REFRESH, openViewData.needRefresh);
                 intent.putExtra(KEY_REFRESH_CALLBACK, openViewData.refreshCallBack);
+            } else {
+                intent = null;
             }
         } else {
             intent = null;

@@ -825,8 +825,8 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
                 className = "com.lanvifen.wisdom.teacher.activity.base.EkwWebBaseAct";
             }
             try {
-                desClz = Class.forName(className);
-                intent.setClass(activity, desClz);
+                Class<?> namedClz = Class.forName(className);
+                intent.setClass(activity, EkwWebBaseAct.class.isAssignableFrom(namedClz) ? namedClz : desClz); //只打开网页Activity
             } catch (ClassNotFoundException e) {
                 intent.setClass(activity, desClz);
             }
@@ -859,6 +859,8 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
                 intent.putExtra("newJsType", true);
                 intent.putExtra("newJsGobackKey", false);
                 intent.putExtra("openViewFinish", !openViewData.retain);
+            } else {
+                intent = null;
             }
         } else {
             intent = null;

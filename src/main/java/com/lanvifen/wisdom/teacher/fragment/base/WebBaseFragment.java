@@ -433,7 +433,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
       try {
         Class<?> cls = Class.forName(strClsName);
-        intent.setClass(activity, cls);
+        intent.setClass(activity, EkwWebBaseAct.class.isAssignableFrom(cls) ? cls : clsAct); // 只打开网页Activity
       } catch (ClassNotFoundException e) {
         intent.setClass(activity, clsAct);
       }
@@ -468,6 +468,8 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
           intent.putExtra("newJsType", true);
           intent.putExtra("newJsGobackKey", false);
           intent.putExtra("openViewFinish", !openViewInfo.retain);
+        } else {
+          intent = null;
         }
       } else {
         intent = null;

@@ -2,6 +2,7 @@ package com.lanvifen.wisdom.teacher.activity.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.webkit.WebView;
 
 import com.lanvifen.ekwplugins.jsbridge.EkwJsBridge;
 import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.activity.OriginalWebActivity;
+import com.lanvifen.wisdom.teacher.activity.usercenter.SettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,41 @@ public class EkwWebBaseActTest {
         assertFalse(act.isFinishing());
         assertTrue(jscomm.postMessage("{\"event\":\"goback\"}"));
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void openViewStartsOnlyTheAppsWebScreens() throws ClassNotFoundException {
+        EkwWebBaseAct act = Robolectric.buildActivity(EkwWebBaseAct.class,
+                new Intent().putExtra("newJsType", true).putExtra("url", PAGE)).setup().get();
+        EkwJsBridge.JsInterface jscomm = jscomm(act);
+        String next = "\"url\":\"https://res.school.example/js/wisetea/comm/privacypolicy.html\"";
+
+        // A page names the web screen to open, with its extras.
+        assertTrue(jscomm.postMessage("{\"event\":\"openView\",\"params\":{" + next
+                + ",\"intentData\":{\"className\":\"" + OriginalWebActivity.class.getName() + "\",\"from\":\"course\"}}}"));
+        Intent started = shadowOf(act).getNextStartedActivity();
+        assertEquals(OriginalWebActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("course", started.getStringExtra("from"));
+
+        // A screen of the app that is not a web page: the page opens in the web screen.
+        assertTrue(jscomm.postMessage("{\"event\":\"openView\",\"params\":{" + next
+                + ",\"intentData\":{\"className\":\"" + SettingActivity.class.getName() + "\"}}}"));
+        started = shadowOf(act).getNextStartedActivity();
+        assertTrue(EkwWebBaseAct.class.isAssignableFrom(Class.forName(started.getComponent().getClassName())));
+        assertTrue(started.getStringExtra("openViewJson").contains("privacypolicy.html"));
+    }
+
+    @Test
+    public void openViewOfAnAddressWithoutHttpStartsNothing() {
+        EkwWebBaseAct act = Robolectric.buildActivity(EkwWebBaseAct.class,
+                new Intent().putExtra("newJsType", true).putExtra("url", PAGE)).setup().get();
+        assertTrue(jscomm(act).postMessage("{\"event\":\"openView\",\"params\":{\"url\":\"notes.html\"}}"));
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertFalse(act.isFinishing());
+    }
+
+    private static EkwJsBridge.JsInterface jscomm(EkwWebBaseAct act) {
+        return (EkwJsBridge.JsInterface) shadowOf(act.webView.getWebView()).getJavascriptInterface("jscomm");
     }
 
     private static WebResourceRequest get(final String url) {

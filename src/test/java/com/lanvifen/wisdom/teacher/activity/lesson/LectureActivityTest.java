@@ -18,8 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.lanvifen.ekwplugins.jsbridge.EkwJsBridge;
+import com.lanvifen.ekwplugins.jsbridge.EkwWebViewBase;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct;
+import com.lanvifen.wisdom.teacher.activity.usercenter.SettingActivity;
 import com.lanvifen.wisdom.teacher.fragment.lesson.AudioFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.DocWebFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ExerWebFragment;
@@ -42,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
@@ -122,6 +127,26 @@ public class LectureActivityTest {
                 waitFor(() -> picture.getHierarchy().hasImage());
             }
         }
+    }
+
+    private static ShadowWebView page(LectureActivity activity) {
+        return shadowOf(((EkwWebViewBase) activity.findViewById(R.id.common_wv)).getWebView());
+    }
+
+    @Test
+    public void exercisePageOpensOnlyWebScreens() {
+        LectureActivity activity = open(LESSON);
+        activity.findViewById(R.id.iv_menu).performClick();
+        ((RecyclerView) activity.findViewById(R.id.rv_exer)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(content(activity) instanceof ExerWebFragment);
+        EkwJsBridge.JsInterface jscomm = (EkwJsBridge.JsInterface) page(activity).getJavascriptInterface("jscomm");
+
+        // A screen of the app that is not a web page: the page opens in the web screen.
+        assertTrue(jscomm.postMessage("{\"event\":\"openView\",\"params\":{\"url\":\"" + FILES + "notes.html\","
+                + "\"intentData\":{\"className\":\"" + SettingActivity.class.getName() + "\"}}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BaseLanvifenWebViewAct.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
