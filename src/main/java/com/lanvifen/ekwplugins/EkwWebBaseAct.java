@@ -455,7 +455,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void setJsInterface(String jsName) {
-        mBridge = new EkwJsBridge(this, mLoadingHandler, mWebView, jsName);
+        mBridge = new EkwJsBridge(this, mLoadingHandler, isOutsideUrl ? null : mWebView, jsName); //外部链接不接入JS桥
         EkwJsBridge.setCommData(mJsCommonData);
         mBridge.setListener(this);
     }

@@ -609,7 +609,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
      * @param interfaceName interface名
      */
     public void setJsInterface(String interfaceName) {
-        jsBridge = new EkwJsBridge(this, uiHandler, webView, interfaceName);
+        jsBridge = new EkwJsBridge(this, uiHandler, urlOutside ? null : webView, interfaceName); //外部链接不接入JS桥
         EkwJsBridge.setCommData(commonData);
         jsBridge.setListener(this);
         if (LANHelper.checkIpValid(LANHelper.LAN_IP)) {

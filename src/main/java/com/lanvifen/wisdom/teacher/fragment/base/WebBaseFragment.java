@@ -253,7 +253,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
   public void initJsBridge(String jsMode) {
     // 初始化
-    jsBridge = new EkwJsBridge(activity, handler, webView, jsMode);
+    jsBridge = new EkwJsBridge(activity, handler, urlOutside ? null : webView, jsMode); // 外部链接不接入JS桥
     EkwJsBridge.setCommData(commonData);
 
     jsBridge.setListener(this);

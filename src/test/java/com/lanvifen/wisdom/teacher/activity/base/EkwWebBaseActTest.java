@@ -107,6 +107,17 @@ public class EkwWebBaseActTest {
         assertFalse(act.isFinishing());
     }
 
+    @Test
+    public void outsideLinkLoadsWithoutTheBridge() {
+        // As the lesson's website item opens a link.
+        String link = "http://res.example/lesson/files/website.html";
+        EkwWebBaseAct act = Robolectric.buildActivity(EkwWebBaseAct.class, new Intent().putExtra("url", link)
+                .putExtra("key_url_outside", true).putExtra("newJsType", false)).setup().get();
+        ShadowWebView shadow = shadowOf(act.webView.getWebView());
+        assertEquals(link, shadow.getLastLoadedUrl());
+        assertNull(shadow.getJavascriptInterface("jscomm"));
+    }
+
     private static EkwJsBridge.JsInterface jscomm(EkwWebBaseAct act) {
         return (EkwJsBridge.JsInterface) shadowOf(act.webView.getWebView()).getJavascriptInterface("jscomm");
     }

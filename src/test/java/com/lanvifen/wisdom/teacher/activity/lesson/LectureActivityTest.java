@@ -3,6 +3,7 @@ package com.lanvifen.wisdom.teacher.activity.lesson;
 import static com.lanvifen.wisdom.teacher.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,14 @@ public class LectureActivityTest {
 
     private static ShadowWebView page(LectureActivity activity) {
         return shadowOf(((EkwWebViewBase) activity.findViewById(R.id.common_wv)).getWebView());
+    }
+
+    @Test
+    public void slidesPageLoadsWithoutTheBridge() {
+        LectureActivity activity = open(LESSON);
+        assertTrue(content(activity) instanceof WebPPTFragment);
+        assertEquals(FILES + "slides.html", page(activity).getLastLoadedUrl());
+        assertNull(page(activity).getJavascriptInterface("jscomm"));
     }
 
     @Test
