@@ -65,13 +65,17 @@ public abstract class EkContentObserver implements COHelper {
                         }
                         String[] columns = cursor.getColumnNames();
                         String value;
-                        cursor.moveToFirst();
-                        for (String column : columns) {
-                            int columnIndex = cursor.getColumnIndex(column);
-                            value = cursor.getString(columnIndex);
-                            listener.onLoop(selfChange, uri, column, value);
+                        try {
+                            if (cursor.moveToFirst()) {
+                                for (String column : columns) {
+                                    int columnIndex = cursor.getColumnIndex(column);
+                                    value = cursor.getString(columnIndex);
+                                    listener.onLoop(selfChange, uri, column, value);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     }
                 }
             };
