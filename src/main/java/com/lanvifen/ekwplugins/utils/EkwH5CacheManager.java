@@ -81,12 +81,10 @@ public class EkwH5CacheManager {
         HashMap<String, String> retMap = null;
         try {
             mWRLock.readLock().lock();
-            FileInputStream fis = new FileInputStream(cacheFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            HashMap<String, String> readMap = (HashMap<String, String>) ois.readObject();
-            ois.close();
-            fis.close();
-            retMap = readMap;
+            try (FileInputStream fis = new FileInputStream(cacheFile);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
+                retMap = (HashMap<String, String>) ois.readObject();
+            }
         } catch (Throwable e) {
             // an unreadable cache file is treated as no cache
         } finally {
@@ -160,8 +158,10 @@ public class EkwH5CacheManager {
      * Rebuilds mData from the persisted map, so every non-persisted entry is dropped.
      */
     public void handleLowMemory() {
+        mWRLock.writeLock().lock();
         mData = null;
         mData = new HashMap<>(mDataToFile);
+        mWRLock.writeLock().unlock();
     }
 
     public void removeData(String key) {
@@ -197,11 +197,12 @@ public class EkwH5CacheManager {
      * handleLowMemory brings it back.
      */
     public void setData(String key, String value, boolean overwrite, boolean persist, final String callback, final CacheCallback cacheCallback) {
+        mWRLock.writeLock().lock();
         if (!overwrite && mData.containsKey(key)) {
+            mWRLock.writeLock().unlock();
             handleCacheCallback(callback, false, "保存失败，key已经存在", cacheCallback);
             return;
         }
-        mWRLock.writeLock().lock();
         mData.put(key, value);
         if (persist) {
             mDataToFile.put(key, value);
