@@ -132,9 +132,11 @@ public class DeviceInfoUtils {
         try {
             fr = new FileReader(CPU_PROC);
             localBufferedReader = new BufferedReader(fr, 8192);
-            str = localBufferedReader.readLine(); // only one line
-            cpusTypes = str.split("\\s+");
-            for (int i = 2; i < cpusTypes.length; i++) {
+            do { // the model line: "Processor" (older ARM), "model name" (x86) or "Hardware"
+                str = localBufferedReader.readLine();
+            } while (str != null && !str.matches("(Processor|model name|Hardware)\\s*:.*"));
+            cpusTypes = str == null ? new String[0] : str.substring(str.indexOf(':') + 1).trim().split("\\s+");
+            for (int i = 0; i < cpusTypes.length; i++) {
                 cpusType += cpusTypes[i] + " ";
             }
             localBufferedReader.close();
@@ -327,7 +329,9 @@ public class DeviceInfoUtils {
         try {
             info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            value = info.metaData.getInt(key);
+            if (info.metaData != null) {
+                value = info.metaData.getInt(key);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
