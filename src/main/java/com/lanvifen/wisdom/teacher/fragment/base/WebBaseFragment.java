@@ -272,6 +272,9 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     }
 
     super.onDestroy();
+    if (handler != null) {
+      handler.removeCallbacksAndMessages(null);
+    }
 
     try {
       if (webView != null) {
