@@ -253,7 +253,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
   public void initJsBridge(String jsMode) {
     // 初始化
-    jsBridge = new EkwJsBridge(activity, handler, webView, jsMode);
+    jsBridge = new EkwJsBridge(activity, handler, urlOutside ? null : webView, jsMode); // 外部链接不接入JS桥
     EkwJsBridge.setCommData(commonData);
 
     jsBridge.setListener(this);
@@ -272,6 +272,9 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     }
 
     super.onDestroy();
+    if (handler != null) {
+      handler.removeCallbacksAndMessages(null);
+    }
 
     try {
       if (webView != null) {
@@ -433,7 +436,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
       try {
         Class<?> cls = Class.forName(strClsName);
-        intent.setClass(activity, cls);
+        intent.setClass(activity, EkwWebBaseAct.class.isAssignableFrom(cls) ? cls : clsAct); // 只打开网页Activity
       } catch (ClassNotFoundException e) {
         intent.setClass(activity, clsAct);
       }
@@ -468,6 +471,8 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
           intent.putExtra("newJsType", true);
           intent.putExtra("newJsGobackKey", false);
           intent.putExtra("openViewFinish", !openViewInfo.retain);
+        } else {
+          intent = null;
         }
       } else {
         intent = null;
