@@ -96,6 +96,8 @@ public class ResultLayout extends FrameLayout implements OnViewClickListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (!needsLayout) return;
+        // A parent may measure more than once before the layout: the items of an earlier pass go.
+        removeAllViewsInLayout();
         contentHeight = 0f;
         contentWidth = 0f;
         for (int i = 0; i < itemCount; i++) {
@@ -243,7 +245,8 @@ public class ResultLayout extends FrameLayout implements OnViewClickListener {
     @Override
     public void onViewClick(View view, int position) {
         int id = view.getId();
-        if (id == R.id.fl_award) {
+        // Items still fading out after clearStudents have no student any more.
+        if (id == R.id.fl_award && position < studentList.size()) {
             showAwardPopup(view, position);
         }
     }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.lanvifen.wisdom.teacher.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 直接改变image ，刷新imageview
@@ -57,6 +59,7 @@ public class SelectBlurView extends RelativeLayout {
     private FrescoBlurView[] blurViews = new FrescoBlurView[11];
     private int completedCycles = 0;
     private boolean hasAvailableData = false;
+    private boolean selecting = false;
 
     public SelectBlurView(Context context) {
         this(context, null);
@@ -112,15 +115,16 @@ public class SelectBlurView extends RelativeLayout {
 
     public void setAvailableData(boolean hasAvailableData) {
         this.hasAvailableData = hasAvailableData;
-        // If data arrives after at least two full cycles, selection finishes at once. Otherwise
-        // the end of fourthAnimator checks again. finishListener must be set before this.
+        // If data arrives after at least two full cycles, selection stops and finishes at once.
+        // Otherwise the end of fourthAnimator checks again. finishListener must be set before this.
         if (completedCycles > 1 && hasAvailableData) {
+            stopSelecting();
             finishListener.onSelectionFinished();
         }
     }
 
     public class RoundingFloatEvaluator implements TypeEvaluator<Float> {
-        DecimalFormat decimalFormat = new DecimalFormat(".0");//保留一位小数
+        DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
 
         @Override
         public Float evaluate(float fraction, Float startValue, Float endValue) {
@@ -172,8 +176,8 @@ public class SelectBlurView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Each phase starts the next one when it ends, forming one cycle: 0 2 3, then 1 5
-                // 6 8, then 4 7 9 10, then all hidden.
-                secondAnimator.start();
+                // 6 8, then 4 7 9 10, then all hidden. A cancelled phase starts none.
+                if (selecting) secondAnimator.start();
             }
         });
 
@@ -200,7 +204,7 @@ public class SelectBlurView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                thirdAnimator.start();
+                if (selecting) thirdAnimator.start();
             }
         });
 
@@ -226,7 +230,7 @@ public class SelectBlurView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                fourthAnimator.start();
+                if (selecting) fourthAnimator.start();
             }
         });
 
@@ -248,6 +252,7 @@ public class SelectBlurView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (!selecting) return;
 
                 // A cycle is counted only when the last phase ends. Selection finishes only after
                 // at least two cycles with data available; otherwise phase 1 restarts.
@@ -277,6 +282,7 @@ public class SelectBlurView extends RelativeLayout {
 
         completedCycles = 0;
         hasAvailableData = false;
+        selecting = true;
         firstAnimator.start();
     }
 
@@ -289,6 +295,7 @@ public class SelectBlurView extends RelativeLayout {
      * them back, because firstAnimator is no longer null.
      */
     public void cancelAnimators(boolean isTotalClear) {
+        selecting = false;
         for (ValueAnimator animator : animators) {
             if (animator != null) {
                 if (animator.isStarted() || animator.isRunning()) {

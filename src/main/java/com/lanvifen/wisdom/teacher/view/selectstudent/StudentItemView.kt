@@ -92,8 +92,8 @@ class StudentItemView(context: Context, private val large: Boolean, private var 
     }
 
     /**
-     * end() jumps a started animator to its final scale and runs its end listeners. For the hide
-     * animator, that removes this item from its parent.
+     * end() jumps a started animator to its final scale and runs its end listeners. The hide
+     * animator's are dropped first: the parent is already removing this item.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -101,6 +101,7 @@ class StudentItemView(context: Context, private val large: Boolean, private var 
             showAnimator!!.end()
         }
         if (hideAnimator != null && hideAnimator!!.isStarted) {
+            hideAnimator!!.removeAllListeners()
             hideAnimator!!.end()
         }
     }
@@ -153,6 +154,7 @@ class StudentItemView(context: Context, private val large: Boolean, private var 
     }
 
     fun startHideAnimation() {
+        if (hideAnimator?.isStarted == true) return
         // cancel() also fires onAnimationEnd, which clears the show animator's listeners before
         // the hide animator starts.
         if (showAnimator != null && showAnimator!!.isStarted) {
