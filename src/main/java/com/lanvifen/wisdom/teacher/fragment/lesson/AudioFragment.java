@@ -295,7 +295,10 @@ public class AudioFragment extends BaseFragment {
                     }
                 } else if (audioPlayer != null) {
                     audioPlayer.pause();
-                    rotateAnimator.cancel();
+                    // No spin was started if play was checked before the player existed.
+                    if (rotateAnimator != null) {
+                        rotateAnimator.cancel();
+                    }
 
                     playCheckBox.setText("播放音频");
                 }

@@ -188,9 +188,10 @@ public class ExerMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * networkControl is left unchanged; only lesson state, selection and adapter data are updated.
+     * networkControl is left unchanged; only lesson state, selection and the list are updated.
      */
     public void updateExercises(ArrayList<WisdomExerciseEntity> list, int selected, boolean lesson) {
+        this.exerList = list;
         this.lessonStatus = lesson;
         this.currentPosition = selected;
         exerAdapter.setExercises(list);

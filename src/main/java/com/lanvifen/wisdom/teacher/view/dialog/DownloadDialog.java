@@ -92,6 +92,8 @@ public class DownloadDialog extends Dialog {//视频下载弹窗
             public void onSuccess(final String path, long len) {
                 // Set first so the dismiss() that follows success does not report a cancel.
                 finished = true;
+                // Back no longer cancels: the file is in and is handed over below.
+                setCancelable(false);
                 progressBar.setVisibility(View.GONE);
                 successIcon.setVisibility(View.VISIBLE);
                 // Shows the success icon for 1000 ms, then passes the local path and closes.
@@ -129,7 +131,7 @@ public class DownloadDialog extends Dialog {//视频下载弹窗
      */
     private void setupWindow() {
         setCancelable(true);//按返回键是否取消
-        // The back key can cancel, but a touch outside cannot.
+        // The back key can cancel until the file is in, but a touch outside cannot.
         setCanceledOnTouchOutside(false);//点击外部是否取消
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();

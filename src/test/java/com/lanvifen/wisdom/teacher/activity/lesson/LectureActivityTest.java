@@ -3,14 +3,17 @@ package com.lanvifen.wisdom.teacher.activity.lesson;
 import static com.lanvifen.wisdom.teacher.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,8 +23,10 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
+import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.fragment.lesson.AudioFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.DocWebFragment;
+import com.lanvifen.wisdom.teacher.fragment.lesson.ExerMenuFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ExerWebFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.FlagFragment;
 import com.lanvifen.wisdom.teacher.fragment.lesson.ImageFragment;
@@ -42,6 +47,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -93,6 +101,25 @@ public class LectureActivityTest {
 
     private JsonObject share() {
         return server.data("shares").getAsJsonObject().getAsJsonObject("10001");
+    }
+
+    /** Opens the lesson's item from the side menu. */
+    private static Fragment showItem(LectureActivity activity, int index) {
+        activity.findViewById(R.id.iv_menu).performClick();
+        RecyclerView menu = activity.findViewById(R.id.rv_exer);
+        menu.findViewHolderForAdapterPosition(index).itemView.performClick();
+        return content(activity);
+    }
+
+    private static String menuTitle(View menu, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) menu.findViewById(R.id.rv_exer)).findViewHolderForAdapterPosition(index).itemView;
+        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Robolectric's network is not Wi-Fi: downloads are confirmed first. */
+    private static void confirmMobileData() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
     }
 
     /** The app's toasts carry their own view (ToastView). */
@@ -194,5 +221,61 @@ public class LectureActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("301", shadowOf(activity).getResultIntent().getStringExtra("bagId"));
         assertFalse(activity.isDestroyed());
+    }
+
+    @Test
+    public void theMenuSavesTheListItWasLastGiven() {
+        LectureActivity activity = open(LESSON);
+        activity.findViewById(R.id.iv_menu).performClick();
+        View menu = activity.findViewById(R.id.fl_container_exer);
+        assertEquals("课件", menuTitle(menu, 0));
+        // The exercise page changed an exercise: the lesson is read again from the server.
+        activity.onChangeLocal("2");
+        waitFor(() -> "课件：春晓".equals(menuTitle(menu, 0)));
+
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment.SavedState state = fragments.saveFragmentInstanceState(fragments.findFragmentById(R.id.fl_container_exer));
+        ExerMenuFragment restored = new ExerMenuFragment();
+        restored.setInitialSavedState(state);
+        fragments.beginTransaction().replace(R.id.fl_container_exer, restored).commitNow();
+        assertEquals("课件：春晓", menuTitle(menu, 0));
+    }
+
+    @Test
+    public void backWhileTheDownloadedVideoIsConfirmedStillPlaysIt() {
+        new File(StoragePaths.videoDir + "scene.mp4").delete();
+        LectureActivity activity = open(LESSON);
+        VideoFragment video = (VideoFragment) showItem(activity, 3);
+        confirmMobileData();
+        Dialog download = ShadowDialog.getLatestDialog();
+        waitFor(() -> download.findViewById(R.id.iv_succ_hint).getVisibility() == View.VISIBLE);
+        download.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(download.isShowing());
+        assertNotNull(video.getVideoView().getIMediaPlayer());
+    }
+
+    @Test
+    public void playTappedBeforeTheAudioArrivedCanBeTurnedOff() {
+        LectureActivity activity = open(LESSON.replace("reading.wav", "late.wav"));
+        AudioFragment audio = (AudioFragment) showItem(activity, 2);
+        confirmMobileData();
+        TextView error = activity.findViewById(R.id.tv_error);
+        waitFor(() -> "音频文件下载失败，轻触屏幕重新加载".equals(error.getText().toString()));
+        CheckBox play = activity.findViewById(R.id.cb_play);
+        play.performClick();
+
+        // The file is there now: a tap on the screen loads it again.
+        server.route("res.example", "/lesson/files/late.wav", call -> {
+            call.sendFile(server.file("files/reading.wav"), "audio/wav");
+            return null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.rl_audio).performClick();
+        confirmMobileData();
+        waitFor(() -> audio.getPlaybackPosition() >= 0);
+        play.performClick();
+        assertFalse(play.isChecked());
+        assertEquals("播放音频", play.getText().toString());
     }
 }
