@@ -69,6 +69,7 @@ public class BeepPlayer {
      */
     public synchronized void beep() {
         if (enabled) {
+            stopPlayback();
             player = startPlayback();
         }
         if (vibrateEnabled){

@@ -51,7 +51,7 @@ public class AudioFragment extends BaseFragment {
      * stopped instead of snapping back to 0.
      */
     private float rotation = 0;
-    private boolean isFirstPlay;
+    private boolean isFirstPlay = true;
 
     private ObjectAnimator rotateAnimator;
     private AudioPlayer audioPlayer;

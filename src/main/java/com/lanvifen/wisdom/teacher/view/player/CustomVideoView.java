@@ -177,7 +177,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 
                     // This maps the restored position onto the bar's scale. For example, 30000 ms
                     // of 120000 ms with a max of 1000 gives 250.
-                    int newProgress = (int) (seekPosition * progressBar.getMax() / duration);
+                    int newProgress = (int) ((long) seekPosition * progressBar.getMax() / duration);
                     progressBar.setProgress(newProgress);
 
                     String currentText = formatTime(seekPosition);
