@@ -51,7 +51,7 @@ public class AudioFragment extends BaseFragment {
      * stopped instead of snapping back to 0.
      */
     private float rotation = 0;
-    private boolean isFirstPlay;
+    private boolean isFirstPlay = true;
 
     private ObjectAnimator rotateAnimator;
     private AudioPlayer audioPlayer;
@@ -295,7 +295,10 @@ public class AudioFragment extends BaseFragment {
                     }
                 } else if (audioPlayer != null) {
                     audioPlayer.pause();
-                    rotateAnimator.cancel();
+                    // No spin was started if play was checked before the player existed.
+                    if (rotateAnimator != null) {
+                        rotateAnimator.cancel();
+                    }
 
                     playCheckBox.setText("播放音频");
                 }
