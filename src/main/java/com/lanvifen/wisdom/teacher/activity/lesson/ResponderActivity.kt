@@ -212,7 +212,12 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
                     if (studentInfos == null || studentInfos.size < 1) {
                         return
                     }
-                    addStudents(studentInfos)
+                    // The stop reply is the full list, as a poll's is, so only the students not yet
+                    // held are added.
+                    if (students.size < studentInfos.size) {
+                        addStudents(studentInfos.subList(students.size, studentInfos.size))
+                    }
+                    btn_award.isEnabled = students.size > 0
                 }
             }
             2014 -> {//轮询请求抢答结果
@@ -457,9 +462,8 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
      * 添加抢到同学姓名
      */
     private fun addStudents(beans: MutableList<StudentInfoEntity>) {
-        // Once the clear row is visible, the race counts as stopped and any further list is
-        // ignored.
-        if (ll_clear.visibility == View.VISIBLE) return
+        // A list that arrives once the round was reset (neither running nor stopped) is ignored.
+        if (!isRaceStarted && ll_clear.visibility != View.VISIBLE) return
         students.addAll(beans)
         // The count shown is capped at the number asked for. With 10 received and 3 asked, the
         // title reads "已抢3/3人".

@@ -198,6 +198,7 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
                 addCachedStudents(list)
                 soundPlayer?.playOnce(responderKey)
                 adapter!!.notifyDataSetChanged()
+                btn_award.isEnabled = !cardList[0].isEmpty
             }
             2014 -> {
                 // Poll results that arrive after the race has stopped are dropped.

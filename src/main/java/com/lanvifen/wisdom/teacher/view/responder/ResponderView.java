@@ -121,14 +121,14 @@ public class ResponderView extends ConstraintLayout implements OnViewClickListen
     }
 
     /**
-     * Input is ignored if it is null or empty, if the visible seats are already filled, or after
-     * completion. Students beyond the current step stay in the list but are not shown.
+     * Input is ignored if it is null or empty, or if the visible seats are already filled. Seats
+     * that showRemaining marked vacant still take the students the stop reply brings. Students
+     * beyond the current step stay in the list but are not shown.
      */
     public void setStudentList(List<StudentInfoEntity> studentList) {
         if (studentList == null ||
                 studentList.size() == 0 ||
-                this.studentList.size() >= step ||
-                completed) {
+                this.studentList.size() >= step) {
             return;
         }
         int start = this.studentList.size();
@@ -145,9 +145,9 @@ public class ResponderView extends ConstraintLayout implements OnViewClickListen
             itemView.setInfo(this.studentList.get(i));
         }
 
-        // completed is set only when a change listener exists, so without one, later lists can
-        // still be accepted.
-        if (changeListener != null && end == step) {
+        // completed is set only when a change listener exists. A round that showRemaining already
+        // completed is not reported again.
+        if (changeListener != null && end == step && !completed) {
             completed = true;
             //已加载完成
             changeListener.onComplete();

@@ -103,6 +103,29 @@ public class ResponderActivityTest {
     }
 
     @Test
+    public void theStopReplyBringsWhoAnsweredSinceTheLastPoll() throws Exception {
+        for (int i = 1; i < 8; i++) {
+            activity.findViewById(R.id.btn_add).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        activity.findViewById(R.id.btn_start).performClick();
+        // The first poll brings those in so far (one a second of the 6 online).
+        StandIn.waitFor(() -> title().matches("已抢[1-5]/8人"));
+        int polled = title().charAt(2) - '0';
+        // One more answers before the next poll, then the teacher stops the game.
+        Thread.sleep(1100);
+        activity.findViewById(R.id.btn_stop).performClick();
+        StandIn.waitFor(() -> clazz().getAsJsonObject("race").has("stop"));
+        JsonObject race = clazz().getAsJsonObject("race");
+        long answered = Math.min(6, (race.get("stop").getAsLong() - race.get("start").getAsLong()) / 1000 + 1);
+        assertTrue(answered > polled);
+        StandIn.waitFor(() -> ("已抢" + answered + "/8人").equals(title()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] online = {"陈晨", "邓佳", "韩雪", "刘洋", "孙浩", "周婷"};
+        assertEquals(online[polled], text(seat(polled), R.id.tv_name));
+    }
+
+    @Test
     public void awardingAllStopsAtEachStudentsLimit() throws Exception {
         raceForTwo();
         activity.findViewById(R.id.btn_award).performClick();
