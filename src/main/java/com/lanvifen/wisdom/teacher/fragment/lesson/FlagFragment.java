@@ -124,7 +124,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
                 if (StringUtils.isEmpty(cs)) {
                     clearButton.setVisibility(View.INVISIBLE);
                     adapter.setData(students);
-                    LogUtils2.logDebug(tag, "onTextChanged===>reset dataList=" + students.size());
+                    LogUtils2.logDebug(tag, "onTextChanged===>reset dataList=" + (students == null ? 0 : students.size()));
                 } else {
                     // This event fires on every keystroke that leaves the text non-empty.
                     MobclickAgent.onEvent(activity, "wis_2_11");
@@ -274,10 +274,12 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
     private void refreshOfflineView() {
         if (offlineCount > 0) {
             // For example, an offline count of 3 shows "未在线3人" with an arrow. A count of 0
-            // disables the text so the dialog cannot open.
+            // shows "全部在线" and disables the text so the dialog cannot open.
             offlineText.setText(String.format("未在线%d人", offlineCount));
+            offlineText.setEnabled(true);
             offlineText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.wis_offline_arrow, 0);
         } else {
+            offlineText.setText("全部在线");
             offlineText.setEnabled(false);
             offlineText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
@@ -316,6 +318,11 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
 
     private void updateFlagItem(int position, int flags, StudentEntity entity) {
         LogUtils2.logDebug(tag, "updateFlag===> position=" + position + " flags=" + flags);
+        // The search may have changed the list shown since the tap: the row is found in it anew.
+        position = adapter.getData().indexOf(entity);
+        if (position < 0) {
+            return;
+        }
         adapter.setData(position, entity);
 
         if (awardPopup == null) {

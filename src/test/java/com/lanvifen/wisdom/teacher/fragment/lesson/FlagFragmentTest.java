@@ -1,6 +1,9 @@
 package com.lanvifen.wisdom.teacher.fragment.lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
+import com.lanvifen.wisdom.teacher.adapter.WisFlagStudentAdapter;
+import com.lanvifen.wisdom.teacher.data.repository.StudentRepository;
 import com.lanvifen.wisdom.teacher.greendao.entity.StudentEntity;
 
 import org.junit.After;
@@ -49,12 +54,19 @@ public class FlagFragmentTest {
     public void setUp() throws Exception {
         server = StandIn.startServer();
         StandIn.login("10001", "5f0c2a9e7b1d4c38");
-        ArrayList<StudentEntity> roster = new ArrayList<>(Arrays.asList(new Gson().fromJson(
-                clazz().get("students"), StudentEntity[].class)));
+        fragment = open(roster(), 2);
+    }
+
+    private ArrayList<StudentEntity> roster() {
+        return new ArrayList<>(Arrays.asList(new Gson().fromJson(clazz().get("students"), StudentEntity[].class)));
+    }
+
+    private static FlagFragment open(ArrayList<StudentEntity> roster, int offline) {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        fragment = FlagFragment.newInstance(roster, 2, "5001", "101");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FlagFragment flags = FlagFragment.newInstance(roster, offline, "5001", "101");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, flags).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return flags;
     }
 
     @After
@@ -94,6 +106,43 @@ public class FlagFragmentTest {
         TextView notice = latestPopup().findViewById(R.id.tv_notice);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals("该学生的彩旗已达上限", notice.getText().toString());
+    }
+
+    @Test
+    public void anAwardRepliedAfterTheSearchChangedUpdatesItsOwnRow() {
+        row(1).findViewById(R.id.tv_award).performClick();
+        MaterialRatingBar stars = latestPopup().findViewById(R.id.ratingBar);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 1f, true);
+        // Before the reply, the search shows the six whose pinyin has an "a"; 陈晨 is not among them.
+        EditText search = fragment.getView().findViewById(R.id.et_search);
+        search.setText("a");
+        StandIn.waitFor(() -> StudentRepository.getInstance().searchStudents("chenchen").get(0).getAwarded() == 1);
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        for (StudentEntity shown : ((WisFlagStudentAdapter) list.getAdapter()).getData()) {
+            assertNotEquals("陈晨", shown.getUsername());
+        }
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_flags)).getText().toString());
+    }
+
+    @Test
+    public void aRosterThatWasEmptyTakesTheClass() {
+        fragment = open(new ArrayList<>(), 0);
+        fragment.setStudents(roster(), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("陈晨", ((TextView) row(1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void theOfflineLabelFollowsEachNewCount() {
+        TextView offline = fragment.getView().findViewById(R.id.tv_offline);
+        fragment.setStudents(roster(), 0);
+        assertEquals("全部在线", offline.getText().toString());
+        assertFalse(offline.isEnabled());
+        fragment.setStudents(roster(), 2);
+        assertEquals("未在线2人", offline.getText().toString());
+        assertTrue(offline.isEnabled());
     }
 
     @Test
