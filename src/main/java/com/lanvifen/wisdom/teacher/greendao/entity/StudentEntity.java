@@ -170,12 +170,15 @@ public class StudentEntity implements Serializable, Comparable<StudentEntity>, M
 
     @Override
     public int compareTo(@NonNull StudentEntity another) {
-        if ("#".equals(another.getIndex())) {
-            return -1;
-        } else if ("#".equals(getIndex())) {
+        // "#" sorts after the letters; a null index (a header row) counts as "" and sorts first.
+        String index = getIndex() == null ? "" : getIndex();
+        String otherIndex = another.getIndex() == null ? "" : another.getIndex();
+        if ("#".equals(otherIndex)) {
+            return "#".equals(index) ? 0 : -1;
+        } else if ("#".equals(index)) {
             return 1;
         } else {
-            return getIndex().compareToIgnoreCase(another.getIndex());
+            return index.compareToIgnoreCase(otherIndex);
         }
     }
 
