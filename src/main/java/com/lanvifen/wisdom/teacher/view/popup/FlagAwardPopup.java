@@ -76,9 +76,8 @@ public class FlagAwardPopup extends BasePopup<FlagAwardPopup> {
             ObjectAnimator alphaIn = ObjectAnimator.ofFloat(awardImage, "alpha", 0.0f, 1.0f);
             alphaIn.setInterpolator(new LinearInterpolator());
             alphaIn.setDuration(50);
-            // The end listener fires when the 50 ms fade-in finishes, not when the whole animation
-            // ends.
-            alphaIn.addListener(new AnimatorListenerAdapter() {
+            // The end listener fires when the whole animation ends.
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -148,8 +147,8 @@ public class FlagAwardPopup extends BasePopup<FlagAwardPopup> {
         // the offset is 40.
         float offsetX = (anchorWidth - popupWidth) / 2;
         // 显示到anchorView的上方
-        showAtLocation(anchorView, 0, Math.round(location[0] + offsetX),
-                Math.round(location[1] - popupHeight + xOffset));
+        showAtLocation(anchorView, 0, Math.round(location[0] + offsetX + xOffset),
+                Math.round(location[1] - popupHeight));
         playAnimation();
     }
 

@@ -38,7 +38,8 @@ public class ResponderItemView extends RelativeLayout {
 
     /**
      * Read from the first styleable attribute: 0 inflates the large layout, any other value
-     * (default 1) the small one. Several image and size choices below branch on it.
+     * (default 1) the small one. switchToLarge and switchToSmall set it to the size shown.
+     * Several image and size choices below branch on it.
      */
     private int layoutSize;
     //序号轮廓，名称，头像
@@ -306,6 +307,7 @@ public class ResponderItemView extends RelativeLayout {
         }
         TransitionManager.beginDelayedTransition(contentLayout, largeTransition);
         largeConstraints.applyTo(contentLayout);
+        layoutSize = 0;
         // The number art is swapped only while shown; a hidden number keeps its previous image.
         if (numberView.getVisibility() == VISIBLE) {
             numberView.setImageResource(getNumberRes(position + 8));
@@ -327,6 +329,7 @@ public class ResponderItemView extends RelativeLayout {
         }
         TransitionManager.beginDelayedTransition(contentLayout, smallTransition);
         smallConstraints.applyTo(contentLayout);
+        layoutSize = 1;
         if (numberView.getVisibility() == VISIBLE) {
             numberView.setImageResource(getNumberRes(position));
         }

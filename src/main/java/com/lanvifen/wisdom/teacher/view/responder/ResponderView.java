@@ -218,7 +218,7 @@ public class ResponderView extends ConstraintLayout implements OnViewClickListen
                 step2Set.applyTo(contentLayout);
                 break;
             // Seats 1 and 2 shrink before the step 3 set is applied. The same set is applied again
-            // 10 ms later in a new transition.
+            // 10 ms later in a new transition, if the step is still 3.
             case 2:
                 itemViews[0].switchToSmall();
                 itemViews[1].switchToSmall();
@@ -229,6 +229,9 @@ public class ResponderView extends ConstraintLayout implements OnViewClickListen
                     stepRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            if (step != 3) {
+                                return;
+                            }
                             TransitionManager.beginDelayedTransition(contentLayout, forwardTransition);
                             step3Set.applyTo(contentLayout);
                         }
