@@ -84,6 +84,12 @@ public class OfflineCaptureManager {
                                     mediaProjectionManager.createScreenCaptureIntent(), code);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        // init has already told the teacher.
+                        Log.e(TAG, "getScreenCapturePm: ", e);
+                    }
                 });
 
     }
@@ -161,6 +167,11 @@ public class OfflineCaptureManager {
                     @Override
                     public void accept(MediaStream mediaStream) {
                         mediaStream.pushScreen(resultCode, data, ip, port, id);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        Toast.makeText(context, "创建服务出错~", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.Surface;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +51,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.LanPushReceiver;
 import standin.StandInServer;
 
@@ -101,6 +105,7 @@ public class OfflineCaptureManagerTest {
 
     @After
     public void tearDown() throws IOException {
+        RxJavaPlugins.reset();
         ScreenCaptureManager.stopCapture(false);
         LANHelper.resetLanStatus();
         receiver.stop();
@@ -176,5 +181,20 @@ public class OfflineCaptureManagerTest {
         });
         assertEquals(1, failures.size());
         assertTrue(pushing.isEmpty());
+    }
+
+    @Test
+    public void aRefusedBindingIsToldAndCrashesNothing() {
+        List<Throwable> unhandled = new ArrayList<>();
+        // On a device an error that reaches this handler ends the app.
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaStream.class));
+        OfflineCaptureManager.getScreenCapturePm(lesson, lesson, 7001, listener);
+        OfflineCaptureManager.startPush(Activity.RESULT_OK, new Intent(), lesson, lesson, "127.0.0.1",
+                String.valueOf(receiver.getPort()), "class-3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<Throwable>(), unhandled);
+        assertEquals("创建服务出错~", ShadowToast.getTextOfLatestToast());
     }
 }
