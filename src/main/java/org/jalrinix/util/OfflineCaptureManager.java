@@ -87,8 +87,7 @@ public class OfflineCaptureManager {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
-                        // init has already told the teacher.
-                        Log.e(TAG, "getScreenCapturePm: ", e);
+                        // init's lookup fails alike and has already told the teacher.
                     }
                 });
 
