@@ -184,6 +184,18 @@ public class OfflineCaptureManagerTest {
     }
 
     @Test
+    public void askedTwiceAnUnreachableServerIsStillReportedOnce() throws IOException {
+        allowCapture();
+        Intent granted = allowCapture();
+        receiver.stop();
+        OfflineCaptureManager.startPush(Activity.RESULT_OK, granted, lesson, lesson, "127.0.0.1",
+                String.valueOf(receiver.getPort()), "class-3");
+        MediaStream ms = ReflectionHelpers.getStaticField(OfflineCaptureManager.class, "mediaStream");
+        StandIn.waitFor(() -> !failures.isEmpty() && !ms.isScreenPushing());
+        assertEquals(1, failures.size());
+    }
+
+    @Test
     public void aRefusedBindingIsToldAndCrashesNothing() {
         List<Throwable> unhandled = new ArrayList<>();
         // On a device an error that reaches this handler ends the app.
