@@ -162,7 +162,7 @@ public class BookSelector implements RequestCallback {
                     if (selectedBook == null || StringUtils.isEmpty(selectedBook.getId())) {
                         //如果没有选中过书本，直接默认加载第一本
                         requestBooks(REQUEST_BOOK_BY_CATEGORY_ONLY,
-                                     categories.get(0).getId());
+                                     categories.get(position).getId());
                     }
                 }
                 break;
@@ -237,7 +237,7 @@ public class BookSelector implements RequestCallback {
                     // The dialog closes on any valid confirm, but the listener only hears of a
                     // book different from the preselected one.
                     pickerDialog.dismiss();
-                    if (listener != null && (selectedBook == null || !selectedBook.getId().equals(bookId))) {
+                    if (listener != null && !books.get(position).equals(selectedBook)) {
                         listener.onBookSelected(bookId);
                     }
                 }

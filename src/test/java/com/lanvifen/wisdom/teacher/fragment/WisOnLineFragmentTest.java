@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanvifen.dataparser.json.JsonHelper;
+import com.lanvifen.http.okgoclient.ConfigManager;
 import com.lanvifen.libwheel.view.WheelView;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
@@ -22,8 +24,11 @@ import com.lanvifen.wisdom.teacher.activity.lesson.LectureActivity;
 import com.lanvifen.wisdom.teacher.adapter.main.CourseAdapter;
 import com.lanvifen.wisdom.teacher.db.dao.CourseDatabase;
 import com.lanvifen.wisdom.teacher.entity.UpdateEntity;
+import com.lanvifen.wisdom.teacher.entity.main.BookEntity;
+import com.lanvifen.wisdom.teacher.entity.main.CategoryEntity;
 import com.lanvifen.wisdom.teacher.greendao.entity.CourseEntity;
 import com.lanvifen.wisdom.teacher.helper.CacheInitializer;
+import com.lanvifen.wisdom.teacher.manager.BookSelector;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.ClassSelectDialog;
 import com.lanvifen.wisdom.teacher.view.dialog.CommonPicDialog;
@@ -46,6 +51,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -118,6 +126,32 @@ public class WisOnLineFragmentTest {
         waitFor(() -> "人教版七年级下册".equals(text(bookInfo)) && courses().getData().size() == 4);
         assertEquals("相交线（第1课时）", courses().getData().get(0).getName());
         assertEquals("相交线 单元小结", courses().getData().get(3).getName());
+    }
+
+    /** Opens the picker as the book label does with the given selection, once every answer is in. */
+    private SelectBookDialog pick(String categoryJson, BookEntity book, List<String> chosen) {
+        new BookSelector(host, chosen::add).setSelection("2", JsonHelper.parse(categoryJson, CategoryEntity.class), book);
+        SelectBookDialog picker = dialog(SelectBookDialog.class);
+        waitFor(() -> ConfigManager.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(host.getMainLooper()).idle();
+        return picker;
+    }
+
+    @Test
+    public void aCategoryWithoutABookOffersItsOwnBooks() {
+        open();
+        List<String> chosen = new ArrayList<>();
+        pick("{\"id\":\"22\",\"name\":\"北师大版\"}", null, chosen).findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Collections.singletonList("2201"), chosen);
+    }
+
+    @Test
+    public void aBookWithoutAnIdIsReplacedByTheConfirmedOne() {
+        open();
+        List<String> chosen = new ArrayList<>();
+        BookEntity noId = JsonHelper.parse("{\"subname\":\"七年级上册\"}", BookEntity.class);
+        pick("{\"id\":\"21\",\"name\":\"人教版\"}", noId, chosen).findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Collections.singletonList("2101"), chosen);
     }
 
     @Test
