@@ -546,7 +546,8 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
                 courseAdapter.setEnableLoadMore(true);
                 break;
             case 6002:
-                // loadMoreFail lets the user retry from the load-more footer.
+                // loadMoreFail lets the user retry from the load-more footer, for the same page.
+                currentPage--;
                 courseAdapter.loadMoreFail();
                 break;
             case 6003:

@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,6 +55,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -108,12 +110,8 @@ public class WisOnLineFragmentTest {
         return started;
     }
 
-    @Test
-    public void changingTheBookShowsItsUnitsAndAllPagesOfLessons() {
-        open();
-        TextView bookInfo = host.findViewById(R.id.tv_book_info);
-        assertEquals("人教版七年级上册", text(bookInfo));
-        bookInfo.performClick();
+    private void chooseTheSecondBook() {
+        host.findViewById(R.id.tv_book_info).performClick();
         SelectBookDialog picker = dialog(SelectBookDialog.class);
         WheelView books = picker.findViewById(R.id.wheel_book);
         // The wheel takes the second book once the category's books have arrived.
@@ -122,6 +120,14 @@ public class WisOnLineFragmentTest {
             return books.getCurrentItem() == 1;
         });
         picker.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void changingTheBookShowsItsUnitsAndAllPagesOfLessons() {
+        open();
+        TextView bookInfo = host.findViewById(R.id.tv_book_info);
+        assertEquals("人教版七年级上册", text(bookInfo));
+        chooseTheSecondBook();
 
         waitFor(() -> "人教版七年级下册".equals(text(bookInfo)) && courses().getData().size() == 4);
         assertEquals("相交线（第1课时）", courses().getData().get(0).getName());
@@ -152,6 +158,29 @@ public class WisOnLineFragmentTest {
         BookEntity noId = JsonHelper.parse("{\"subname\":\"七年级上册\"}", BookEntity.class);
         pick("{\"id\":\"21\",\"name\":\"人教版\"}", noId, chosen).findViewById(R.id.tv_confirm).performClick();
         assertEquals(Collections.singletonList("2101"), chosen);
+    }
+
+    @Test
+    public void aPageThatFailedLoadsOnRetry() {
+        // The server fails the first request for page 2 of a section.
+        Map<String, StandInServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+        StandInServer.Handler lessons = routes.get("mapi.example/wise/index/teabaglist");
+        boolean[] failed = {false};
+        server.route("mapi.example", "/wise/index/teabaglist", call -> {
+            if ("2".equals(call.param("page")) && !failed[0]) {
+                failed[0] = true;
+                throw new StandInServer.ApiError("服务器繁忙");
+            }
+            return lessons.handle(call);
+        });
+        open();
+        chooseTheSecondBook();
+        waitFor(() -> row(3, R.id.load_more_load_fail_view) != null
+                && row(3, R.id.load_more_load_fail_view).getVisibility() == View.VISIBLE);
+
+        ((View) row(3, R.id.load_more_load_fail_view).getParent()).performClick();
+        waitFor(() -> courses().getData().size() == 4);
+        assertEquals("相交线 单元小结", courses().getData().get(3).getName());
     }
 
     @Test
