@@ -132,8 +132,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
             // Recomputed from disk before the controls are chosen, so a finished or outdated
             // package is reflected on every bind.
             updateDownState(item);
-            // Each case sets visibility because rows are recycled. Case 1 does not touch the
-            // divider or the downloaded label.
+            // Each case sets visibility because rows are recycled.
             switch (item.getDownState()) {
                 default:
                     progressButton.setVisibility(View.GONE);
@@ -145,6 +144,8 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                     break;
                 case 1:
                     tvUpdate.setVisibility(View.GONE);
+                    downLabelTV.setVisibility(View.GONE);
+                    dividerView.setVisibility(View.VISIBLE);
                     downloadBtn.setVisibility(View.GONE);
                     cancelTV.setVisibility(View.VISIBLE);
                     progressButton.setVisibility(View.VISIBLE);
