@@ -2,6 +2,7 @@ package com.lanvifen.wisdom.teacher.fragment;
 
 import static com.lanvifen.wisdom.teacher.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,16 @@ public class WisOnLineFragmentTest {
         lesson = new JSONObject(lecture().intent.getStringExtra("jsonData"));
         assertEquals(1, lesson.getInt("hasStarted"));
         assertEquals("102", lesson.getString("classId"));
+    }
+
+    @Test
+    public void leavingWithTheClassPickerOpenClosesIt() {
+        open();
+        row(0, R.id.tv_start_lesson).performClick();
+        ClassSelectDialog classes = dialog(ClassSelectDialog.class);
+        host.finish();
+        controller.pause().stop().destroy();
+        assertFalse(classes.isShowing());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ClassSelectDialog extends Dialog {
     private OnDialogPositionListener listener;
 
     /**
-     * The context must be an Activity, because show() and dismiss() cast it.
+     * The context must be an Activity, because show() casts it.
      */
     public ClassSelectDialog(@NonNull Context context, List<ClassEntity> classes, OnDialogPositionListener listener) {
         super(context, R.style.CustomDialog);
@@ -99,7 +99,8 @@ public class ClassSelectDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (context == null || ((Activity) context).isFinishing()) {
+        // Dismissed also while the host Activity finishes, so the window does not leak.
+        if (context == null) {
             return;
         }
         // Clearing context makes any later show() or dismiss() return early.

@@ -78,9 +78,8 @@ public class SelectBookDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Skip when the host Activity is finishing. The context must be an Activity, or the cast
-        // throws.
-        if (context == null || ((Activity) context).isFinishing()) {
+        // Dismissed also while the host Activity finishes, so the window does not leak.
+        if (context == null) {
             return;
         }
         super.dismiss();
