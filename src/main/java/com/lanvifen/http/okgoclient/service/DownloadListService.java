@@ -40,6 +40,7 @@ public class DownloadListService {
     private ArraySet<DownloadListTask> mTaskList = new ArraySet<>();
     private NetworkBatchFileCallBack callBack;
     private Object tag;
+    private Disposable sizeDisposable;
 
     private void addTask(String fromUrl, String destDir) {
         DownloadListTask task = new DownloadListTask(fromUrl, destDir);
@@ -150,6 +151,7 @@ public class DownloadListService {
 
                     @Override
                     public void onSubscribe(Disposable b) {
+                        sizeDisposable = b;
                         // totalNum is read on subscription, so every task must be added before
                         // callSize() runs.
                         startCallback();
@@ -363,8 +365,13 @@ public class DownloadListService {
     }
 
     public void cancel() {
-        // The callback is cleared first so the cancelled requests report nothing further.
+        // The callback is cleared first so the cancelled requests report nothing further; the size
+        // lookups are stopped so they neither re-add their tasks nor start downloading.
         callBack = null;
+        if (sizeDisposable != null) {
+            sizeDisposable.dispose();
+            sizeDisposable = null;
+        }
         if (!mTaskList.isEmpty()) {
             HttpProxy.getInstance().cancelTag(tag);
         }
