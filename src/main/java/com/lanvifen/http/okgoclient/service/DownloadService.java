@@ -247,9 +247,6 @@ public class DownloadService {
                     if (throwable instanceof ResultException) {
                         ResultException resultException = (ResultException) throwable;
                         e = resultException;
-                        // A ResultException reaches onError twice: here, and again below with the
-                        // same object.
-                        callback.onError(resultException.getToastCode(), throwable);
                     } else if (throwable instanceof StreamResetException) {
                         StreamResetException streamResetException = (StreamResetException) throwable;
                         ErrorCode errorCode = streamResetException.errorCode;
