@@ -73,7 +73,7 @@ public class ScreenCaptureManager {
     public static void unbindFloatingService() {
         Context context = MyApplication.getInstance();
         if (LANHelper.isLanMode()) {
-            if (floatingService != null) {
+            if (floatingConnection != null) {
                 context.unbindService(floatingConnection);
                 floatingConnection = null;
                 floatingService = null;
