@@ -64,6 +64,8 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
     private boolean forceUpdate;
     private CommonHintDialog dialog;//弹框提醒安装
     private DownService downService = null;
+    private boolean bound;
+    private CountDownTimer retryTimer;
     ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName name, IBinder binder) {
@@ -244,15 +246,20 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
             dialog.dismiss();
             dialog = null;
         }
+        if (retryTimer != null) {
+            retryTimer.cancel();
+        }
         unbindDownService();
         Log.i(tag, "onDestroy: UpdateDialogActivity===>downService" + downService);
         super.onDestroy();
     }
 
     private void unbindDownService() {
-        // Unbind only when connected; connection clears downService when the service disconnects.
-        if (downService != null) {
+        // Unbind whenever bound, also while the connection is pending or after the service
+        // disconnected.
+        if (bound) {
             unbindService(connection);
+            bound = false;
         }
     }
 
@@ -328,7 +335,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
             //显示下载失败的界面
             showDownloadFailure(forceUpdate);
             //继续请求
-            CountDownTimer countDownTimer = new CountDownTimer(3000L, 3000L) {
+            retryTimer = new CountDownTimer(3000L, 3000L) {
                 @Override
                 public void onTick(long l) {
 
@@ -339,7 +346,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
                     bindDownService(activity);
                 }
             };
-            countDownTimer.start();
+            retryTimer.start();
         }
     }
 
@@ -406,7 +413,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         } else {
             Intent downIntent = new Intent(context, DownService.class);
             downIntent.putExtra("url", updateEntity.getUrl());
-            context.bindService(downIntent, connection, BIND_AUTO_CREATE);
+            bound = context.bindService(downIntent, connection, BIND_AUTO_CREATE);
         }
     }
 }
