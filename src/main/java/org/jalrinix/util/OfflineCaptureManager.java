@@ -84,6 +84,11 @@ public class OfflineCaptureManager {
                                     mediaProjectionManager.createScreenCaptureIntent(), code);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        // init's lookup fails alike and has already told the teacher.
+                    }
                 });
 
     }
@@ -161,6 +166,11 @@ public class OfflineCaptureManager {
                     @Override
                     public void accept(MediaStream mediaStream) {
                         mediaStream.pushScreen(resultCode, data, ip, port, id);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        Toast.makeText(context, "创建服务出错~", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

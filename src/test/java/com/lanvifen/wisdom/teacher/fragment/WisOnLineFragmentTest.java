@@ -2,6 +2,7 @@ package com.lanvifen.wisdom.teacher.fragment;
 
 import static com.lanvifen.wisdom.teacher.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanvifen.dataparser.json.JsonHelper;
+import com.lanvifen.http.okgoclient.ConfigManager;
 import com.lanvifen.libwheel.view.WheelView;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.StandIn;
@@ -22,8 +25,11 @@ import com.lanvifen.wisdom.teacher.activity.lesson.LectureActivity;
 import com.lanvifen.wisdom.teacher.adapter.main.CourseAdapter;
 import com.lanvifen.wisdom.teacher.db.dao.CourseDatabase;
 import com.lanvifen.wisdom.teacher.entity.UpdateEntity;
+import com.lanvifen.wisdom.teacher.entity.main.BookEntity;
+import com.lanvifen.wisdom.teacher.entity.main.CategoryEntity;
 import com.lanvifen.wisdom.teacher.greendao.entity.CourseEntity;
 import com.lanvifen.wisdom.teacher.helper.CacheInitializer;
+import com.lanvifen.wisdom.teacher.manager.BookSelector;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.ClassSelectDialog;
 import com.lanvifen.wisdom.teacher.view.dialog.CommonPicDialog;
@@ -42,10 +48,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -100,12 +111,8 @@ public class WisOnLineFragmentTest {
         return started;
     }
 
-    @Test
-    public void changingTheBookShowsItsUnitsAndAllPagesOfLessons() {
-        open();
-        TextView bookInfo = host.findViewById(R.id.tv_book_info);
-        assertEquals("人教版七年级上册", text(bookInfo));
-        bookInfo.performClick();
+    private void chooseTheSecondBook() {
+        host.findViewById(R.id.tv_book_info).performClick();
         SelectBookDialog picker = dialog(SelectBookDialog.class);
         WheelView books = picker.findViewById(R.id.wheel_book);
         // The wheel takes the second book once the category's books have arrived.
@@ -114,9 +121,66 @@ public class WisOnLineFragmentTest {
             return books.getCurrentItem() == 1;
         });
         picker.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void changingTheBookShowsItsUnitsAndAllPagesOfLessons() {
+        open();
+        TextView bookInfo = host.findViewById(R.id.tv_book_info);
+        assertEquals("人教版七年级上册", text(bookInfo));
+        chooseTheSecondBook();
 
         waitFor(() -> "人教版七年级下册".equals(text(bookInfo)) && courses().getData().size() == 4);
         assertEquals("相交线（第1课时）", courses().getData().get(0).getName());
+        assertEquals("相交线 单元小结", courses().getData().get(3).getName());
+    }
+
+    /** Opens the picker as the book label does with the given selection, once every answer is in. */
+    private SelectBookDialog pick(String categoryJson, BookEntity book, List<String> chosen) {
+        new BookSelector(host, chosen::add).setSelection("2", JsonHelper.parse(categoryJson, CategoryEntity.class), book);
+        SelectBookDialog picker = dialog(SelectBookDialog.class);
+        waitFor(() -> ConfigManager.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(host.getMainLooper()).idle();
+        return picker;
+    }
+
+    @Test
+    public void aCategoryWithoutABookOffersItsOwnBooks() {
+        open();
+        List<String> chosen = new ArrayList<>();
+        pick("{\"id\":\"22\",\"name\":\"北师大版\"}", null, chosen).findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Collections.singletonList("2201"), chosen);
+    }
+
+    @Test
+    public void aBookWithoutAnIdIsReplacedByTheConfirmedOne() {
+        open();
+        List<String> chosen = new ArrayList<>();
+        BookEntity noId = JsonHelper.parse("{\"subname\":\"七年级上册\"}", BookEntity.class);
+        pick("{\"id\":\"21\",\"name\":\"人教版\"}", noId, chosen).findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Collections.singletonList("2101"), chosen);
+    }
+
+    @Test
+    public void aPageThatFailedLoadsOnRetry() {
+        // The server fails the first request for page 2 of a section.
+        Map<String, StandInServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+        StandInServer.Handler lessons = routes.get("mapi.example/wise/index/teabaglist");
+        boolean[] failed = {false};
+        server.route("mapi.example", "/wise/index/teabaglist", call -> {
+            if ("2".equals(call.param("page")) && !failed[0]) {
+                failed[0] = true;
+                throw new StandInServer.ApiError("服务器繁忙");
+            }
+            return lessons.handle(call);
+        });
+        open();
+        chooseTheSecondBook();
+        waitFor(() -> row(3, R.id.load_more_load_fail_view) != null
+                && row(3, R.id.load_more_load_fail_view).getVisibility() == View.VISIBLE);
+
+        ((View) row(3, R.id.load_more_load_fail_view).getParent()).performClick();
+        waitFor(() -> courses().getData().size() == 4);
         assertEquals("相交线 单元小结", courses().getData().get(3).getName());
     }
 
@@ -142,6 +206,16 @@ public class WisOnLineFragmentTest {
         lesson = new JSONObject(lecture().intent.getStringExtra("jsonData"));
         assertEquals(1, lesson.getInt("hasStarted"));
         assertEquals("102", lesson.getString("classId"));
+    }
+
+    @Test
+    public void leavingWithTheClassPickerOpenClosesIt() {
+        open();
+        row(0, R.id.tv_start_lesson).performClick();
+        ClassSelectDialog classes = dialog(ClassSelectDialog.class);
+        host.finish();
+        controller.pause().stop().destroy();
+        assertFalse(classes.isShowing());
     }
 
     @Test
