@@ -48,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,7 +55,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import standin.StandInServer;
 
@@ -164,8 +162,7 @@ public class WisOnLineFragmentTest {
     @Test
     public void aPageThatFailedLoadsOnRetry() {
         // The server fails the first request for page 2 of a section.
-        Map<String, StandInServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
-        StandInServer.Handler lessons = routes.get("mapi.example/wise/index/teabaglist");
+        StandInServer.Handler lessons = server.handlerOf("mapi.example", "/wise/index/teabaglist");
         boolean[] failed = {false};
         server.route("mapi.example", "/wise/index/teabaglist", call -> {
             if ("2".equals(call.param("page")) && !failed[0]) {
