@@ -69,9 +69,9 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
         if (StringUtils.isNotEmpty(url) && zipFile.exists()) {
             CourseEntity localEntity = CourseDatabase.getInstance().queryById(item.getId());
             if (localEntity != null && !localEntity.getPkgMd5().equals(item.getPkgMd5())) {
-                item.setDownState(3);
+                item.setDownState(CourseEntity.DOWN_STATE_UPDATEABLE);
             } else {
-                item.setDownState(2);
+                item.setDownState(CourseEntity.DOWN_STATE_FINISHED);
             }
         }
     }
@@ -142,7 +142,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                     dividerView.setVisibility(View.VISIBLE);
                     downloadBtn.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case CourseEntity.DOWN_STATE_LOADING:
                     tvUpdate.setVisibility(View.GONE);
                     downLabelTV.setVisibility(View.GONE);
                     dividerView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                     progressButton.setVisibility(View.VISIBLE);
                     progressButton.setProgress(item.getDownProgress(), "");
                     break;
-                case 2:
+                case CourseEntity.DOWN_STATE_FINISHED:
                     downLabelTV.setVisibility(View.VISIBLE);
                     downloadBtn.setVisibility(View.GONE);
                     tvUpdate.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                     progressButton.setVisibility(View.GONE);
                     cancelTV.setVisibility(View.GONE);
                     break;
-                case 3:
+                case CourseEntity.DOWN_STATE_UPDATEABLE:
                     progressButton.setVisibility(View.GONE);
                     cancelTV.setVisibility(View.GONE);
                     downLabelTV.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                     LogUtils2.logDebug(TAG, "onLoading: ====> position=" + position + " percent=" + curLength);
                     // Storing the state on the entity lets off-screen rows draw correctly when
                     // bound later. Only visible rows are updated directly.
-                    entity.setDownState(1);
+                    entity.setDownState(CourseEntity.DOWN_STATE_LOADING);
                     int percent = (int) curLength;
                     entity.setDownProgress(percent);
                     if (isPositionVisible(position)) {
@@ -317,7 +317,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                 public void onSuccess(CourseEntity entity, String localZipStr) {
                     ToastUtils.showToast("下载完成，已添加至离线课程~");
                     final int position = getData().indexOf(entity);
-                    entity.setDownState(2);
+                    entity.setDownState(CourseEntity.DOWN_STATE_FINISHED);
                     LogUtils2.logDebug(TAG, "onSuccess: ====> position=" + position + " fileFullName=" + localZipStr);
                     if (isPositionVisible(position)) {
                         final TextView downLabelTV = (TextView) getViewByPosition(position, R.id.tv_down_label);
@@ -353,7 +353,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                     final int position = getData().indexOf(entity);
                     LogUtils2.logDebug(TAG, "onFailure: ====> position=" + position + " errMsg=" + errMsg);
                     // Back to 0 so the next bind shows the download button again.
-                    entity.setDownState(0);
+                    entity.setDownState(CourseEntity.DOWN_STATE_DEFAULT);
                     if (isPositionVisible(position)) {
                         final ProgressButton progressButton = (ProgressButton) getViewByPosition(position, R.id.btn_download);
                         TextView cancelTV = (TextView) getViewByPosition(position, R.id.tv_cancel);
