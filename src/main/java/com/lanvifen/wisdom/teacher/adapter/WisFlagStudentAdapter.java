@@ -36,15 +36,15 @@ public class WisFlagStudentAdapter extends BaseMultiItemQuickAdapter<StudentEnti
      */
     public WisFlagStudentAdapter(List<StudentEntity> data) {
         super(data);
-        addItemType(1, R.layout.item_wis_flag_stu_header);
-        addItemType(0, R.layout.item_wis_flag_stu_data);
+        addItemType(StudentEntity.TYPE_HEADER, R.layout.item_wis_flag_stu_header);
+        addItemType(StudentEntity.TYPE_DATA, R.layout.item_wis_flag_stu_data);
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Type 1 here matches the header type registered in the constructor.
-        com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, 1);
+        com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, StudentEntity.TYPE_HEADER);
     }
 
     public void setRatingListener(FlagRatingListener l) {
@@ -55,7 +55,7 @@ public class WisFlagStudentAdapter extends BaseMultiItemQuickAdapter<StudentEnti
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // Type 1 here matches the header type registered in the constructor.
-        com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil.onViewAttachedToWindow(holder, this, 1);
+        com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil.onViewAttachedToWindow(holder, this, StudentEntity.TYPE_HEADER);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class WisFlagStudentAdapter extends BaseMultiItemQuickAdapter<StudentEnti
         // changes later.
         final int position = holder.getLayoutPosition();
         switch (holder.getItemViewType()) {
-            case 1:
+            case StudentEntity.TYPE_HEADER:
                 holder.setText(R.id.tv_alpha, item.getHeadName());
                 break;
-            case 0:
+            case StudentEntity.TYPE_DATA:
                 SimpleDraweeView imageView = holder.getView(R.id.iv_icon);
                 TextView nameView = holder.getView(R.id.tv_name);
                 TextView offlineView = holder.getView(R.id.tv_offline);
@@ -75,7 +75,7 @@ public class WisFlagStudentAdapter extends BaseMultiItemQuickAdapter<StudentEnti
                 final TextView awardView = holder.getView(R.id.tv_award);
                 // Only online == 1 counts as online. Any other value disables the row's views and
                 // shows the offline label.
-                if (item.getOnline() == 1) {
+                if (item.getOnline() == StudentEntity.TYPE_ONLINE) {
                     imageView.setEnabled(true);
                     nameView.setEnabled(true);
                     flagsView.setEnabled(true);
