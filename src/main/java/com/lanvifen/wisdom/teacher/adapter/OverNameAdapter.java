@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.entity.OverNameEntity;
 import com.lanvifen.wisdom.teacher.utils.ImageLoader;
-import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
@@ -21,6 +20,6 @@ public class OverNameAdapter extends BaseQuickAdapter<OverNameEntity.DataBean.Ov
     protected void convert(BaseViewHolder helper, OverNameEntity.DataBean.OvernameBean item) {
         helper.setText(R.id.tv_name,item.getRealName());
         helper.setText(R.id.tv_phone,item.getTel());
-        ImageLoader.loadImage((SimpleDraweeView) helper.getView(R.id.iv_head), item.getLogo(), true);
+        ImageLoader.loadImage(helper.getView(R.id.iv_head), item.getLogo(), true);
     }
 }

@@ -8,7 +8,6 @@ import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.entity.StudentInfoEntity;
 import com.lanvifen.wisdom.teacher.utils.ImageLoader;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
-import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class ResponderAdapter extends BaseQuickAdapter<StudentInfoEntity, BaseVi
             helper.setVisible(R.id.iv_head, true);
             helper.setVisible(R.id.tv_flags, true);
             helper.setVisible(R.id.tv_award, true);
-            ImageLoader.loadImage((SimpleDraweeView) helper.getView(R.id.iv_head), item.getAvator(), true);
+            ImageLoader.loadImage(helper.getView(R.id.iv_head), item.getAvator(), true);
             helper.setText(R.id.tv_name, item.getName());
             helper.setText(R.id.tv_flags, String.valueOf(item.getAwarded()));
             helper.addOnClickListener(R.id.tv_award);

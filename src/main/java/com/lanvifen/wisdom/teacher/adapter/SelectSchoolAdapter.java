@@ -117,8 +117,8 @@ public class SelectSchoolAdapter extends RecyclerView.Adapter<SelectSchoolAdapte
 
         public SchoolViewHolder(View itemView) {
             super(itemView);
-            alphaView = (TextView) itemView.findViewById(R.id.tv_alpha);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            alphaView = itemView.findViewById(R.id.tv_alpha);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
     }
 

@@ -108,9 +108,7 @@ public class WisFlagStudentAdapter extends BaseMultiItemQuickAdapter<StudentEnti
                                 @Override
                                 public void onRatingChanged(RatingBar ratingBar, int rating) {
                                     if (ratingListener != null) {
-                                        // rating is already an int, so ceil leaves its value
-                                        // unchanged.
-                                        ratingListener.onRate(position, (int) Math.ceil(rating));
+                                        ratingListener.onRate(position, rating);
                                     }
                                     // Dismissal waits 100 ms and runs after the rating has been
                                     // reported.

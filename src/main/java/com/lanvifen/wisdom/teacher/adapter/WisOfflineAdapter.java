@@ -53,7 +53,7 @@ public class WisOfflineAdapter extends RecyclerView.Adapter<WisOfflineAdapter.Of
 
         public OfflineViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
     }
 

@@ -162,10 +162,10 @@ public class WisdomExercisesAdapter extends RecyclerView.Adapter<WisdomExercises
 
         public ExerciseViewHolder(View itemView) {
             super(itemView);
-            layoutRoot = (LinearLayout) itemView.findViewById(R.id.layout_root);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            statusView = (ImageView) itemView.findViewById(R.id.image_status);
+            layoutRoot = itemView.findViewById(R.id.layout_root);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
+            statusView = itemView.findViewById(R.id.image_status);
         }
     }
 }

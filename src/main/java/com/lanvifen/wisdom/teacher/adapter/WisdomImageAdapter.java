@@ -124,8 +124,8 @@ public class WisdomImageAdapter extends RecyclerView.Adapter<WisdomImageAdapter.
         public ImageViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.layout_root);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.simple_image);
-            indexView = (TextView) itemView.findViewById(R.id.tv_index);
+            imageView = itemView.findViewById(R.id.simple_image);
+            indexView = itemView.findViewById(R.id.tv_index);
         }
     }
 }
