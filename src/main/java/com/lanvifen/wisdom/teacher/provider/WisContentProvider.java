@@ -70,31 +70,31 @@ public class WisContentProvider extends EkSpContentProvider {
 
     @Override
     public int putContentValues(ContentValues values) {
-        // onCp counts the school and area keys consumed here and is added to the superclass count.
-        int onCp = 0;
+        // Counts the school and area keys taken here; the sum is added to the superclass count.
+        int consumed = 0;
         SchoolEntity school = new SchoolEntity();
         AreaEntity area = new AreaEntity();
         if (values.containsKey("sp_login_real_school_name")){
             school.setName(values.getAsString("sp_login_real_school_name"));
-            onCp++;
+            consumed++;
         }
         if (values.containsKey("sp_login_real_school_id")){
             school.setId(values.getAsString("sp_login_real_school_id"));
-            onCp++;
+            consumed++;
         }
         if (values.containsKey("sp_login_real_area")){
             area.setCountyName(values.getAsString("sp_login_real_area"));
-            onCp++;
+            consumed++;
         }
         if (values.containsKey("sp_login_real_area_id")){
             area.setCountyId(values.getAsString("sp_login_real_area_id"));
-            onCp++;
+            consumed++;
         }
         // The school JSON is rewritten on every call and holds only the keys present in these
         // values. Earlier school fields not included here are not kept.
         school.setAreaEntity(area);
         putString("sp_login_real_school", JsonHelper.toJson(school));
-        return onCp + super.putContentValues(values);
+        return consumed + super.putContentValues(values);
     }
 
     @Override
