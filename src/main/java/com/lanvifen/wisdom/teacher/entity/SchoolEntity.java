@@ -63,11 +63,11 @@ public class SchoolEntity implements Serializable, Comparable<SchoolEntity> {
     }
 
     @Override
-    public int compareTo(@NonNull SchoolEntity left) {
+    public int compareTo(@NonNull SchoolEntity another) {
         // Entries keyed "#" sort after letter keys and equal each other. Other keys compare
         // case-insensitively, and a null key ("") sorts first.
-        return "#".equals(left.getKey()) ? ("#".equals(this.getKey()) ? 0 : -1) : "#".equals(this.getKey()) ? 1 :
-                this.getKey().compareToIgnoreCase(left.getKey());
+        return "#".equals(another.getKey()) ? ("#".equals(this.getKey()) ? 0 : -1) : "#".equals(this.getKey()) ? 1 :
+                this.getKey().compareToIgnoreCase(another.getKey());
     }
 
     @Override
