@@ -7,8 +7,8 @@ import com.lanvifen.wisdom.teacher.entity.CityEntity;
 
 public class SelectCityAdapter extends BaseAreaAdapter<CityEntity> {
 
-    public SelectCityAdapter(Context context, int layoutId) {
-        super(context, layoutId);
+    public SelectCityAdapter(Context context, int selectedPosition) {
+        super(context, selectedPosition);
     }
 
     /**

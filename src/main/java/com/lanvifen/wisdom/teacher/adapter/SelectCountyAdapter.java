@@ -7,8 +7,8 @@ import com.lanvifen.wisdom.teacher.entity.CountyEntity;
 
 public class SelectCountyAdapter extends BaseAreaAdapter<CountyEntity> {
 
-    public SelectCountyAdapter(Context context, int layoutId) {
-        super(context, layoutId);
+    public SelectCountyAdapter(Context context, int selectedPosition) {
+        super(context, selectedPosition);
     }
 
     /**

@@ -7,8 +7,8 @@ import com.lanvifen.wisdom.teacher.entity.ProvinceEntity;
 
 public class SelectProvinceAdapter extends BaseAreaAdapter<ProvinceEntity> {
 
-    public SelectProvinceAdapter(Context context, int layoutId) {
-        super(context, layoutId);
+    public SelectProvinceAdapter(Context context, int selectedPosition) {
+        super(context, selectedPosition);
     }
 
     /**

@@ -73,9 +73,9 @@ public class WisdomImageAdapter extends RecyclerView.Adapter<WisdomImageAdapter.
         String url = entity.getUrl();
         // A remote URL is swapped for a local file URL when a file with the same name already
         // exists under pptDir.
-        File destDir = new File(StoragePaths.pptDir + FileUtils2.getFileName(url));
-        if (url.startsWith("http") && destDir.exists()) {
-            url = "file:///" + destDir.getAbsolutePath();
+        File localImage = new File(StoragePaths.pptDir + FileUtils2.getFileName(url));
+        if (url.startsWith("http") && localImage.exists()) {
+            url = "file:///" + localImage.getAbsolutePath();
         }
         // The tag holds the last loaded URL, so a rebind with the same URL skips loading.
         if (holder.imageView.getTag() == null || !holder.imageView.getTag().equals(url)) {

@@ -258,9 +258,9 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
         });
     }
 
-    private void reportDownloadClick(String localZipStr) {
+    private void reportDownloadClick(String action) {
         ZhugeTracker.trackProperty("【课程包下载】-点击-课程列表页", "课程包下载",
-                localZipStr);
+                action);
     }
 
     /**

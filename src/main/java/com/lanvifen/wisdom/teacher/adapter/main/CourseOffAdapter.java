@@ -169,8 +169,8 @@ public class CourseOffAdapter extends BaseSectionQuickAdapter<CourseAdapterSecti
     }
 
     public interface CourseActionListener {
-        void onStartCourse(int pos, long classId, String url, boolean isOldClass);
+        void onStartCourse(int pos, long courseId, String url, boolean isStarted);
 
-        void onDeleteCourse(int pos, long classId, String url);
+        void onDeleteCourse(int pos, long courseId, String url);
     }
 }

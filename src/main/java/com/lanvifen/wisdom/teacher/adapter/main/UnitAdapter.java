@@ -68,7 +68,6 @@ public class UnitAdapter extends BaseSectionQuickAdapter<UnitAdapterSection, Bas
                     notifyItemChanged(oldPos);
                 }
                 if (clickListener != null) {
-                    // Despite the parameter name, this passes the newly selected position.
                     clickListener.onUnitClick(v, selectedPosition, item.t.getId());
                 }
             }
@@ -105,6 +104,6 @@ public class UnitAdapter extends BaseSectionQuickAdapter<UnitAdapterSection, Bas
     }
 
     public interface UnitClickListener {
-        void onUnitClick(View v, int lastSelected, String unitId);
+        void onUnitClick(View v, int position, String unitId);
     }
 }
