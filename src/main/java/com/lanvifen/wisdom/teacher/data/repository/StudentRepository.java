@@ -61,7 +61,7 @@ public class StudentRepository {
     /**
      * The students not online, which the roster's offline dialog lists.
      */
-    public List<StudentEntity> getStudents() {
+    public List<StudentEntity> getOfflineStudents() {
         return dao.queryBuilder()
                 .where(StudentEntityDao.Properties.Online.eq(StudentEntity.TYPE_OFFLINE))
                 .orderAsc(StudentEntityDao.Properties.Allindex)

@@ -286,7 +286,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showOfflineDialog() {
-        List<StudentEntity> entities = StudentRepository.getInstance().getStudents();
+        List<StudentEntity> entities = StudentRepository.getInstance().getOfflineStudents();
         // The old dialog is dismissed first, so only one roster dialog is ever showing.
         if (offlineDialog != null) {
             offlineDialog.dismiss();
