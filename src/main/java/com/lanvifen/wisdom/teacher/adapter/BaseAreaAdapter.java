@@ -23,7 +23,6 @@ public abstract class BaseAreaAdapter<T> extends RecyclerView.Adapter<BaseAreaAd
 
     public BaseAreaAdapter(Context context, int selectedPosition) {
         items = new ArrayList<>();
-        this.selectedPosition = -1;
         this.context = context;
         this.selectedPosition = selectedPosition;
     }

@@ -245,11 +245,10 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                 }
             }
         });
-        final int count = resourceCount;
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (count <= 0) {
+                if (resourceCount <= 0) {
                     ToastUtils.showToast("没有添加课程资源哦，快去备课模块添加吧");
                 } else if (actionListener != null) {
                     actionListener.onAddToPrep(position, item.getId(), item.isStarted());
