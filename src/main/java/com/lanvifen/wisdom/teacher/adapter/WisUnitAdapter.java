@@ -4,12 +4,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanvifen.wisdom.teacher.entity.main.UnitEntity;
 
-public class WisUitAdapter extends BaseQuickAdapter<UnitEntity,BaseViewHolder> {
+public class WisUnitAdapter extends BaseQuickAdapter<UnitEntity,BaseViewHolder> {
 
     /**
      * Protected, so only subclasses or classes in this package can create it.
      */
-    protected WisUitAdapter() {
+    protected WisUnitAdapter() {
         super(0);
     }
 
