@@ -31,8 +31,8 @@ import com.lanvifen.ekwplugins.jsbridge.EkwSimpleWebViewListener;
 import com.lanvifen.ekwplugins.jsbridge.EkwWebViewBase;
 import com.lanvifen.ekwplugins.utils.EkwH5CacheManager;
 import com.lanvifen.ekwplugins.utils.StatusBarUtil;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -232,19 +232,19 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
 
                 @Override
                 public void onReceiveTitle(ViewGroup viewGroup, String s) {
-                    LogUtils2.logDebug(TAG, "onReceiveTitle--->>" + s);
+                    LogUtils.logDebug(TAG, "onReceiveTitle--->>" + s);
                     EkwWebBaseAct.this.onReceiveTitle(s);
                 }
 
                 @Override
                 public void onProgressChanged(ViewGroup viewGroup, int progress) {
-                    LogUtils2.logDebug(TAG, "onProgressChanged--->>" + progress);
+                    LogUtils.logDebug(TAG, "onProgressChanged--->>" + progress);
                     EkwWebBaseAct.this.onProgressBar(progress);
                 }
 
                 @Override
                 public void onLoadStart(ViewGroup view, String url) {
-                    LogUtils2.logDebug(TAG, "onLoadStart--->> url=" + url);
+                    LogUtils.logDebug(TAG, "onLoadStart--->> url=" + url);
                     if(url != null && url.equalsIgnoreCase(mMainUrl)) {
                         if (mAllH5Layout) {
                             if (mTitleBarView != null) {
@@ -260,7 +260,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
 
                 @Override
                 public void onPageFinished(ViewGroup view, String url) {
-                    LogUtils2.logDebug(TAG, "onPageFinished--->> mMainUrl=" + mMainUrl + " url=" + url);
+                    LogUtils.logDebug(TAG, "onPageFinished--->> mMainUrl=" + mMainUrl + " url=" + url);
                     if (mLoadingView != null) {
                         mLoadingView.setVisibility(View.GONE);
                     }
@@ -274,7 +274,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                             }
                         }
                     }
-                    if (!NetworkUtils2.checkNetwork(EkwWebBaseAct.this)) {
+                    if (!NetworkUtils.checkNetwork(EkwWebBaseAct.this)) {
                         if (mAgainLoadingView != null) {
                             mAgainLoadingView.setVisibility(View.VISIBLE);
                         }
@@ -285,14 +285,14 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
 
                 @Override
                 public void onPageStarted(ViewGroup view, String url) {
-                    LogUtils2.logDebug(TAG, "onPageStarted--->> url=" + url);
+                    LogUtils.logDebug(TAG, "onPageStarted--->> url=" + url);
                     EkwWebBaseAct.this.onPageLoadStarted(url);
                     mPageStatus = true;
                 }
 
                 @Override
                 public void onReceivedError(ViewGroup view, int errorCode, String description, String failingUrl) {
-                    LogUtils2.logInfo(TAG, "onReceivedError--->> errorCode=" + errorCode + " description=" + description);
+                    LogUtils.logInfo(TAG, "onReceivedError--->> errorCode=" + errorCode + " description=" + description);
                     if (mAgainLoadingView != null) {
                         mAgainLoadingView.setVisibility(View.VISIBLE);
                     }

@@ -31,8 +31,8 @@ import com.lanvifen.wisdom.teacher.fragment.WisOnLineFragment;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.manager.ScreenCaptureManager;
 import com.lanvifen.wisdom.teacher.manager.UpdateManager;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.TabMainContainer;
@@ -57,7 +57,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
     class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtils2.checkNetwork(activity)) {
+            if (NetworkUtils.checkNetwork(activity)) {
                 shouldUseImmersion();
             }
         }
@@ -334,7 +334,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
                 boolean mode = LANHelper.isLanMode();
                 currentTab = mode ? 1 : 0;
             }
-            LogUtils2.logDebug(tag, "scheme===>" + scheme + " pageType=" + pageType + " currTab=" + currentTab);
+            LogUtils.logDebug(tag, "scheme===>" + scheme + " pageType=" + pageType + " currTab=" + currentTab);
         }
     }
 

@@ -2,7 +2,7 @@ package com.lanvifen.wisdom.teacher.activity
 
 import com.lanvifen.wisdom.teacher.R
 import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct
-import com.lanvifen.wisdom.teacher.utils.LogUtils2
+import com.lanvifen.wisdom.teacher.utils.LogUtils
 import com.lanvifen.wisdom.teacher.view.dialog.CommonHintDialog
 
 //原生WebView 页面
@@ -12,7 +12,7 @@ class OriginalWebActivity : BaseLanvifenWebViewAct(){
     private var revokeDialog: CommonHintDialog? = null
 
     override fun customizedLocalEvent(type: String, json: String): Boolean {
-        LogUtils2.logDebug(tag, "customizedLocalEvent===> type=$type json=$json")
+        LogUtils.logDebug(tag, "customizedLocalEvent===> type=$type json=$json")
         // Returning true marks "ek_privacy_back" as handled; any other type falls through to the
         // base class.
         return when(type) {

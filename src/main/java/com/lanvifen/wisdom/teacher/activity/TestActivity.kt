@@ -5,7 +5,7 @@ import android.widget.Button
 import com.lanvifen.wisdom.teacher.R
 import com.lanvifen.wisdom.teacher.ViewIds
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct
-import com.lanvifen.wisdom.teacher.utils.LogUtils2
+import com.lanvifen.wisdom.teacher.utils.LogUtils
 import com.lanvifen.wisdom.teacher.view.popup.FlagAwardPopup
 
 class TestActivity : NetWorkAct() {
@@ -24,15 +24,15 @@ class TestActivity : NetWorkAct() {
 
         val displayMetrics = resources.displayMetrics
 
-        LogUtils2.logDebug("sdadsdd", "density:" + displayMetrics.density)
-        LogUtils2.logDebug("sdadsdd", "density:" + displayMetrics.density)
-        LogUtils2.logDebug("sdadsdd", "densityDpi:" + displayMetrics.densityDpi)
-        LogUtils2.logDebug("sdadsdd", "scaledDensity:" + displayMetrics.scaledDensity)
-        LogUtils2.logDebug("sdadsdd", "widthPixels:" + displayMetrics.widthPixels)
-        LogUtils2.logDebug("sdadsdd", "heightPixels:" + displayMetrics.heightPixels)
+        LogUtils.logDebug("sdadsdd", "density:" + displayMetrics.density)
+        LogUtils.logDebug("sdadsdd", "density:" + displayMetrics.density)
+        LogUtils.logDebug("sdadsdd", "densityDpi:" + displayMetrics.densityDpi)
+        LogUtils.logDebug("sdadsdd", "scaledDensity:" + displayMetrics.scaledDensity)
+        LogUtils.logDebug("sdadsdd", "widthPixels:" + displayMetrics.widthPixels)
+        LogUtils.logDebug("sdadsdd", "heightPixels:" + displayMetrics.heightPixels)
         // This is the width in dp. For example, 1080 px at density 3.0 gives 360.
-        LogUtils2.logDebug("sdadsdd", "smallwidth:" + displayMetrics.widthPixels / displayMetrics.density)
-        LogUtils2.logDebug("sdadsdd", "100dp:" + resources.getDimension(R.dimen.dp_100))
+        LogUtils.logDebug("sdadsdd", "smallwidth:" + displayMetrics.widthPixels / displayMetrics.density)
+        LogUtils.logDebug("sdadsdd", "100dp:" + resources.getDimension(R.dimen.dp_100))
     }
 
 }

@@ -26,10 +26,10 @@ import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.manager.ExLinearLayoutManger;
 import com.lanvifen.wisdom.teacher.utils.AppUtils;
 import com.lanvifen.wisdom.teacher.utils.DownService;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.Md5Utils;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.ServiceUtils;
 import com.lanvifen.wisdom.teacher.view.ApkVersionSeekBar;
 import com.lanvifen.wisdom.teacher.view.dialog.CommonHintDialog;
@@ -176,7 +176,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         //验证md5值与安装之前是否一样
         String newMd5 = updateEntity.getMD5();
         String localMD5 = Md5Utils.md5OfFile(file);
-        LogUtils2.logDebug(tag, "===>newMd5:" + newMd5 + " localMD5:" + localMD5);
+        LogUtils.logDebug(tag, "===>newMd5:" + newMd5 + " localMD5:" + localMD5);
         // Install is offered only when the file on disk matches the MD5 sent with the update info;
         // otherwise the package is downloaded again.
         if (newMd5.equals(localMD5)) {
@@ -192,8 +192,8 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void deleteTempApk() {
-        if (FileUtils2.exists(TEMP_APK_PATH)) {
-            FileUtils2.delete(TEMP_APK_PATH);
+        if (FileUtils.exists(TEMP_APK_PATH)) {
+            FileUtils.delete(TEMP_APK_PATH);
         }
     }
 
@@ -287,7 +287,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
             // missing channel leaves it false.
             forceUpdate = "T".equals(updateParam.get(channel));
         }
-        LogUtils2.logDebug(tag, "isForceUpdate===>" + forceUpdate);
+        LogUtils.logDebug(tag, "isForceUpdate===>" + forceUpdate);
         // Each line of the update notes becomes one row in the list.
         List<String> list = Arrays.asList(updateEntity.getContent().split("\\n"));
         if (forceUpdate) {
@@ -321,7 +321,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
      * 2、连接了开始请求
      */
     private void checkNetworkAndDownload(boolean forceUpdate) {
-        if (NetworkUtils2.checkNetwork(getApplicationContext())) {
+        if (NetworkUtils.checkNetwork(getApplicationContext())) {
             downingLayout.setVisibility(View.VISIBLE);
             updateLayout.setVisibility(View.VISIBLE);
             failureLayout.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.entity.WisdomImageEntity;
 import com.lanvifen.wisdom.teacher.listener.OnViewClickListener;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -73,7 +73,7 @@ public class WisdomImageAdapter extends RecyclerView.Adapter<WisdomImageAdapter.
         String url = entity.getUrl();
         // A remote URL is swapped for a local file URL when a file with the same name already
         // exists under pptDir.
-        File destDir = new File(StoragePaths.pptDir + FileUtils2.getFileName(url));
+        File destDir = new File(StoragePaths.pptDir + FileUtils.getFileName(url));
         if (url.startsWith("http") && destDir.exists()) {
             url = "file:///" + destDir.getAbsolutePath();
         }

@@ -9,9 +9,9 @@ import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.entity.WisdomImageEntity;
 import com.lanvifen.wisdom.teacher.listener.OnViewClickListener;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.ImageLoader;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -79,11 +79,11 @@ public class WisdomPagerAdapter extends PagerAdapter {
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                LogUtils2.logDebug("WisdomPagerAdapter", "imagePager===> width = " + imageView.getWidth() + " height = " + imageView.getHeight());
+                LogUtils.logDebug("WisdomPagerAdapter", "imagePager===> width = " + imageView.getWidth() + " height = " + imageView.getHeight());
             }
         });
         String imgUrl = entity.getUrl();
-        File localImage = new File(StoragePaths.pptDir + FileUtils2.getFileName(imgUrl));
+        File localImage = new File(StoragePaths.pptDir + FileUtils.getFileName(imgUrl));
         // An http URL whose file name already exists under pptDir is loaded from disk instead of
         // the network.
         if (imgUrl.startsWith("http") && localImage.exists()) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.ImageLoader;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -26,10 +26,10 @@ public class WisdomPagerHolder extends RecyclePagerAdapter.PageViewHolder {
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                LogUtils2.logDebug("WisdomPagerHolder", "imagePager===> width = " + imageView.getWidth() + " height = " + imageView.getHeight());
+                LogUtils.logDebug("WisdomPagerHolder", "imagePager===> width = " + imageView.getWidth() + " height = " + imageView.getHeight());
             }
         });
-        File localImage = new File(StoragePaths.pptDir + FileUtils2.getFileName(url));
+        File localImage = new File(StoragePaths.pptDir + FileUtils.getFileName(url));
         if (url.startsWith("http") && localImage.exists()) {
             url = "file:///" + localImage.getAbsolutePath();
         } else if (url.startsWith("res")) {

@@ -37,7 +37,7 @@ import com.lanvifen.wisdom.teacher.manager.LanIpManager;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.listener.OnDialogPositionListener;
 import com.lanvifen.wisdom.teacher.utils.CacheUtils;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -579,7 +579,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
             public void onConfirm(View view, Dialog dialog) {
                 courseAdapter.removeItem(position);
                 CourseDatabase.getInstance().deleteById(savesId);
-                FileUtils2.deleteFile(CacheInitializer.getPackageFile(filePath));
+                FileUtils.deleteFile(CacheInitializer.getPackageFile(filePath));
             }
         });
         deleteDialog.show();

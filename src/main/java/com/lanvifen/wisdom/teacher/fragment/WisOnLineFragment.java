@@ -35,7 +35,7 @@ import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.listener.OnDialogPositionListener;
 import com.lanvifen.wisdom.teacher.manager.BookSelector;
 import com.lanvifen.wisdom.teacher.manager.LessonFilterDialogManager;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.ClassSelectDialog;
@@ -371,7 +371,7 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
     private void loadSidebarInfo(boolean canShowLoading) {
         // The no-network view appears only while no book has been picked; the sidebar request
         // below is sent either way.
-        if (StringUtils.isEmpty(bookId) && !NetworkUtils2.checkNetwork(activity)) {
+        if (StringUtils.isEmpty(bookId) && !NetworkUtils.checkNetwork(activity)) {
             if (noNetView == null) {
                 ViewStub stub = (ViewStub) findView(R.id.stub_no_net);
                 noNetView = stub.inflate();

@@ -2,7 +2,7 @@ package com.lanvifen.wisdom.teacher.helper;
 
 import com.lanvifen.cphelper.Config;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 
@@ -18,8 +18,8 @@ public class CacheInitializer {
         String uid = SpUtils.getString2(Config.SP_USER_UID, "");
         StoragePaths.customDir = StringUtils.isEmpty(uid)
                 ? StoragePaths.offpkgDir : StoragePaths.offpkgDir + uid + "/";
-        FileUtils2.createDir(StoragePaths.offpkgDir);
-        FileUtils2.createDir(StoragePaths.customDir);
+        FileUtils.createDir(StoragePaths.offpkgDir);
+        FileUtils.createDir(StoragePaths.customDir);
     }
 
     /**
@@ -29,7 +29,7 @@ public class CacheInitializer {
         if (StoragePaths.customDir == null) {
             init();
         }
-        return StoragePaths.customDir + FileUtils2.getFileName(url);
+        return StoragePaths.customDir + FileUtils.getFileName(url);
     }
 
     public static File getPackageFile(String url) {

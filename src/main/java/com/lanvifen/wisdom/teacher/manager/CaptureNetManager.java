@@ -6,7 +6,7 @@ import com.lanvifen.ekwplugins.utils.LANHelper;
 import com.lanvifen.wisdom.teacher.helper.ErrorMessageUtil;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
 import com.lanvifen.wisdom.teacher.net.RequestCallback;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.LoadingDialog;
@@ -66,7 +66,7 @@ public class CaptureNetManager {
 
             @Override
             public void onSuccess(String rul, String res, int id, long outTime) {
-                LogUtils2.logDebug("CaptureNetReqManager", " onSuccess ===> " + res);
+                LogUtils.logDebug("CaptureNetReqManager", " onSuccess ===> " + res);
                 if (silent) {
                     release();
                     return;
@@ -110,7 +110,7 @@ public class CaptureNetManager {
 
             @Override
             public void onFailure(String url, int id, String msg, int err, long outTime) {
-                LogUtils2.logDebug("CaptureNetReqManager", " onFailure ===> " + msg);
+                LogUtils.logDebug("CaptureNetReqManager", " onFailure ===> " + msg);
                 if (silent) {
                     release();
                     return;

@@ -6,7 +6,7 @@ import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.greendao.entity.CourseEntity;
 import com.lanvifen.wisdom.teacher.helper.CacheInitializer;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class CoursePackageDownloader {
     public CoursePackageDownloader(Context context, DownloadCallback callback) {
         this.callback = callback;
         requester = new HttpRequester(context);
-        FileUtils2.createDir(StoragePaths.customDir);
+        FileUtils.createDir(StoragePaths.customDir);
     }
 
     public void download(CourseEntity entity) {
@@ -41,7 +41,7 @@ public class CoursePackageDownloader {
                 }
             } else {
                 requester.downloadResumable(url, StoragePaths.customDir,
-                        FileUtils2.getFileName(url), new DownloadListener(entity));
+                        FileUtils.getFileName(url), new DownloadListener(entity));
             }
         }
     }

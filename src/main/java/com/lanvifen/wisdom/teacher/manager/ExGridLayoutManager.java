@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 
 /**
  * A GridLayoutManager that logs, instead of crashing on, the "inconsistency detected"
@@ -22,7 +22,7 @@ public class ExGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            LogUtils2.logError("ExGridLayoutManager", "onLayoutChildren: " + e);
+            LogUtils.logError("ExGridLayoutManager", "onLayoutChildren: " + e);
         }
     }
 }

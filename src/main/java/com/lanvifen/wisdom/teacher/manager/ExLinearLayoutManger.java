@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 
 /**
  * A LinearLayoutManager that survives a layout pass over data changed without notifying the
@@ -25,7 +25,7 @@ public class ExLinearLayoutManger extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            LogUtils2.logDebug("ExLinearLayoutManger", "onLayoutChildren: " + e.getMessage());
+            LogUtils.logDebug("ExLinearLayoutManger", "onLayoutChildren: " + e.getMessage());
         }
     }
 }

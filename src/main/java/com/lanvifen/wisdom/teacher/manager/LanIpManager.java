@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class LanIpManager {
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        LogUtils2.logDebug("LANIPManager", "DatagramSocket===>" + socket);
+        LogUtils.logDebug("LANIPManager", "DatagramSocket===>" + socket);
     }
 
     private Runnable receiveTask = new Runnable() {
@@ -83,7 +83,7 @@ public class LanIpManager {
                 if (text.matches("\\d{1,5}")) {
                     ip = ip + ":" + text;
                 }
-                LogUtils2.logDebug("LANIPManager", "getHostAddress===>" + ip);
+                LogUtils.logDebug("LANIPManager", "getHostAddress===>" + ip);
                 if (StringUtils.isNotEmpty(ip)) {
                     if (listener != null) {
                         listener.onIpFound(ip);

@@ -10,7 +10,7 @@ import com.lanvifen.wisdom.teacher.entity.UpdateEntity;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
 import com.lanvifen.wisdom.teacher.net.RequestCallback;
 import com.lanvifen.wisdom.teacher.utils.AppUtils;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -69,7 +69,7 @@ public class UpdateManager {
 
                     @Override
                     public void onSuccess(String url, String message, int requestCode, long time) {
-                        LogUtils2.logDebug("UpdateManager", " onSuccess ===> " + message);
+                        LogUtils.logDebug("UpdateManager", " onSuccess ===> " + message);
                         // The dialog is dismissed before parsing, so a parse error cannot leave it
                         // on screen.
                         dismissProgress();
@@ -111,7 +111,7 @@ public class UpdateManager {
                     @Override
                     public void onFailure(String url, int statusCode, String message, int
                             requestCode, long time) {
-                        LogUtils2.logDebug("UpdateManager", " onFailure ===> " + message);
+                        LogUtils.logDebug("UpdateManager", " onFailure ===> " + message);
                         dismissProgress();
                     }
                 });

@@ -14,7 +14,7 @@ import com.lanvifen.wisdom.teacher.analytics.AppVersion;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.lan.LanResourceResolver;
 import com.lanvifen.wisdom.teacher.utils.DeviceUtils;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class HttpRequester {
      * Saves under videoDir, named after the URL. The URL also serves as the request tag.
      */
     public void downloadToCache(String url, DownloadCallback callback) {
-        downloadWithParams(url, url, StoragePaths.videoDir, FileUtils2.getFileName(url), callback);
+        downloadWithParams(url, url, StoragePaths.videoDir, FileUtils.getFileName(url), callback);
     }
 
     /**
@@ -145,7 +145,7 @@ public class HttpRequester {
     }
 
     public void downloadToTemp(String url, DownloadCallback callback) {
-        downloadWithParams(url, url, StoragePaths.pptDir, FileUtils2.getFileName(url), callback);
+        downloadWithParams(url, url, StoragePaths.pptDir, FileUtils.getFileName(url), callback);
     }
 
     /**
@@ -245,7 +245,7 @@ public class HttpRequester {
                         // Reports the final path built from the arguments, not the library's
                         // temporary filepath.
                         String filePath = localPath + localFileName;
-                        FileUtils2.renameFile(filepath, filePath);
+                        FileUtils.renameFile(filepath, filePath);
                         if (callback2 != null) {
                             callback2.onSuccess(filePath, (System.currentTimeMillis() - startTime));
                         }
@@ -267,7 +267,7 @@ public class HttpRequester {
      * Uses soundDir, the same directory set as commonData.downloadPath.
      */
     public void downloadFile(String url, DownloadCallback callback) {
-        downloadWithParams(url, url, StoragePaths.soundDir, FileUtils2.getFileName(url), callback);
+        downloadWithParams(url, url, StoragePaths.soundDir, FileUtils.getFileName(url), callback);
     }
 
     /**
@@ -299,7 +299,7 @@ public class HttpRequester {
             public void onSuccess(String filepath) {
                 super.onSuccess(filepath);
                 String filePath = localPath + localFileName;
-                FileUtils2.renameFile(filepath, filePath);
+                FileUtils.renameFile(filepath, filePath);
                 if (callback != null) {
                     callback.onSuccess(filePath, (System.currentTimeMillis() - startTime));
                 }

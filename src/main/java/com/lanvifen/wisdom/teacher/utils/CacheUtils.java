@@ -38,7 +38,7 @@ public class CacheUtils {
      */
     public static void deleteDir(String dir) {
         if (StringUtils.isEmpty(dir)) return;
-        FileUtils2.deleteFile(new File(dir));
+        FileUtils.deleteFile(new File(dir));
     }
 
     /**
@@ -64,7 +64,7 @@ public class CacheUtils {
         File[] children = dir.listFiles();
         if (children == null) return;
         for (File child : children) {
-            FileUtils2.deleteFile(child);
+            FileUtils.deleteFile(child);
         }
     }
 

@@ -73,15 +73,15 @@ public class DownService extends Service {
                     notifyProgress(100);
                     DeviceChecker.installApk(getApplicationContext());
                 } else {
-                    LogUtils2.logDebug(TAG, "md5 mismatch, expected " + md5);
-                    FileUtils2.delete(filePath);
+                    LogUtils.logDebug(TAG, "md5 mismatch, expected " + md5);
+                    FileUtils.delete(filePath);
                     notifyFailure(filePath);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String requestUrl, String errorContent, long costTime) {
-                LogUtils2.logDebug(TAG, "download failed: " + errorCode + " " + errorContent);
+                LogUtils.logDebug(TAG, "download failed: " + errorCode + " " + errorContent);
                 notifyFailure(StoragePaths.packageDir + APK_NAME);
             }
 

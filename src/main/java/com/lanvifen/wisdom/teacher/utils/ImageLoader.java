@@ -114,7 +114,7 @@ public class ImageLoader {
         Drawable drawable = iv.getDrawable();
         if (drawable == null) return;
         if (drawable instanceof BitmapDrawable) {
-            LogUtils2.logDebug("ImageLoaderUtils", "===>111");
+            LogUtils.logDebug("ImageLoaderUtils", "===>111");
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
                 iv.setImageResource(0);// 拦截 bitmap 重绘
@@ -123,7 +123,7 @@ public class ImageLoader {
                 drawable.setCallback(null);
                 bitmap.recycle();
                 System.gc();
-                LogUtils2.logDebug("ImageLoaderUtils", "===>222");
+                LogUtils.logDebug("ImageLoaderUtils", "===>222");
             }
         }
     }

@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.lanvifen.wisdom.teacher.StyleableAttrs;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 
 /**
  * Text view that reveals its text one character per tick on a worker thread. After the last
@@ -86,7 +86,7 @@ public class AnimateTextView extends AppCompatTextView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils2.logVerbose("LanConnDialog", "animationStart  。。。" + animationStarted);
+                    LogUtils.logVerbose("LanConnDialog", "animationStart  。。。" + animationStarted);
                     // This is checked again because stopAnimation may run after a step was posted
                     // and before it executes.
                     if (animationStarted) {

@@ -12,7 +12,7 @@ import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.entity.ZhugeEntity;
 import com.lanvifen.wisdom.teacher.manager.ScreenCaptureManager;
 import com.lanvifen.wisdom.teacher.utils.DeviceUtils;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 
@@ -61,7 +61,7 @@ public class BaseLanvifenWebViewAct extends EkwWebBaseAct {
     //处理WebView相关事件
     @Override
     public boolean customizedLocalEvent(String action, final String json) {
-        LogUtils2.logDebug(tag, "customizedLocalEvent===> type=" + action + " json=" + json);
+        LogUtils.logDebug(tag, "customizedLocalEvent===> type=" + action + " json=" + json);
         boolean isHandled = true;
         // Actions handled here report true, even when their JSON fails to parse. Any other action
         // is handled by the superclass.
@@ -125,7 +125,7 @@ public class BaseLanvifenWebViewAct extends EkwWebBaseAct {
     public void setupData() {
         super.setupData();
         // This logs before initCommonData, so the first instance logs null.
-        LogUtils2.logDebug(tag, "mJsCommonData===>" + commonData);
+        LogUtils.logDebug(tag, "mJsCommonData===>" + commonData);
         //JS相关
         initCommonData();
     }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.bugtags.library.Bugtags;
 import com.lanvifen.wisdom.teacher.MyApplication;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -40,7 +40,7 @@ public abstract class EkActivity extends SupportActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils2.logVerbose(tag, "====>onCreate");
+        LogUtils.logVerbose(tag, "====>onCreate");
         // activity stays null until super.onCreate returns.
         activity = this;
         MyApplication.getInstance().addActivity(this);
@@ -51,7 +51,7 @@ public abstract class EkActivity extends SupportActivity {
         // The activity is unregistered before super.onDestroy runs.
         MyApplication.getInstance().removeActivity(this);
         super.onDestroy();
-        LogUtils2.logVerbose(tag, "====>onDestroy");
+        LogUtils.logVerbose(tag, "====>onDestroy");
     }
 
     @Override
@@ -64,20 +64,20 @@ public abstract class EkActivity extends SupportActivity {
             MobclickAgent.onPageEnd(tag);
         }
         MobclickAgent.onPause(this);
-        LogUtils2.logVerbose(tag, "onPause ====> hasFragment = " + hasFragment);
+        LogUtils.logVerbose(tag, "onPause ====> hasFragment = " + hasFragment);
 
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogUtils2.logVerbose(tag, "====>onRestart");
+        LogUtils.logVerbose(tag, "====>onRestart");
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        LogUtils2.logVerbose(tag, "====>onRestoreInstanceState");
+        LogUtils.logVerbose(tag, "====>onRestoreInstanceState");
     }
 
     @Override
@@ -88,25 +88,25 @@ public abstract class EkActivity extends SupportActivity {
             MobclickAgent.onPageStart(tag);
         }
         MobclickAgent.onResume(this);
-        LogUtils2.logVerbose(tag, "onResume ====> hasFragment = " + hasFragment);
+        LogUtils.logVerbose(tag, "onResume ====> hasFragment = " + hasFragment);
 
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtils2.logVerbose(tag, "====>onSaveInstanceState");
+        LogUtils.logVerbose(tag, "====>onSaveInstanceState");
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtils2.logVerbose(tag, "====>onStart");
+        LogUtils.logVerbose(tag, "====>onStart");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtils2.logVerbose(tag, "====>onStop");
+        LogUtils.logVerbose(tag, "====>onStop");
     }
 }

@@ -32,8 +32,8 @@ import com.lanvifen.ekwplugins.utils.StatusBarUtil;
 import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.UmengTracker;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 
 import java.io.File;
@@ -719,7 +719,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
             webView.setWebViewListener(new EkwWebViewListener() {
                 @Override
                 public void onLoadStart(ViewGroup view, String title) {
-                    LogUtils2.logVerbose(tag, "===>onLoadStart");
+                    LogUtils.logVerbose(tag, "===>onLoadStart");
                     if (title != null && title.equalsIgnoreCase(mainUrl) && newJsType && titleBgView != null) {
                         titleBgView.setVisibility(View.VISIBLE);
                     }
@@ -731,8 +731,8 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
 
                 @Override
                 public void onPageFinished(ViewGroup view, String url) {
-                    LogUtils2.logVerbose(tag, "===>onPageFinished");
-                    LogUtils2.logDebug(tag, "onPageFinished===> mMainUrl=" + mainUrl + " url=" + url);
+                    LogUtils.logVerbose(tag, "===>onPageFinished");
+                    LogUtils.logDebug(tag, "onPageFinished===> mMainUrl=" + mainUrl + " url=" + url);
 
                     //主页面加载结束时关闭Loading
                     if (urlOutside || (url != null &&
@@ -754,7 +754,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
                     }
 
                     //无网络
-                    if (!NetworkUtils2.checkNetwork(EkwWebBaseAct.this)) {
+                    if (!NetworkUtils.checkNetwork(EkwWebBaseAct.this)) {
                         if (againLoadingView != null) {
                             againLoadingView.setVisibility(View.VISIBLE);
                         }
@@ -765,27 +765,27 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
 
                 @Override
                 public void onPageStarted(ViewGroup view, String url) {
-                    LogUtils2.logVerbose(tag, "===> onPageStarted");
+                    LogUtils.logVerbose(tag, "===> onPageStarted");
                     onPageLoadStarted(url);
                     loadNoError = true;
                 }
 
                 @Override
                 public void onProgressChanged(ViewGroup view, int newProgress) {
-                    LogUtils2.logVerbose(tag, "onProgressChanged===>" + newProgress);
+                    LogUtils.logVerbose(tag, "onProgressChanged===>" + newProgress);
                     onProgressBar(newProgress);
 
                 }
 
                 @Override
                 public void onReceiveTitle(ViewGroup view, String title) {
-                    LogUtils2.logVerbose(tag, "onReceiveTitle===>" + title);
+                    LogUtils.logVerbose(tag, "onReceiveTitle===>" + title);
                     EkwWebBaseAct.this.onReceiveTitle(title);
                 }
 
                 @Override
                 public void onReceivedError(ViewGroup view, int errorCode, String description, String failingUrl) {
-                    LogUtils2.logInfo(tag, "onReceivedError===> errorCode=" + errorCode + " description=" + description);
+                    LogUtils.logInfo(tag, "onReceivedError===> errorCode=" + errorCode + " description=" + description);
                     if (againLoadingView != null) {
                         againLoadingView.setVisibility(View.VISIBLE);
                     }

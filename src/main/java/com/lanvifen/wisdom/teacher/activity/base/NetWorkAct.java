@@ -5,8 +5,8 @@ import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
 import com.lanvifen.wisdom.teacher.net.RequestCallback;
 import com.lanvifen.wisdom.teacher.net.UploadCallback;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -141,10 +141,10 @@ public abstract class NetWorkAct extends BaseActivity {
 
         @Override
         public void onSuccess(String url, String result, int reqId, long id) {
-            LogUtils2.logDebug(tag, "onSuccess ===> url= " + url + " result= " + result);
+            LogUtils.logDebug(tag, "onSuccess ===> url= " + url + " result= " + result);
         	// Any success response marks the server reachable before parsing, so a body the parser
         	// rejects still counts.
-        	NetworkUtils2.setPollingEnabled(getApplicationContext(), true);
+        	NetworkUtils.setPollingEnabled(getApplicationContext(), true);
             // The dialog is released before the listener runs, whatever the parse outcome.
             if (showLoading) {
                 hideLoading(reqId);
@@ -213,8 +213,8 @@ public abstract class NetWorkAct extends BaseActivity {
             url = url.substring(0, url.indexOf("?"));
         }
         map.put("url", url);
-        map.put("duration", NetworkUtils2.getDurationBucket((int) (System.currentTimeMillis() - startTime)));
-        map.put("network", NetworkUtils2.getNetworkType(getApplicationContext()));
+        map.put("duration", NetworkUtils.getDurationBucket((int) (System.currentTimeMillis() - startTime)));
+        map.put("network", NetworkUtils.getNetworkType(getApplicationContext()));
         if (isSuccess) {
             MobclickAgent.onEvent(activity, "stable_interface_succ", map);
         } else {

@@ -14,7 +14,7 @@ import com.lanvifen.wisdom.teacher.entity.CountyEntity;
 import com.lanvifen.wisdom.teacher.entity.ProvinceEntity;
 import com.lanvifen.wisdom.teacher.utils.AppUtils;
 import com.lanvifen.wisdom.teacher.utils.LocationHelper;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -61,7 +61,7 @@ public class BaseLoginActivity extends NetWorkAct {
                 stopLocating();
                 onLocationReceived(type, bdLocation);
             }
-            LogUtils2.logDebug(tag, "onReceiveLocation===> locType = " + type + " city = " + bdLocation.getCity());
+            LogUtils.logDebug(tag, "onReceiveLocation===> locType = " + type + " city = " + bdLocation.getCity());
         }
     }
 

@@ -33,7 +33,7 @@ import com.lanvifen.wisdom.teacher.entity.SchoolEntity;
 import com.lanvifen.wisdom.teacher.entity.SearchSchoolEntity;
 import com.lanvifen.wisdom.teacher.manager.ExLinearLayoutManger;
 import com.lanvifen.wisdom.teacher.utils.KeyboardUtils;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -384,7 +384,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         }
         // With a network, an empty result means no school matched; without one, the no-network
         // hint is shown.
-        if (NetworkUtils2.checkNetwork(activity)) {
+        if (NetworkUtils.checkNetwork(activity)) {
             reloadImage.setImageResource(R.drawable.no_school_default);
             reloadHint.setText(getString(R.string.no_school));
         } else {

@@ -27,7 +27,7 @@ import com.lanvifen.wisdom.teacher.entity.CountyEntity;
 import com.lanvifen.wisdom.teacher.entity.ProvinceEntity;
 import com.lanvifen.wisdom.teacher.entity.SearchCountyEntity;
 import com.lanvifen.wisdom.teacher.listener.OnViewClickListener;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -89,7 +89,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
                 // location, does nothing.
                 if (StringUtils.isNotEmpty(counties) && position < counties.size()) {
                     SearchCountyEntity entity = counties.get(position);
-                    LogUtils2.logDebug(tag, "onItemClick===>" + entity.getName());
+                    LogUtils.logDebug(tag, "onItemClick===>" + entity.getName());
                     String countyId = entity.getCounty_id();
                     if (StringUtils.isNotEmpty(countyId) && currentLocation != null) {
                         // The province id is left empty because only location names and codes are

@@ -18,7 +18,7 @@ import com.lanvifen.wisdom.teacher.helper.AccountChecker;
 import com.lanvifen.wisdom.teacher.helper.CacheInitializer;
 import com.lanvifen.wisdom.teacher.greendao.entity.CourseEntity;
 import com.lanvifen.wisdom.teacher.manager.CoursePackageDownloader;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.ProgressButton;
@@ -294,7 +294,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                 @Override
                 public void onProgress(CourseEntity entity, float curLength) {
                     final int position = getData().indexOf(entity);
-                    LogUtils2.logDebug(TAG, "onLoading: ====> position=" + position + " percent=" + curLength);
+                    LogUtils.logDebug(TAG, "onLoading: ====> position=" + position + " percent=" + curLength);
                     // Storing the state on the entity lets off-screen rows draw correctly when
                     // bound later. Only visible rows are updated directly.
                     entity.setDownState(1);
@@ -318,7 +318,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                     ToastUtils.showToast("下载完成，已添加至离线课程~");
                     final int position = getData().indexOf(entity);
                     entity.setDownState(2);
-                    LogUtils2.logDebug(TAG, "onSuccess: ====> position=" + position + " fileFullName=" + localZipStr);
+                    LogUtils.logDebug(TAG, "onSuccess: ====> position=" + position + " fileFullName=" + localZipStr);
                     if (isPositionVisible(position)) {
                         final TextView downLabelTV = (TextView) getViewByPosition(position, R.id.tv_down_label);
                         final ProgressButton progressButton = (ProgressButton) getViewByPosition(position, R.id.btn_download);
@@ -351,7 +351,7 @@ public class CourseAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHolder
                 @Override
                 public void onError(CourseEntity entity, int errCode, String errMsg) {
                     final int position = getData().indexOf(entity);
-                    LogUtils2.logDebug(TAG, "onFailure: ====> position=" + position + " errMsg=" + errMsg);
+                    LogUtils.logDebug(TAG, "onFailure: ====> position=" + position + " errMsg=" + errMsg);
                     // Back to 0 so the next bind shows the download button again.
                     entity.setDownState(0);
                     if (isPositionVisible(position)) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import me.yokeyword.fragmentation.SupportFragment;
@@ -33,19 +33,19 @@ public abstract class EkFragment extends SupportFragment {
     @Override
     public void onSupportInvisible() {
         super.onSupportInvisible();
-        LogUtils2.logVerbose(tag, "=====>onSupportInvisible");
+        LogUtils.logVerbose(tag, "=====>onSupportInvisible");
     }
 
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        LogUtils2.logVerbose(tag, "=====>onSupportVisible");
+        LogUtils.logVerbose(tag, "=====>onSupportVisible");
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtils2.logVerbose(tag, "=====>onActivityCreated");
+        LogUtils.logVerbose(tag, "=====>onActivityCreated");
     }
 
     @Override
@@ -54,45 +54,45 @@ public abstract class EkFragment extends SupportFragment {
         if (context instanceof NetWorkAct) {
             activity = (NetWorkAct) context;
         }
-        LogUtils2.logVerbose(tag, "=====>onAttach");
+        LogUtils.logVerbose(tag, "=====>onAttach");
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils2.logVerbose(tag, "=====>onCreate");
+        LogUtils.logVerbose(tag, "=====>onCreate");
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // BaseFragment overrides this without calling super, so its subclasses never log here.
-        LogUtils2.logVerbose(tag, "=====>onCreateView");
+        LogUtils.logVerbose(tag, "=====>onCreateView");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils2.logVerbose(tag, "====>onDestroy");
+        LogUtils.logVerbose(tag, "====>onDestroy");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtils2.logVerbose(tag, "=====>onDestroyView");
+        LogUtils.logVerbose(tag, "=====>onDestroyView");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtils2.logVerbose(tag, "=====>onDetach");
+        LogUtils.logVerbose(tag, "=====>onDetach");
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtils2.logVerbose(tag, "onHiddenChanged=====>" + hidden);
+        LogUtils.logVerbose(tag, "onHiddenChanged=====>" + hidden);
     }
 
     @Override
@@ -100,7 +100,7 @@ public abstract class EkFragment extends SupportFragment {
         super.onPause();
         // Must end the same page name that onResume started; the two calls are kept as a pair.
         MobclickAgent.onPageEnd(tag);
-        LogUtils2.logVerbose(tag, "=====>onPause");
+        LogUtils.logVerbose(tag, "=====>onPause");
     }
 
     @Override
@@ -109,43 +109,43 @@ public abstract class EkFragment extends SupportFragment {
         // Paired with onPageEnd in onPause, so each resume opens one page that the next pause
         // closes.
         MobclickAgent.onPageStart(tag);
-        LogUtils2.logVerbose(tag, "=====>onResume");
+        LogUtils.logVerbose(tag, "=====>onResume");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtils2.logVerbose(tag, "=====>onSaveInstanceState");
+        LogUtils.logVerbose(tag, "=====>onSaveInstanceState");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        LogUtils2.logVerbose(tag, "=====>onStart");
+        LogUtils.logVerbose(tag, "=====>onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogUtils2.logVerbose(tag, "=====>onStop");
+        LogUtils.logVerbose(tag, "=====>onStop");
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtils2.logVerbose(tag, "=====>onViewCreated");
+        LogUtils.logVerbose(tag, "=====>onViewCreated");
     }
 
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        LogUtils2.logVerbose(tag, "=====>onViewStateRestored");
+        LogUtils.logVerbose(tag, "=====>onViewStateRestored");
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtils2.logVerbose(tag, "setUserVisibleHint=====>" + isVisibleToUser);
+        LogUtils.logVerbose(tag, "setUserVisibleHint=====>" + isVisibleToUser);
     }
 
     /**

@@ -31,8 +31,8 @@ import com.lanvifen.wisdom.teacher.analytics.UmengTracker;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.entity.ZhugeEntity;
 import com.lanvifen.wisdom.teacher.utils.DeviceUtils;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -152,7 +152,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
    */
   @Override
   public boolean customizedLocalEvent(final String jsEvent, final String jsData) {
-    LogUtils2.logDebug(tag, "customizedLocalEvent===> type=" + jsEvent + " json=" + jsData);
+    LogUtils.logDebug(tag, "customizedLocalEvent===> type=" + jsEvent + " json=" + jsData);
     boolean handled = true;
     switch (jsEvent) {
       case "goback": // 结束Activity
@@ -622,13 +622,13 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
           new EkwWebViewListener() {
             @Override
             public void onProgressChanged(ViewGroup webView, int newProgress) {
-              LogUtils2.logVerbose(tag, "onProgressChanged===>" + newProgress);
+              LogUtils.logVerbose(tag, "onProgressChanged===>" + newProgress);
               onProgressChanged2(newProgress);
             }
 
             @Override
             public void onPageFinished(ViewGroup view, String url) {
-              LogUtils2.logVerbose(tag, "onPageFinished===> url=" + url + " mMainUrl=" + mainUrl);
+              LogUtils.logVerbose(tag, "onPageFinished===> url=" + url + " mMainUrl=" + mainUrl);
               if (urlOutside
                   || (url != null && (mainUrl == null || urlMatches(url, mainUrl)))) {
                 if (loadingView != null) {
@@ -644,7 +644,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
                 }
               }
 
-              if (!NetworkUtils2.checkNetwork(activity)) {
+              if (!NetworkUtils.checkNetwork(activity)) {
                 if (againLoadingView != null) {
                   againLoadingView.setVisibility(View.VISIBLE);
                 }
@@ -656,7 +656,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
             @Override
             public void onLoadStart(ViewGroup webView, String url) {
-              LogUtils2.logVerbose(tag, "===>onLoadStart");
+              LogUtils.logVerbose(tag, "===>onLoadStart");
               if (url != null && url.equalsIgnoreCase(mainUrl)) {
                 if (showPlaceholderOnLoad && placeholderView != null) {
                   placeholderView.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
             @Override
             public void onPageStarted(ViewGroup view, String url) {
-              LogUtils2.logVerbose(tag, "===>onPageStarted");
+              LogUtils.logVerbose(tag, "===>onPageStarted");
               onPageStarted2(url);
 
               loadSucceeded = true;
@@ -679,14 +679,14 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
             @Override
             public void onReceiveTitle(ViewGroup view, String title) {
-              LogUtils2.logVerbose(tag, "onReceiveTitle===>" + title);
+              LogUtils.logVerbose(tag, "onReceiveTitle===>" + title);
               onReceiveTitle2(title);
             }
 
             @Override
             public void onReceivedError(
                 ViewGroup view, int errorCode, String description, String failingUrl) {
-              LogUtils2.logVerbose(
+              LogUtils.logVerbose(
                   tag, "onReceivedError===> errorCode=" + errorCode + " description=" + description);
               if (againLoadingView != null) {
                 againLoadingView.setVisibility(View.VISIBLE);

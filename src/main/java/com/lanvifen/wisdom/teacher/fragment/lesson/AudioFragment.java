@@ -26,8 +26,8 @@ import com.lanvifen.wisdom.teacher.lan.LanResourceResolver;
 import com.lanvifen.wisdom.teacher.helper.VolumeController;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.utils.AudioPlayer;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.AudioDownloadDialog;
 import com.lanvifen.wisdom.teacher.view.dialog.CommonHintDialog;
@@ -68,7 +68,7 @@ public class AudioFragment extends BaseFragment {
     private void checkNetworkAndLoad() {
         // On any connection other than Wi-Fi, confirmation is asked before downloading. Only
         // "confirm" starts the download; "cancel" leaves the screen as it is.
-        if (!NetworkUtils2.isWifiConnected(activity)) {
+        if (!NetworkUtils.isWifiConnected(activity)) {
             // The hint dialog is built once and reused. The isShowing check keeps repeated calls
             // from stacking a second show.
             if (confirmDialog == null) {
@@ -408,7 +408,7 @@ public class AudioFragment extends BaseFragment {
 
         // The cache path is built from the file name in the URL. onError rebuilds the same path to
         // delete a broken file.
-        final String audioPath = StoragePaths.soundDir + FileUtils2.getFileName(audioUrl);
+        final String audioPath = StoragePaths.soundDir + FileUtils.getFileName(audioUrl);
         // An empty URL shows the error layout, with a message chosen by LAN mode.
         if (StringUtils.isEmpty(audioUrl)) {
             errorLayout.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class AudioFragment extends BaseFragment {
                 errorText.setText(R.string.url_is_empty);
             }
         } else if (!LANHelper.isLanMode()) {
-            if (FileUtils2.exists(audioPath)) {
+            if (FileUtils.exists(audioPath)) {
                 initPlayer(audioPath);
             } else {
                 checkNetworkAndLoad();
@@ -491,9 +491,9 @@ public class AudioFragment extends BaseFragment {
 
                     // The cached file is deleted so the next open downloads it again instead of
                     // replaying the damaged copy.
-                    String audioPath = StoragePaths.soundDir + FileUtils2.getFileName(audioUrl);
-                    if (FileUtils2.exists(audioPath)) {
-                        FileUtils2.delete(audioPath);
+                    String audioPath = StoragePaths.soundDir + FileUtils.getFileName(audioUrl);
+                    if (FileUtils.exists(audioPath)) {
+                        FileUtils.delete(audioPath);
                     }
                 }
 

@@ -7,7 +7,7 @@ import com.lanvifen.dataparser.json.JsonHelper;
 import com.lanvifen.wisdom.teacher.activity.ZoomableImageActivity;
 import com.lanvifen.wisdom.teacher.entity.ZoomableEntity;
 import com.lanvifen.wisdom.teacher.fragment.base.WebBaseFragment;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -42,7 +42,7 @@ public class ExerWebFragment extends WebBaseFragment {
 
     @Override
     public boolean customizedLocalEvent(String event, String args) {
-        LogUtils2.logDebug(tag, "customizedLocalEvent===> type=" + event + " json=" + args);
+        LogUtils.logDebug(tag, "customizedLocalEvent===> type=" + event + " json=" + args);
 
         // Handled events return true; anything else falls through to WebBaseFragment.
         switch (event) {
@@ -71,7 +71,7 @@ public class ExerWebFragment extends WebBaseFragment {
 
     public void openView(String url) {
         loadUrl(url);
-        LogUtils2.logDebug(tag, "loadUrl===>" + url);
+        LogUtils.logDebug(tag, "loadUrl===>" + url);
     }
 
     @Override

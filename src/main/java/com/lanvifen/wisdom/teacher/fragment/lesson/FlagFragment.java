@@ -20,7 +20,7 @@ import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.data.repository.StudentRepository;
 import com.lanvifen.wisdom.teacher.fragment.base.BaseFragment;
 import com.lanvifen.wisdom.teacher.greendao.entity.StudentEntity;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.SoundPlayer;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -71,7 +71,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onSupportInvisible() {
         super.onSupportInvisible();
-        LogUtils2.logDebug(tag, "===>onSupportInvisible");
+        LogUtils.logDebug(tag, "===>onSupportInvisible");
         StringUtils.hideKeyboard(activity, searchEdit);
     }
 
@@ -124,7 +124,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
                 if (StringUtils.isEmpty(cs)) {
                     clearButton.setVisibility(View.INVISIBLE);
                     adapter.setData(students);
-                    LogUtils2.logDebug(tag, "onTextChanged===>reset dataList=" + (students == null ? 0 : students.size()));
+                    LogUtils.logDebug(tag, "onTextChanged===>reset dataList=" + (students == null ? 0 : students.size()));
                 } else {
                     // This event fires on every keystroke that leaves the text non-empty.
                     MobclickAgent.onEvent(activity, "wis_2_11");
@@ -154,7 +154,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
         adapter.setRatingListener(new WisFlagStudentAdapter.FlagRatingListener() {
             @Override
             public void onRate(int position, final int flags) {
-                LogUtils2.logDebug(tag, "onAwardClick===> position=" + position + " flags=" + flags);
+                LogUtils.logDebug(tag, "onAwardClick===> position=" + position + " flags=" + flags);
 
                 ZhugeTracker.trackRewardEvent("学生名单", false);
 
@@ -164,7 +164,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
                 if (StringUtils.isNotEmpty(searchEdit.getText().toString())) {
                     if (StringUtils.isNotEmpty(searchResults) && position >= 0 && position < searchResults.size()) {
                         entity = searchResults.get(position);
-                        LogUtils2.logDebug(tag, "onAwardClick===> entites=" + searchResults.size() + "username" + entity.getUsername());
+                        LogUtils.logDebug(tag, "onAwardClick===> entites=" + searchResults.size() + "username" + entity.getUsername());
                         HashMap<String, String> params = buildAwardParams(String.valueOf(entity.getUid()), flags);
                         // The callback keeps the list the position came from. A reply that arrives
                         // after the search changed still updates the right entity.
@@ -174,7 +174,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
                         initSoundPlayer();
                     }
                 } else if (StringUtils.isNotEmpty(students) && position >= 0 && position < students.size()) {
-                    LogUtils2.logDebug(tag, "onAwardClick===> datalist=" + students.size());
+                    LogUtils.logDebug(tag, "onAwardClick===> datalist=" + students.size());
                     entity = students.get(position);
                     HashMap<String, String> params = buildAwardParams(String.valueOf(entity.getUid()), flags);
                     activity.requestJson("https://mapi.example/wise/index/ajflag", params, tag, 2016, new AwardRequestCallback(position, flags, students), true);
@@ -317,7 +317,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateFlagItem(int position, int flags, StudentEntity entity) {
-        LogUtils2.logDebug(tag, "updateFlag===> position=" + position + " flags=" + flags);
+        LogUtils.logDebug(tag, "updateFlag===> position=" + position + " flags=" + flags);
         // The search may have changed the list shown since the tap: the row is found in it anew.
         position = adapter.getData().indexOf(entity);
         if (position < 0) {
@@ -407,7 +407,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
                 // since the tap.
                 if (StringUtils.isNotEmpty(students) && position >= 0 && position < students.size()) {
                     StudentEntity entity = students.get(position);
-                    LogUtils2.logDebug(tag, "onReqSuccess===>" + "userName" + entity.getUsername() + "position" + position);
+                    LogUtils.logDebug(tag, "onReqSuccess===>" + "userName" + entity.getUsername() + "position" + position);
                     // The stored count grows by the awarded amount, so 3 plus 2 gives 5. The popup
                     // shows only the 2 just given.
                     int newFlags = entity.getAwarded() + flags;

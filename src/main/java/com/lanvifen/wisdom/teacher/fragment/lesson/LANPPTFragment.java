@@ -14,7 +14,7 @@ import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.fragment.base.BaseFragment;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.PptDownloadDialog;
@@ -64,7 +64,7 @@ public class LANPPTFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // pptPath is set only when pptUrl is non-empty.
-                if (FileUtils2.exists(pptPath)) {
+                if (FileUtils.exists(pptPath)) {
                     openPpt(pptPath);
                 } else{
                     startDownload();
@@ -95,9 +95,9 @@ public class LANPPTFragment extends BaseFragment {
         pptNameView.setText(pptName);
         if (StringUtils.isNotEmpty(pptUrl)) {
             // The local file is named after the last part of the URL inside StoragePaths.pptDir.
-            pptPath = StoragePaths.pptDir + FileUtils2.fileNameFromUrl(pptUrl);
+            pptPath = StoragePaths.pptDir + FileUtils.fileNameFromUrl(pptUrl);
             // The download starts on its own when the page opens and the file is not yet stored.
-            if (!FileUtils2.exists(pptPath)) {
+            if (!FileUtils.exists(pptPath)) {
                 startDownload();
             }
         }

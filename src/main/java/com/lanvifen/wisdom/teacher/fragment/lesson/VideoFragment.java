@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lanvifen.ekwplugins.utils.LANHelper;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.lan.LanResourceResolver;
 import com.lanvifen.wisdom.teacher.fragment.base.BaseFragment;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.CommonHintDialog;
 import com.lanvifen.wisdom.teacher.view.dialog.DownloadDialog;
@@ -55,15 +55,15 @@ public class VideoFragment extends BaseFragment {
     private void loadVideo() {
         if (!LANHelper.isLanMode()) {
             // The path is built before the empty check but only used when videoUrl is non-empty.
-            String localPath = StoragePaths.videoDir + FileUtils2.getUrlFileName(videoUrl);
+            String localPath = StoragePaths.videoDir + FileUtils.getUrlFileName(videoUrl);
             if (StringUtils.isEmpty(videoUrl)) {
                 videoView.showFailure(getResources().getString(R.string.url_is_empty), true);
-            } else if (FileUtils2.isFileExists(localPath)) {
+            } else if (FileUtils.isFileExists(localPath)) {
                 playVideo(localPath, videoPosition);
             } else {
                 // Only a non-Wi-Fi connection needs confirmation. Cancelling leaves an error hint
                 // and nothing plays.
-                if (!NetworkUtils2.isWifiConnected(activity)) {
+                if (!NetworkUtils.isWifiConnected(activity)) {
                     CommonHintDialog.Builder builder = new CommonHintDialog.Builder(activity);
                     builder.setTitle(getResources().getString(R.string.dialog_title));
                     builder.setContent(getResources().getString(R.string.net_mobile_hint));
@@ -100,7 +100,7 @@ public class VideoFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String downLoadPath) {
-                LogUtils2.logDebug(tag, "onDownVideoSuccess===>" + downLoadPath);
+                LogUtils.logDebug(tag, "onDownVideoSuccess===>" + downLoadPath);
                 // Downloaded files start at the same videoPosition taken from the arguments.
                 playVideo(downLoadPath, videoPosition);
             }
@@ -116,7 +116,7 @@ public class VideoFragment extends BaseFragment {
 
             @Override
             public void onError() {
-                LogUtils2.logDebug(tag, "===>onDownVideoFailure");
+                LogUtils.logDebug(tag, "===>onDownVideoFailure");
                 if (!activity.isFinishing()) {
                     videoView.showFailure(activity.getResources().getString(R.string.video_load_failure_hint), false);
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.view.CircleProgressBar;
 
@@ -87,7 +87,7 @@ public class AudioDownloadDialog extends Dialog {
             return;
         }
         // The sound directory must exist before the file is written.
-        FileUtils2.ensureDir(StoragePaths.soundDir);
+        FileUtils.ensureDir(StoragePaths.soundDir);
         downloader = new HttpRequester(context);
         downloader.downloadFile(audioPath, new com.lanvifen.wisdom.teacher.net.DownloadCallback() {
             @Override

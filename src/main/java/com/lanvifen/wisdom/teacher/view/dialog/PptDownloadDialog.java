@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.net.DownloadCallback;
 import com.lanvifen.wisdom.teacher.net.HttpRequester;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.analytics.StoragePaths;
 import com.lanvifen.wisdom.teacher.view.CircleProgressBar;
@@ -85,7 +85,7 @@ public class PptDownloadDialog extends Dialog {
             return;
         }
         // The target directory is prepared before the request starts.
-        FileUtils2.prepareDir(StoragePaths.pptDir);
+        FileUtils.prepareDir(StoragePaths.pptDir);
         downloader = new HttpRequester(context);
         downloader.downloadToTemp(pptUrl, new DownloadCallback() {
             @Override

@@ -24,7 +24,7 @@ import com.lanvifen.libijkplayer.widget.IjkVideoView;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.helper.VolumeController;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ViewAnimator;
 import com.lanvifen.wisdom.teacher.view.VerticalSeekBar;
@@ -162,7 +162,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                LogUtils2.logDebug("CustomVideoView", "===>onPrepared");
+                LogUtils.logDebug("CustomVideoView", "===>onPrepared");
 
                 // prepared gates the touch toggle, full screen and direct play or pause. Before it
                 // is set, the play buttons ask the callback to load instead.
@@ -198,13 +198,13 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
                 syncProgress();
                 updatePlayIcon(false);
 
-                LogUtils2.logDebug("CustomVideoView", "===>onCompletion");
+                LogUtils.logDebug("CustomVideoView", "===>onCompletion");
             }
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int i, int i1) {
-                LogUtils2.logDebug("CustomVideoView", "onError===> i=" + i + " i1=" + i1);
+                LogUtils.logDebug("CustomVideoView", "onError===> i=" + i + " i1=" + i1);
                 return false;
             }
         });
@@ -235,7 +235,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                LogUtils2.logDebug("CustomVideoView", "onProgressChanged: ====> fromUser=" + fromUser + " progress=" + progress);
+                LogUtils.logDebug("CustomVideoView", "onProgressChanged: ====> fromUser=" + fromUser + " progress=" + progress);
 
                 if (fromUser) {
                     // duration is a long, so the product is computed in long. For example, 600000
@@ -250,7 +250,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                LogUtils2.logDebug("CustomVideoView", "====> onStartTrackingTouch");
+                LogUtils.logDebug("CustomVideoView", "====> onStartTrackingTouch");
                 seeking = true;
                 // Ticks stop during a drag so the timer does not pull the thumb back under the
                 // finger.
@@ -259,7 +259,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                LogUtils2.logDebug("CustomVideoView", "====> onStopTrackingTouch");
+                LogUtils.logDebug("CustomVideoView", "====> onStopTrackingTouch");
                 seeking = false;
                 // The 1f makes the ratio floating point before it is truncated to whole
                 // milliseconds.
@@ -380,7 +380,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
             progressBar.setProgress((int) newPosition);
         }
 
-        LogUtils2.logDebug("CustomVideoView", "syncProgress===> duration=" + duration + " position=" + position);
+        LogUtils.logDebug("CustomVideoView", "syncProgress===> duration=" + duration + " position=" + position);
 
         String currentText = formatTime(position);
         String totalText = formatTime(duration);

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     private static volatile boolean serverReachable = true;
     private static Context appContext;
@@ -190,7 +190,7 @@ public class NetworkUtils2 {
     public static void handleErrorResponse(int key, Context context, String result, boolean isPlain) {
         String global_error_logs;
         String error_intent;
-        LogUtils2.logError("NetWorkActivity", "错误信息：------------->" + result);
+        LogUtils.logError("NetWorkActivity", "错误信息：------------->" + result);
         if (context == null) {
             ToastUtils.showToast(MyApplication.getInstance().getResources().getString(R.string.result_failure));
             return;
@@ -199,11 +199,11 @@ public class NetworkUtils2 {
             JSONObject json = new JSONObject(result);
             if (json.has("errlog")) {
                 global_error_logs = String.valueOf(json.getString("errlog"));
-                LogUtils2.logError("NetWorkActivity", "errlog=" + global_error_logs);
+                LogUtils.logError("NetWorkActivity", "errlog=" + global_error_logs);
             }
             if (json.has("error_msg")) {
                 global_error_logs = String.valueOf(json.getString("error_msg"));
-                LogUtils2.logError("NetWorkActivity", "error_msg=" + global_error_logs);
+                LogUtils.logError("NetWorkActivity", "error_msg=" + global_error_logs);
             }
 
             if (json.has("intent")) {

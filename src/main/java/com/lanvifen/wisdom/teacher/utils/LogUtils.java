@@ -3,7 +3,7 @@ package com.lanvifen.wisdom.teacher.utils;
 /**
  * Logging is disabled: all methods are no-ops.
  */
-public class LogUtils2 {
+public class LogUtils {
 
     public static void logVerbose(String tag, String msg) {
     }

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * File helpers. Some callers use older names for the same helper; each of those delegates.
  */
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * The last path segment of the url, without query or fragment: ".../a/b.zip?x=1" gives
