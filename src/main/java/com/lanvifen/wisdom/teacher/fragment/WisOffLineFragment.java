@@ -253,17 +253,17 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
     @Override
     public void initData() {
         super.initData();
-        connLayout = (LinearLayout) findView(R.id.ll_conn);
-        firstIndexView = (TextView) findView(R.id.tv_index_first);
-        firstDescrView = (TextView) findView(R.id.tv_descr_first);
-        secondIndexView = (TextView) findView(R.id.tv_index_second);
-        secondDescrView = (TextView) findView(R.id.tv_descr_second);
-        loadingIcon = (ImageView) findView(R.id.iv_connect_loading);
-        connectStatusView = (TextView) findView(R.id.tv_connect_status);
-        settingIpView = (TextView) findView(R.id.tv_setting_ip);
-        ipView = (TextView) findView(R.id.tv_ip);
-        retryView = (TextView) findView(R.id.tv_retry);
-        courseRecycler = (RecyclerView) findView(R.id.rv_course_off);
+        connLayout = findView(R.id.ll_conn);
+        firstIndexView = findView(R.id.tv_index_first);
+        firstDescrView = findView(R.id.tv_descr_first);
+        secondIndexView = findView(R.id.tv_index_second);
+        secondDescrView = findView(R.id.tv_descr_second);
+        loadingIcon = findView(R.id.iv_connect_loading);
+        connectStatusView = findView(R.id.tv_connect_status);
+        settingIpView = findView(R.id.tv_setting_ip);
+        ipView = findView(R.id.tv_ip);
+        retryView = findView(R.id.tv_retry);
+        courseRecycler = findView(R.id.rv_course_off);
         // Courses are shown in two columns.
         courseRecycler.setLayoutManager(new GridLayoutManager(activity, 2));
         courseAdapter = new CourseOffAdapter(R.layout.item_main_course, R.layout.item_off_course_header);

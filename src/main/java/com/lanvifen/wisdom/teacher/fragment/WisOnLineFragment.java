@@ -280,9 +280,9 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
     @Override
     public void initData() {
         super.initData();
-        unitRecycler = (RecyclerView) findView(R.id.rv_unit);
-        courseRecycler = (RecyclerView) findView(R.id.rv_course);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_layout);
+        unitRecycler = findView(R.id.rv_unit);
+        courseRecycler = findView(R.id.rv_course);
+        refreshLayout = findView(R.id.swipe_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
         //侧边栏
@@ -373,7 +373,7 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
         // below is sent either way.
         if (StringUtils.isEmpty(bookId) && !NetworkUtils.checkNetwork(activity)) {
             if (noNetView == null) {
-                ViewStub stub = (ViewStub) findView(R.id.stub_no_net);
+                ViewStub stub = findView(R.id.stub_no_net);
                 noNetView = stub.inflate();
                 noNetView.findViewById(R.id.tv_retry).setOnClickListener(this);
             }

@@ -599,12 +599,12 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     if (h5CacheManager == null) {
       h5CacheManager = new EkwH5CacheManager(activity.getFilesDir());
     }
-    webView = (EkwWebViewBase) findView(R.id.common_wv);
+    webView = findView(R.id.common_wv);
 
     loadingView = findView(R.id.loading_view);
     againLoadingView = findView(R.id.again_loading_view);
-    loadingImage = (ImageView) findView(R.id.loading_iv);
-    reloadHintView = (TextView) findView(R.id.tv_reload_hint);
+    loadingImage = findView(R.id.loading_iv);
+    reloadHintView = findView(R.id.tv_reload_hint);
     if (handler == null) {
       handler = new Handler();
     }

@@ -386,19 +386,19 @@ public class AudioFragment extends BaseFragment {
     @Override
     public void initData() {
         super.initData();
-        audioRoot = (RelativeLayout) findView(R.id.rl_audio);
-        titleView = (TextView) findView(R.id.tv_title);
-        errorLayout = (LinearLayout) findView(R.id.ll_error);
-        errorText = (TextView) findView(R.id.tv_error);
-        serviceInfoText = (TextView) findView(R.id.tv_service_info);
-        iconView = (ImageView) findView(R.id.iv_icon);
-        playCheckBox = (CheckBox) findView(R.id.cb_play);
-        timeSeekBar = (SeekBar) findView(R.id.sb_time);
-        volumeSeekBar = (SeekBar) findView(R.id.sb_volume);
-        timeStartText = (TextView) findView(R.id.tv_time_start);
-        timeEndText = (TextView) findView(R.id.tv_time_end);
-        progressContainer = (LinearLayout) findView(R.id.ll_progress);
-        volumeContainer = (LinearLayout) findView(R.id.ll_volume);
+        audioRoot = findView(R.id.rl_audio);
+        titleView = findView(R.id.tv_title);
+        errorLayout = findView(R.id.ll_error);
+        errorText = findView(R.id.tv_error);
+        serviceInfoText = findView(R.id.tv_service_info);
+        iconView = findView(R.id.iv_icon);
+        playCheckBox = findView(R.id.cb_play);
+        timeSeekBar = findView(R.id.sb_time);
+        volumeSeekBar = findView(R.id.sb_volume);
+        timeStartText = findView(R.id.tv_time_start);
+        timeEndText = findView(R.id.tv_time_end);
+        progressContainer = findView(R.id.ll_progress);
+        volumeContainer = findView(R.id.ll_volume);
     }
 
     @Override

@@ -235,12 +235,12 @@ public class ExerMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initData() {
         super.initData();
-        responderText = (TextView) findView(R.id.tv_responder);
-        selectionText = (TextView) findView(R.id.tv_selection);
-        networkText = (TextView) findView(R.id.tv_network);
-        demoText = (TextView) findView(R.id.tv_demo);
+        responderText = findView(R.id.tv_responder);
+        selectionText = findView(R.id.tv_selection);
+        networkText = findView(R.id.tv_network);
+        demoText = findView(R.id.tv_demo);
 
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_exer);
+        RecyclerView recyclerView = findView(R.id.rv_exer);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(activity,

@@ -211,12 +211,12 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initData() {
         super.initData();
-        appBarLayout = (AppBarLayout) findView(R.id.app_bar_layout);
-        searchEdit = (EditText) findView(R.id.et_search);
-        offlineText = (TextView) findView(R.id.tv_offline);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        clearButton = (ImageView) findView(R.id.iv_delete);
-        cancelButton = (TextView) findView(R.id.tv_cancel);
+        appBarLayout = findView(R.id.app_bar_layout);
+        searchEdit = findView(R.id.et_search);
+        offlineText = findView(R.id.tv_offline);
+        recyclerView = findView(R.id.recycler_view);
+        clearButton = findView(R.id.iv_delete);
+        cancelButton = findView(R.id.tv_cancel);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

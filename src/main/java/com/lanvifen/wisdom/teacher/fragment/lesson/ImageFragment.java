@@ -39,8 +39,8 @@ public class ImageFragment extends BaseFragment {
     @Override
     public void initData() {
         super.initData();
-        zoomableImage = (ZoomableDraweeView) findView(R.id.zoomable_image);
-        rotateLayout = (FrameLayout) findView(R.id.fl_rotate);
+        zoomableImage = findView(R.id.zoomable_image);
+        rotateLayout = findView(R.id.fl_rotate);
     }
 
     @Override

@@ -85,8 +85,8 @@ public class LANPPTFragment extends BaseFragment {
     @Override
     public void initData() {
         super.initData();
-        openButton = (TextView) findView(R.id.tv_open_ppt);
-        pptNameView = (TextView) findView(R.id.tv_ppt_name);
+        openButton = findView(R.id.tv_open_ppt);
+        pptNameView = findView(R.id.tv_ppt_name);
     }
 
     @Override

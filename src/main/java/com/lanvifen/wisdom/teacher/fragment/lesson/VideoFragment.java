@@ -243,7 +243,7 @@ public class VideoFragment extends BaseFragment {
     public void initData() {
         super.initData();
         // initEvents relies on this lookup, so initData must run before it.
-        videoView = (CustomVideoView) findView(R.id.custom_video_view);
+        videoView = findView(R.id.custom_video_view);
     }
 
     @Override

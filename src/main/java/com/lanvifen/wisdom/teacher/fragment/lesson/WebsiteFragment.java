@@ -72,8 +72,8 @@ public class WebsiteFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initData() {
         super.initData();
-        titleView = (TextView) findView(R.id.tv_title);
-        accessButton = (TextView) findView(R.id.tv_access);
+        titleView = findView(R.id.tv_title);
+        accessButton = findView(R.id.tv_access);
     }
 
     @Override
