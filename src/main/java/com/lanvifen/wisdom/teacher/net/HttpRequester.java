@@ -35,13 +35,12 @@ public class HttpRequester {
 
     private CommonData buildCommonData() {
         CommonData commonData = new CommonData();
-        String string2 = SpUtils.getString2("sp_user_uid", "");//uid
-        commonData.uid = string2;
-        String string22 = SpUtils.getString2("sp_user_token", "");//token
-        commonData.token = string22;
+        String uid = SpUtils.getString2("sp_user_uid", "");
+        commonData.uid = uid;
+        commonData.token = SpUtils.getString2("sp_user_token", "");
         // An empty or "-1" uid counts as absent. The stored token is then dropped as well, so
         // buildHeaders sends neither.
-        if ("".equals(string2) || "-1".equals(string2)) {
+        if ("".equals(uid) || "-1".equals(uid)) {
             commonData.uid = null;
             commonData.token = null;
         }
@@ -84,10 +83,9 @@ public class HttpRequester {
 
     /**
      * The URL is resolved through LanResourceResolver only for sending. Callbacks receive the
-     * unresolved apipath.
+     * unresolved url.
      */
-    private void doPost(String apipath, Map<String, String> allParams, Object tag, final int requestCode, boolean useHttps, final RequestCallback callback) {
-        final String url = apipath;
+    private void doPost(final String url, Map<String, String> allParams, Object tag, final int requestCode, boolean useHttps, final RequestCallback callback) {
         final long startTime = System.currentTimeMillis();
         HttpProxy.getInstance().post(LanResourceResolver.resolveUrl(url), tag, allParams, useHttps, new CallBack() {
             @Override
@@ -165,8 +163,7 @@ public class HttpRequester {
         doGet(apipath, allParams, tag, requestCode, useHttps, callback);
     }
 
-    private void doGet(String apipath, Map<String, String> allParams, Object tag, final int requestCode, boolean useHttps, final RequestCallback callback) {
-        final String url = apipath;
+    private void doGet(final String url, Map<String, String> allParams, Object tag, final int requestCode, boolean useHttps, final RequestCallback callback) {
         final long startTime = System.currentTimeMillis();
         HttpProxy.getInstance().get(LanResourceResolver.resolveUrl(url), tag, allParams, useHttps, new CallBack() {
             @Override
@@ -211,20 +208,15 @@ public class HttpRequester {
     public void downloadWithParams(final String url, final Object tag,
                                    final String localPath, final String localFileName, final DownloadCallback callback) {
         final long startTime = System.currentTimeMillis();
-        String url1 = url;
-        Object tag1 = tag;
-        final String localPath1 = localPath;
-        final String localFileName1 = localFileName + ".tmp";
-        final DownloadCallback callback2 = callback;
         // The HTTPS check uses the raw url, before LAN resolution.
         boolean useHttps = MyApplication.getInstance().isFeatureEnabled(url)
                 && commonData.useHttps;
         // Headers are null, so downloads carry no token, uid or deviceToken.
-        HttpProxy.getInstance().download(LanResourceResolver.resolveUrl(url1), tag1, null,
-                localPath1, localFileName1, useHttps, new ProgressCallBack() {
+        HttpProxy.getInstance().download(LanResourceResolver.resolveUrl(url), tag, null,
+                localPath, localFileName + ".tmp", useHttps, new ProgressCallBack() {
                     @Override
                     public void onStart() {
-                        if (callback2 != null) callback2.onStart();
+                        if (callback != null) callback.onStart();
                     }
 
                     @Override
@@ -234,20 +226,20 @@ public class HttpRequester {
 
                     @Override
                     public void onError(int status, Throwable ex) {
-                        if (callback2 != null) {
+                        if (callback != null) {
                             ResultException e = (ResultException) ex;
-                            callback2.onFailure(e.getCode(), e.getRequestUrl(), e.getToast(), (System.currentTimeMillis() - startTime));
+                            callback.onFailure(e.getCode(), e.getRequestUrl(), e.getToast(), (System.currentTimeMillis() - startTime));
                         }
                     }
 
                     @Override
-                    public void onSuccess(String filepath) {
+                    public void onSuccess(String tempPath) {
                         // Reports the final path built from the arguments, not the library's
-                        // temporary filepath.
+                        // temporary path.
                         String filePath = localPath + localFileName;
-                        FileUtils.renameFile(filepath, filePath);
-                        if (callback2 != null) {
-                            callback2.onSuccess(filePath, (System.currentTimeMillis() - startTime));
+                        FileUtils.renameFile(tempPath, filePath);
+                        if (callback != null) {
+                            callback.onSuccess(filePath, (System.currentTimeMillis() - startTime));
                         }
                     }
 
@@ -258,7 +250,7 @@ public class HttpRequester {
 
                     @Override
                     public void onProgress(float progress, long total, long current) {
-                        if (callback2 != null) callback2.onLoading(progress * 100);
+                        if (callback != null) callback.onLoading(progress * 100);
                     }
                 });
     }
@@ -296,10 +288,10 @@ public class HttpRequester {
             }
 
             @Override
-            public void onSuccess(String filepath) {
-                super.onSuccess(filepath);
+            public void onSuccess(String tempPath) {
+                super.onSuccess(tempPath);
                 String filePath = localPath + localFileName;
-                FileUtils.renameFile(filepath, filePath);
+                FileUtils.renameFile(tempPath, filePath);
                 if (callback != null) {
                     callback.onSuccess(filePath, (System.currentTimeMillis() - startTime));
                 }
