@@ -21,13 +21,13 @@ public class CaptureNetManager {
     private Context context;
     private LoadingDialog loadingDialog;
     private HttpRequester requester;
-    private CaptureStateListener captureManager;
+    private CaptureStateListener stateListener;
     private boolean silent;
 
     public interface CaptureStateListener {
-        void onStarted(boolean sync);
+        void onFailed(boolean sync);
 
-        void onFinished(boolean sync);
+        void onSucceeded(boolean sync);
     }
 
     public CaptureNetManager(Context context) {
@@ -65,7 +65,7 @@ public class CaptureNetManager {
             }
 
             @Override
-            public void onSuccess(String rul, String res, int id, long outTime) {
+            public void onSuccess(String url, String res, int id, long outTime) {
                 LogUtils.logDebug("CaptureNetReqManager", " onSuccess ===> " + res);
                 if (silent) {
                     release();
@@ -76,8 +76,8 @@ public class CaptureNetManager {
                     JSONObject json = new JSONObject(res);
                     int status = json.optInt("status", 1);
                     if (status == 0) {
-                        if (captureManager != null) {
-                            captureManager.onFinished(id == 2020);
+                        if (stateListener != null) {
+                            stateListener.onSucceeded(id == 2020);
                         }
                         if (id == 2020) {
                             if (ScreenCaptureManager.capturing) {
@@ -96,8 +96,8 @@ public class CaptureNetManager {
                             ScreenCaptureManager.stopCapture(showLoading);
                         }
                     } else {
-                        String err_msg = ErrorMessageUtil.parseErrorMessage(res);
-                        handleFailure(id, showLoading, err_msg);
+                        String errorMsg = ErrorMessageUtil.parseErrorMessage(res);
+                        handleFailure(id, showLoading, errorMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -109,21 +109,21 @@ public class CaptureNetManager {
             }
 
             @Override
-            public void onFailure(String url, int id, String msg, int err, long outTime) {
+            public void onFailure(String url, int errorCode, String msg, int id, long outTime) {
                 LogUtils.logDebug("CaptureNetReqManager", " onFailure ===> " + msg);
                 if (silent) {
                     release();
                     return;
                 }
                 dismissLoading();
-                handleFailure(err, showLoading, "");
+                handleFailure(id, showLoading, "");
             }
         });
     }
 
     private void handleFailure(int id, boolean showLoading, String msg) {
-        if (captureManager != null) {
-            captureManager.onStarted(id == 2020);
+        if (stateListener != null) {
+            stateListener.onFailed(id == 2020);
         }
         if (id == 2020) {
             ScreenCaptureManager.stopCapture(false);
@@ -136,12 +136,12 @@ public class CaptureNetManager {
     public void release() {
         dismissLoading();
         context = null;
-        captureManager = null;
+        stateListener = null;
         loadingDialog = null;
     }
 
     public void setCallback(CaptureStateListener callback) {
-        this.captureManager = callback;
+        this.stateListener = callback;
     }
 
 }
