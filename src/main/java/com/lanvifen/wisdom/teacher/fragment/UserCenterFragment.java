@@ -37,8 +37,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	private TextView flowerNumText, beanNumText;
 
 	public static UserCenterFragment newInstance() {
-		UserCenterFragment homeFragment = new UserCenterFragment();
-		return homeFragment;
+		return new UserCenterFragment();
 	}
 
 	@Override
@@ -154,9 +153,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 			// This is the part of the window below the visible frame. For example, height 1920 and
 			// r.bottom 1000 give 920, which is above 480.
-			int hight = screenHeight - r.bottom;
+			int keyboardHeight = screenHeight - r.bottom;
 			// the keyboard counts as open when it covers more than a quarter of the window
-			if (hight > (screenHeight / 4) && manager != null) {
+			if (keyboardHeight > (screenHeight / 4) && manager != null) {
 				// toggleSoftInput flips the keyboard state, so it must only run when the keyboard
 				// is judged open, or it would show it instead.
 				manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -170,8 +169,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onSuccess2(String result, int tag) {
-		if (tag == 3000) {
+	public void onSuccess2(String result, int requestId) {
+		if (requestId == 3000) {
 			showUserInfo(result);
 		}
 	}
@@ -217,7 +216,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	 * Failures change nothing; views keep their last values.
 	 */
 	@Override
-	public void onFailure2(int errorType, String url, int code) {
+	public void onFailure2(int errorCode, String errorMsg, int requestId) {
 
 	}
 }

@@ -98,7 +98,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
         Log.i(tag, "uploadCoursePkg: ====> filePath=" + filePath + " exists=" + file.exists());
         activity.uploadFile("https://api.teacher.example/wise/index/uploadbag", "file", filePath, 7002, new UploadCallback() {
             @Override
-            public void onStart(int type) {
+            public void onStart(int requestCode) {
                 // Closes any upload dialog still open before a new one takes the progress updates.
                 dismissUploadDialog(false);
                 uploadDialog = new UploadPkgDialog(activity);
@@ -106,18 +106,18 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
             }
 
             @Override
-            public void onLoading(float total, int current) {
+            public void onLoading(float progress, int requestCode) {
                 if (uploadDialog != null) {
                     // The float progress is truncated to an int for the dialog.
-                    uploadDialog.setProgress((int) total);
+                    uploadDialog.setProgress((int) progress);
                 }
-                Log.i(tag, "onLoading: uploadPkg====>" + total);
+                Log.i(tag, "onLoading: uploadPkg====>" + progress);
             }
 
             // After a successful upload the stored class list is parsed again and offered for
             // selection. Any earlier selection dialog is closed first so only one stays open.
             @Override
-            public void onSuccess(String url, String t, int type, long length) {
+            public void onSuccess(String url, String content, int requestCode, long costTime) {
                 dismissUploadDialog(true);
                 String json = SpUtils.getUserString("sp_off_class_list", "");
                 ClassInfoEntity data = JsonHelper.parse(json, ClassInfoEntity.class);
@@ -149,7 +149,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
             }
 
             @Override
-            public void onFailure(String url, int type, String t, int resultCode, long length) {
+            public void onFailure(String url, int errorCode, String errorContent, int requestCode, long costTime) {
                 dismissUploadDialog(false);
                 ToastUtils.showToast("课程包上传失败~");
             }
@@ -501,8 +501,8 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
     }
 
     @Override
-    public void onSuccess2(String result, int type) {
-        switch (type) {
+    public void onSuccess2(String result, int requestId) {
+        switch (requestId) {
             case 6003://继续授课
                 ZhugeTracker.trackContinueLesson(true, "");
                 openLecture(result);
@@ -543,18 +543,18 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
     }
 
     @Override
-    public void onFailure2(int resultCode, String t, int type) {
+    public void onFailure2(int errorCode, String errorMsg, int requestId) {
         // A failed status request switches to the failed connection state without a toast. Every
         // other failed request shows its message, and start or continue failures are also tracked.
-        if (type == 7000) {
+        if (requestId == 7000) {
             updateConnectState(2);
         } else {
-            ToastUtils.showToast(t);
+            ToastUtils.showToast(errorMsg);
         }
-        if (type == 2001) {
-            ZhugeTracker.trackStartLesson(false, t, 0);
-        } else if (type == 6003) {
-            ZhugeTracker.trackContinueLesson(false, t);
+        if (requestId == 2001) {
+            ZhugeTracker.trackStartLesson(false, errorMsg, 0);
+        } else if (requestId == 6003) {
+            ZhugeTracker.trackContinueLesson(false, errorMsg);
         }
     }
 

@@ -239,14 +239,14 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dialogs are closed and the package manager released here so nothing outlives the
+        // Dialogs are closed and the filter dialog manager released here so nothing outlives the
         // fragment.
         dismissNoClassDialog();
         dismissClassPicker();
         dismissHintDialog();
-        if (pkgDownloader != null) {
-            pkgDownloader.release();
-            pkgDownloader = null;
+        if (filterDialogManager != null) {
+            filterDialogManager.release();
+            filterDialogManager = null;
         }
     }
 
@@ -302,8 +302,8 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
         unitRecycler.setAdapter(unitAdapter);
 
         //课程列表
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        courseRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager courseLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        courseRecycler.setLayoutManager(courseLayoutManager);
         courseAdapter = new CourseAdapter(activity, R.layout.item_main_course);
         courseAdapter.bindToRecyclerView(courseRecycler);
         // The empty view appears when setCourses gets no courses, including when the 6001 reply
@@ -320,7 +320,7 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
         return R.layout.fragment_wis_on_line;
     }
 
-    private LessonFilterDialogManager pkgDownloader;
+    private LessonFilterDialogManager filterDialogManager;
 
     public interface OnPkgDownloadListener {
 
@@ -470,10 +470,10 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
                 if (inClassMode) {
                     openLecture(data);
                 } else {
-                    if (pkgDownloader == null) {
-                        pkgDownloader = new LessonFilterDialogManager(activity);
+                    if (filterDialogManager == null) {
+                        filterDialogManager = new LessonFilterDialogManager(activity);
                     }
-                    pkgDownloader.showLessonFilter(data);
+                    filterDialogManager.showLessonFilter(data);
                 }
                 // Start-lesson replies are tracked with the lesson count; 6003 replies are tracked
                 // as preview or continue by the same inClassMode flag.
@@ -551,8 +551,8 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
                 courseAdapter.loadMoreFail();
                 break;
             case 6003:
-                boolean prieview = !inClassMode;
-                if (prieview) {
+                boolean preview = !inClassMode;
+                if (preview) {
                     trackPreview(false, errorMsg);
                 } else {
                     ZhugeTracker.trackContinueLesson(false, errorMsg);

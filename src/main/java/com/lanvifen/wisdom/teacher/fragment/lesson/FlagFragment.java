@@ -130,17 +130,17 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
                     MobclickAgent.onEvent(activity, "wis_2_11");
 
                     clearButton.setVisibility(View.VISIBLE);
-                    List<StudentEntity> searchs = StudentRepository.getInstance().searchStudents(cs);
-                    if (StringUtils.isEmpty(searchs)) {
+                    List<StudentEntity> matches = StudentRepository.getInstance().searchStudents(cs);
+                    if (StringUtils.isEmpty(matches)) {
                         // An empty result is passed through so the adapter shows its empty view.
                         // searchResults keeps its previous value in this case.
-                        adapter.setData(searchs);
+                        adapter.setData(matches);
                         return;
                     }
 
                     // Duplicates are removed through StudentEntity equality. A HashSet does not
                     // keep the repository's order.
-                    HashSet<StudentEntity> set = new HashSet<>(searchs);
+                    HashSet<StudentEntity> set = new HashSet<>(matches);
                     searchResults = new ArrayList<>(set); //set去重
                     adapter.setData(searchResults);
                 }
@@ -187,9 +187,8 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
 
     private void initSoundPlayer() {
         if (soundPlayer == null) {
-            SoundPlayer player = new SoundPlayer(2);
-            player.load(activity, "award", R.raw.selector);
-            soundPlayer = player;
+            soundPlayer = new SoundPlayer(2);
+            soundPlayer.load(activity, "award", R.raw.selector);
         }
     }
 
@@ -419,7 +418,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onFailure2(int reqCode, String msg, int code) {
+        public void onFailure2(int errorCode, String msg, int reqCode) {
             ToastUtils.showToast(msg);
         }
     }
