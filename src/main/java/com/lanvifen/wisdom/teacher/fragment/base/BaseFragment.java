@@ -23,8 +23,7 @@ public class BaseFragment extends EkFragment {
      */
     protected <T extends View> T findView(int viewId) {
         if (rootView == null) return null;
-        T t = rootView.findViewById(viewId);
-        return t;
+        return rootView.findViewById(viewId);
     }
 
     @Nullable
