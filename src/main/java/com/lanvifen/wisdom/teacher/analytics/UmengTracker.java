@@ -10,8 +10,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Map;
 
 public class UmengTracker {
-    public static void reportEvent(Context context, String leshEvents) {
-        UMengMapEntity mapEntity = JsonHelper.parse(leshEvents, UMengMapEntity.class);
+    public static void reportEvent(Context context, String eventJson) {
+        UMengMapEntity mapEntity = JsonHelper.parse(eventJson, UMengMapEntity.class);
         // Nothing is reported when parsing yields null.
         if (mapEntity == null) {
             return;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every event goes through track2 with the application instance. The lesson-type property is added
+ * Every event goes through track with the application instance. The lesson-type property is added
  * only when isLesson is set.
  */
 public class ZhugeTracker {
@@ -34,7 +34,7 @@ public class ZhugeTracker {
         if (isLesson) {
             addLessonType(properties);
         }
-        track2(eventName, properties);
+        track(eventName, properties);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ZhugeTracker {
         if (isLesson) {
             addLessonType(properties);
         }
-        track2(event, properties);
+        track(event, properties);
     }
 
     public static void trackEventWithMap(String eventName, Map<String, Object> values, boolean isLesson) {
@@ -86,7 +86,7 @@ public class ZhugeTracker {
         if (isLesson) {
             addLessonType(properties);
         }
-        track2(eventName, properties);
+        track(eventName, properties);
     }
 
     public static void trackEvent(String eventName, Map<String, Object> values) {
@@ -108,7 +108,7 @@ public class ZhugeTracker {
     /**
      * 上报事件
      */
-    private static void track2(String eventName, JSONObject properties) {
+    private static void track(String eventName, JSONObject properties) {
         ZhugeSDK.getInstance().track(MyApplication.getInstance(), eventName, properties);
     }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class BeepPlayer {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BeepPlayer";
 
     private final Context context;
     private boolean enabled = true;

@@ -135,16 +135,16 @@ public class ScreenCaptureManager {
         pusher.setVideoQuality(3, true, false);
         pusher.setPushListener(new ITXLivePushListener() {
             @Override
-            public void onPushEvent(int i, Bundle bundle) {
-                switch (i) {
+            public void onPushEvent(int event, Bundle bundle) {
+                switch (event) {
                     case 1002:// 推流已连接
                         if (callback != null) {
-                            callback.onPushConnected(i, bundle, playUrl);
+                            callback.onPushConnected(event, bundle, playUrl);
                         }
                         break;
                     case -1307:// 推流中断
                         if (callback != null) {
-                            callback.onPushError(i, bundle);
+                            callback.onPushError(event, bundle);
                         }
                         ScreenCaptureManager.stopCapture(false);
                         ToastUtils.showToast("同屏中断，请检查网络后重试");
@@ -154,7 +154,7 @@ public class ScreenCaptureManager {
                         pusher.setConfig(pushConfig);
                         break;
                 }
-                Log.i("CaptureManager", "onPushEvent: ====> i=" + i + " evtMsg=" + bundle.getString("EVT_MSG"));
+                Log.i("CaptureManager", "onPushEvent: ====> event=" + event + " evtMsg=" + bundle.getString("EVT_MSG"));
             }
 
             @Override

@@ -20,14 +20,14 @@ public class LocationHelper {
     }
 
     public boolean registerListener(com.baidu.location.BDAbstractLocationListener locationListener) {
-        boolean addr;
+        boolean registered;
         if (locationListener != null) {
-            addr = true;
+            registered = true;
             client.registerLocationListener(locationListener);
         } else {
-            addr = false;
+            registered = false;
         }
-        return addr;
+        return registered;
     }
 
     public void unregisterListener(com.baidu.location.BDAbstractLocationListener listener) {

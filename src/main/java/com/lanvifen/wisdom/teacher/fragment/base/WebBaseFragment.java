@@ -442,9 +442,9 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
       }
 
       if (openViewInfo.intentData.size() > 1) {
-        for (Map.Entry<String, String> imtentItem : openViewInfo.intentData.entrySet()) {
-          String intentKey = imtentItem.getKey().trim();
-          String intentVal = imtentItem.getValue().trim();
+        for (Map.Entry<String, String> intentItem : openViewInfo.intentData.entrySet()) {
+          String intentKey = intentItem.getKey().trim();
+          String intentVal = intentItem.getValue().trim();
           if (intentKey.contains("className") || intentKey.equals("jump")) {
             continue;
           }
@@ -579,11 +579,11 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
       fileOrDirectory.renameTo(to);
       to.delete();
     } else if (fileOrDirectory.isDirectory()) {
-      File[] sunFiles = fileOrDirectory.listFiles();
-      if (sunFiles == null || sunFiles.length == 0) {
+      File[] children = fileOrDirectory.listFiles();
+      if (children == null || children.length == 0) {
         fileOrDirectory.delete();
       } else {
-        for (File child : sunFiles) {
+        for (File child : children) {
           deleteRecursive(child);
         }
         fileOrDirectory.delete();

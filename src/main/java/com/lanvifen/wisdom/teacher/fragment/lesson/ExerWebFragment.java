@@ -34,7 +34,7 @@ public class ExerWebFragment extends WebBaseFragment {
     /**
      * 通知网页返回
      */
-    private void cancelTimeout() {
+    private void notifyGoBack() {
         if (null != webView) {
             webView.send("wiseGoback");
         }
@@ -87,7 +87,7 @@ public class ExerWebFragment extends WebBaseFragment {
     @Override
     public void onDestroy() {
         // Sent before super.onDestroy, while webView is still available.
-        cancelTimeout();
+        notifyGoBack();
         super.onDestroy();
     }
 
