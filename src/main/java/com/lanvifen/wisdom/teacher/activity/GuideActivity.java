@@ -82,7 +82,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     private void finishGuide() {
         SpUtils.putBooleanWithSuffix("sp_is_first_launch", false);
-        boolean isLogin = SpUtils.getBoolean2("sp_is_logined", false);
+        boolean isLogin = SpUtils.getBoolean("sp_is_logined", false);
         startActivity(new Intent(activity, isLogin ? MainActivity.class : LoginMainActivity.class));
         finish();
     }

@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         //设置页面采集模式
         MobclickAgent.setScenarioType(activity, MobclickAgent.EScenarioType.E_UM_NORMAL);
         // The profile is signed in only when a non-empty uid is stored.
-        String uid = SpUtils.getString2("sp_user_uid", "");
+        String uid = SpUtils.getString("sp_user_uid", "");
         if (StringUtils.isNotEmpty(uid)) {
             MobclickAgent.onProfileSignIn(uid);
         }
@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     private void checkLoginState() {
         // Main screen for a logged-in user, login screen otherwise.
-        boolean isLogin = SpUtils.getBoolean2("sp_is_logined", false);
+        boolean isLogin = SpUtils.getBoolean("sp_is_logined", false);
         if (isLogin) {
             startMainActivity();
         } else {

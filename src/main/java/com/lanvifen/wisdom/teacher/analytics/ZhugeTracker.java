@@ -146,7 +146,7 @@ public class ZhugeTracker {
      * 按教师 uid 识别用户
      */
     public static void identifyUser() {
-        String teacherId = SpUtils.getString2("sp_user_uid", "");
+        String teacherId = SpUtils.getString("sp_user_uid", "");
         // With no stored uid, nothing is identified. Otherwise the uid is sent with an empty
         // property object.
         if (StringUtils.isNotEmpty(teacherId)) {

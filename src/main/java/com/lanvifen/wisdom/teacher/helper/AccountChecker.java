@@ -18,8 +18,8 @@ public class AccountChecker {
      * Logged in with a real uid. As in HttpRequester, an empty or "-1" uid counts as no account.
      */
     public static boolean isAccountValid(Context context) {
-        String uid = SpUtils.getString2(Config.SP_USER_UID, "");
-        return SpUtils.getBoolean2(Config.SP_IS_LOGINED, false)
+        String uid = SpUtils.getString(Config.SP_USER_UID, "");
+        return SpUtils.getBoolean(Config.SP_IS_LOGINED, false)
                 && StringUtils.isNotEmpty(uid) && !"-1".equals(uid);
     }
 
@@ -42,7 +42,7 @@ public class AccountChecker {
      */
     public static boolean isDeviceLogin(Context context) {
         return isAccountValid(context)
-                && SpUtils.getInt2(Config.SP_LOGIN_TYPE, Config.SP_LOGIN_TYPE_REAL) == Config.SP_LOGIN_TYPE_FAST;
+                && SpUtils.getInt(Config.SP_LOGIN_TYPE, Config.SP_LOGIN_TYPE_REAL) == Config.SP_LOGIN_TYPE_FAST;
     }
 
     /**
@@ -51,7 +51,7 @@ public class AccountChecker {
      */
     public static boolean isLockAvailable(Context context) {
         if (!isAccountValid(context)) return false;
-        String raw = SpUtils.getString2(Config.SP_LOGIN_RAW_DATA, "");
+        String raw = SpUtils.getString(Config.SP_LOGIN_RAW_DATA, "");
         if (StringUtils.isEmpty(raw)) return false;
         try {
             JSONObject json = new JSONObject(raw);

@@ -15,7 +15,7 @@ import java.io.File;
 public class CacheInitializer {
 
     public static void init() {
-        String uid = SpUtils.getString2(Config.SP_USER_UID, "");
+        String uid = SpUtils.getString(Config.SP_USER_UID, "");
         StoragePaths.customDir = StringUtils.isEmpty(uid)
                 ? StoragePaths.offpkgDir : StoragePaths.offpkgDir + uid + "/";
         FileUtils.createDir(StoragePaths.offpkgDir);

@@ -83,7 +83,7 @@ public class LessonFilterDialogManager {
     }
 
     private boolean isUpgradeRequired() {
-        return !LANHelper.isLanMode() && SpUtils.getInt2("sp_update_latest_version_code", 0) > 30000;
+        return !LANHelper.isLanMode() && SpUtils.getInt("sp_update_latest_version_code", 0) > 30000;
     }
 
     // 离线模式
@@ -124,7 +124,7 @@ public class LessonFilterDialogManager {
             @Override
             public void onConfirm(View v, Dialog dialog) {
                 if (isUpgradeRequired()) {
-                    String jsonResult = SpUtils.getString2("sp_update_json_result", "");
+                    String jsonResult = SpUtils.getString("sp_update_json_result", "");
                     UpdateEntity updateEntity = JsonHelper.parse(jsonResult, UpdateEntity.class);
                     if (updateEntity != null) {
                         Intent intent = new Intent(activity, UpdateDialogActivity.class);

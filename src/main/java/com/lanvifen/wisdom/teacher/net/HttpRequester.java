@@ -35,9 +35,9 @@ public class HttpRequester {
 
     private CommonData buildCommonData() {
         CommonData commonData = new CommonData();
-        String uid = SpUtils.getString2("sp_user_uid", "");
+        String uid = SpUtils.getString("sp_user_uid", "");
         commonData.uid = uid;
-        commonData.token = SpUtils.getString2("sp_user_token", "");
+        commonData.token = SpUtils.getString("sp_user_token", "");
         // An empty or "-1" uid counts as absent. The stored token is then dropped as well, so
         // buildHeaders sends neither.
         if ("".equals(uid) || "-1".equals(uid)) {

@@ -16,7 +16,7 @@ public class DeviceUtils {
      * in preferences, so every request sends the same value.
      */
     public static String getDeviceToken() {
-        String token = SpUtils.getString2(SP_DEVICE_TOKEN, "");
+        String token = SpUtils.getString(SP_DEVICE_TOKEN, "");
         if (StringUtils.isEmpty(token)) {
             String androidId = Settings.Secure.getString(MyApplication.getInstance().getContentResolver(),
                     Settings.Secure.ANDROID_ID);

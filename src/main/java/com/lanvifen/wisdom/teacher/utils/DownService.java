@@ -109,7 +109,7 @@ public class DownService extends Service {
      * The MD5 of the latest version, as UpdateManager stored it with the update info.
      */
     private String expectedMd5() {
-        UpdateEntity entity = JsonHelper.parse(SpUtils.getString2("sp_update_json_result", ""), UpdateEntity.class);
+        UpdateEntity entity = JsonHelper.parse(SpUtils.getString("sp_update_json_result", ""), UpdateEntity.class);
         return entity == null ? null : entity.getMD5();
     }
 

@@ -17,7 +17,7 @@ public class SavedPasswordUtils {
      */
     public static String restoreFullAccount(EditText editText, String key) {
         String etCode = StringUtils.getText(editText);
-        String sharedCode = SpUtils.getString2(key, "");
+        String sharedCode = SpUtils.getString(key, "");
         if (StringUtils.isEmpty(sharedCode))
             return etCode;
         // 优先判断输入是否是 保存的 md5 前 count 位内容

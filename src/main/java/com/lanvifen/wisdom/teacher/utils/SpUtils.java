@@ -23,7 +23,7 @@ public class SpUtils {
         return sp.getString(buildUserKey(k), otherInfo);
     }
 
-    public static String getString2(String k, String otherInfo) {
+    public static String getString(String k, String otherInfo) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
         return sp.getString(k, otherInfo);
     }
@@ -99,7 +99,7 @@ public class SpUtils {
      * @param otherInfo default value
      * @return value
      */
-    public static boolean getBoolean2(String k, boolean otherInfo) {
+    public static boolean getBoolean(String k, boolean otherInfo) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(k, otherInfo);
     }
@@ -112,7 +112,7 @@ public class SpUtils {
      * @return Key
      */
     private static String buildUserKey(String k) {
-        return String.format("%s_%s", k, getString2("sp_user_uid", "666"));
+        return String.format("%s_%s", k, getString("sp_user_uid", "666"));
     }
 
     /**
@@ -140,7 +140,7 @@ public class SpUtils {
         edit.apply();
     }
 
-    public static int getInt2(String k, int otherInfo) {
+    public static int getInt(String k, int otherInfo) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
         return sp.getInt(k, otherInfo);
     }

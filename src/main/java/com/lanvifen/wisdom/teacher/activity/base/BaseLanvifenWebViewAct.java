@@ -38,8 +38,8 @@ public class BaseLanvifenWebViewAct extends EkwWebBaseAct {
         // Later preference changes are not picked up before a reset.
         if (commonData == null) {
             commonData = new EkwJsBridge.CommonData();
-            commonData.uid = SpUtils.getString2("sp_user_uid", "");
-            commonData.token = SpUtils.getString2("sp_user_token", "");
+            commonData.uid = SpUtils.getString("sp_user_uid", "");
+            commonData.token = SpUtils.getString("sp_user_token", "");
             commonData.downloadPath = StoragePaths.soundDir;
             commonData.crtPath = "server_wildcard_lanvifen_com_20160429.cer";
             commonData.onlineMode = true;

@@ -613,7 +613,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
         EkwJsBridge.setCommData(commonData);
         jsBridge.setListener(this);
         if (LANHelper.checkIpValid(LANHelper.LAN_IP)) {
-            String uid = SpUtils.getString2("sp_user_uid", "");
+            String uid = SpUtils.getString("sp_user_uid", "");
             jsBridge.setLanIp(LANHelper.LAN_IP, uid);
             webView.setLanIp(LANHelper.LAN_IP, uid);
         }

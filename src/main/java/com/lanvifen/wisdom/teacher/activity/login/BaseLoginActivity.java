@@ -120,7 +120,7 @@ public class BaseLoginActivity extends NetWorkAct {
     protected void onStart() {
         super.onStart();
         String channel = AppUtils.getMetaData("UMENG_CHANNEL");
-        boolean logined = SpUtils.getBoolean2("sp_is_logined", false);
+        boolean logined = SpUtils.getBoolean("sp_is_logined", false);
 
         // Logged-in users skip this page except on the "lanvifen_lan" channel. Checked in every
         // onStart, so returning here also redirects.

@@ -40,7 +40,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
         super.handleIntent(intent);
         school = (SchoolEntity) intent.getSerializableExtra("schoolEntity");
         if (school == null) {
-            school = JsonHelper.fromJson(SpUtils.getString2("sp_login_real_school", ""), SchoolEntity.class);
+            school = JsonHelper.fromJson(SpUtils.getString("sp_login_real_school", ""), SchoolEntity.class);
         }
     }
 
@@ -58,7 +58,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
         } else {
             school = null;
         }
-        accountEdit.setText(SpUtils.getString2(Config.SP_LOGIN_REAL_ACCOUNT, ""));
+        accountEdit.setText(SpUtils.getString(Config.SP_LOGIN_REAL_ACCOUNT, ""));
     }
 
     @Override

@@ -309,7 +309,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
     private void loadHistory() {
         // Entries are stored joined by "/", matching saveHistory. Empty pieces are skipped on
         // load.
-        String history = SpUtils.getString2("sp_search_school_history", "");
+        String history = SpUtils.getString("sp_search_school_history", "");
         String[] result = history.split("/");
         historyList = new ArrayList<>();
         for (String s : result) {

@@ -20,17 +20,17 @@ public class FeedbackActivity extends BaseActivity {
         try {
             jsonObject.put("versionCode", 30000);
             jsonObject.put("versionName", "3.0.0");
-            switch (SpUtils.getInt2("sp_login_type", 0)) {
+            switch (SpUtils.getInt("sp_login_type", 0)) {
                 case 0:
-                    jsonObject.put("school", SpUtils.getString2("sp_login_real_school", ""));
-                    jsonObject.put("name", SpUtils.getString2("sp_login_real_account", ""));
+                    jsonObject.put("school", SpUtils.getString("sp_login_real_school", ""));
+                    jsonObject.put("name", SpUtils.getString("sp_login_real_account", ""));
                     break;
                 case 1:
-                    jsonObject.put("account", SpUtils.getString2("sp_login_fast_account", ""));
+                    jsonObject.put("account", SpUtils.getString("sp_login_fast_account", ""));
                     break;
             }
-            jsonObject.put("token", SpUtils.getString2("sp_user_token", ""));
-            jsonObject.put("uid", SpUtils.getString2("sp_user_uid", ""));
+            jsonObject.put("token", SpUtils.getString("sp_user_token", ""));
+            jsonObject.put("uid", SpUtils.getString("sp_user_uid", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -166,9 +166,9 @@ public class SettingActivity extends NetWorkAct implements View.OnClickListener,
         super.setupData();
         versionText.setText(String.format("当前版本V%s", AppUtils.getVersionName()));
         //检验更新
-        int latestCode = SpUtils.getInt2("sp_update_latest_version_code", 100);
+        int latestCode = SpUtils.getInt("sp_update_latest_version_code", 100);
         if (latestCode > 30000) {
-            String versionName = SpUtils.getString2("sp_update_latest_version_name", "");
+            String versionName = SpUtils.getString("sp_update_latest_version_name", "");
             newestVersionText.setText(String.format("有新版本V%s", versionName));
             newestVersionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bg_update_dot, 0, 0, 0);
         } else {

@@ -117,8 +117,8 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     if (commonData == null) {
       EkwJsBridge.CommonData tmpCommonData = new EkwJsBridge.CommonData();
 
-      tmpCommonData.uid = SpUtils.getString2("sp_user_uid", "");
-      tmpCommonData.token = SpUtils.getString2("sp_user_token", "");
+      tmpCommonData.uid = SpUtils.getString("sp_user_uid", "");
+      tmpCommonData.token = SpUtils.getString("sp_user_token", "");
       tmpCommonData.downloadPath = StoragePaths.soundDir;
       tmpCommonData.crtPath = "server_wildcard_lanvifen_com_20160429.cer";
       tmpCommonData.onlineMode = true;
@@ -259,7 +259,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     jsBridge.setListener(this);
 
     if (LANHelper.checkIpValid(LANHelper.LAN_IP)) {
-      String uid = SpUtils.getString2("sp_user_uid", "");
+      String uid = SpUtils.getString("sp_user_uid", "");
       jsBridge.setLanIp(LANHelper.LAN_IP, uid);
       webView.setLanIp(LANHelper.LAN_IP, uid);
     }

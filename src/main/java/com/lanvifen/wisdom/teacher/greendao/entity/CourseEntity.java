@@ -201,7 +201,7 @@ public class CourseEntity {
     public void refreshDownTime(long start) {
         setDownTime(start);
         setFormatDownTime(getFormatTime(start));
-        setUid(SpUtils.getString2("sp_user_uid", ""));
+        setUid(SpUtils.getString("sp_user_uid", ""));
     }
 
     /**

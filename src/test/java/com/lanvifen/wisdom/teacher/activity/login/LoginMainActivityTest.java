@@ -76,10 +76,10 @@ public class LoginMainActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AccountChecker.isAccountValid(login));
-        assertEquals("5f0c2a9e7b1d4c38", SpUtils.getString2(Config.SP_USER_TOKEN, ""));
-        assertEquals(Config.SP_LOGIN_TYPE_REAL, SpUtils.getInt2(Config.SP_LOGIN_TYPE, -1));
-        assertEquals("wangfang", SpUtils.getString2(Config.SP_LOGIN_REAL_ACCOUNT, ""));
-        assertTrue(SpUtils.getString2("sp_login_real_school", "").contains("锦城第一中学"));
+        assertEquals("5f0c2a9e7b1d4c38", SpUtils.getString(Config.SP_USER_TOKEN, ""));
+        assertEquals(Config.SP_LOGIN_TYPE_REAL, SpUtils.getInt(Config.SP_LOGIN_TYPE, -1));
+        assertEquals("wangfang", SpUtils.getString(Config.SP_LOGIN_REAL_ACCOUNT, ""));
+        assertTrue(SpUtils.getString("sp_login_real_school", "").contains("锦城第一中学"));
         assertTrue(AccountChecker.isLockAvailable(login));
         // The next login screen starts at the same school.
         Activity again = Robolectric.buildActivity(LoginMainActivity.class).create().get();
@@ -92,12 +92,12 @@ public class LoginMainActivityTest {
         logIn(login, "lijun", "wrong");
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("账号或密码错误", toast());
-        assertFalse(SpUtils.getBoolean2(Config.SP_IS_LOGINED, false));
+        assertFalse(SpUtils.getBoolean(Config.SP_IS_LOGINED, false));
 
         logIn(login, "lijun", "lj654321");
         StandIn.waitFor(login::isFinishing);
-        assertEquals(Config.SP_LOGIN_TYPE_FAST, SpUtils.getInt2(Config.SP_LOGIN_TYPE, -1));
-        assertEquals("lijun", SpUtils.getString2(Config.SP_LOGIN_FAST_ACCOUNT, ""));
+        assertEquals(Config.SP_LOGIN_TYPE_FAST, SpUtils.getInt(Config.SP_LOGIN_TYPE, -1));
+        assertEquals("lijun", SpUtils.getString(Config.SP_LOGIN_FAST_ACCOUNT, ""));
         assertTrue(AccountChecker.isDeviceLogin(login));
     }
 

@@ -185,7 +185,7 @@ public class SchoolChoiceTest {
         assertEquals("440304001", school.getId());
         assertEquals("深圳市", school.getAreaEntity().getCityName());
         search.pause().stop().destroy();
-        assertEquals("中学", SpUtils.getString2("sp_search_school_history", ""));
+        assertEquals("中学", SpUtils.getString("sp_search_school_history", ""));
     }
 
     @Test
