@@ -15,17 +15,17 @@ public class SpUtils {
      * get string
      *
      * @param k         key
-     * @param otherInfo default value
+     * @param defValue default value
      * @return value
      */
-    public static String getUserString(String k, String otherInfo) {
+    public static String getUserString(String k, String defValue) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getString(buildUserKey(k), otherInfo);
+        return sp.getString(buildUserKey(k), defValue);
     }
 
-    public static String getString(String k, String otherInfo) {
+    public static String getString(String k, String defValue) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getString(k, otherInfo);
+        return sp.getString(k, defValue);
     }
 
     /**
@@ -84,24 +84,24 @@ public class SpUtils {
      * get boolean
      *
      * @param k         key
-     * @param otherInfo default value
+     * @param defValue default value
      * @return value
      */
-    public static boolean getUserBoolean(String k, boolean otherInfo) {
+    public static boolean getUserBoolean(String k, boolean defValue) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getBoolean(buildUserKey(k), otherInfo);
+        return sp.getBoolean(buildUserKey(k), defValue);
     }
 
     /**
      * get boolean
      *
      * @param k         key
-     * @param otherInfo default value
+     * @param defValue default value
      * @return value
      */
-    public static boolean getBoolean(String k, boolean otherInfo) {
+    public static boolean getBoolean(String k, boolean defValue) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getBoolean(k, otherInfo);
+        return sp.getBoolean(k, defValue);
     }
 
     /**
@@ -128,9 +128,9 @@ public class SpUtils {
         edit.apply();
     }
 
-    public static boolean getBooleanWithSuffix(String k, boolean otherInfo) {
+    public static boolean getBooleanWithSuffix(String k, boolean defValue) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getBoolean(String.format(Locale.getDefault(), "%s_%d", k, 30000), otherInfo);
+        return sp.getBoolean(String.format(Locale.getDefault(), "%s_%d", k, 30000), defValue);
     }
 
     public static void putString(String k, String v) {
@@ -140,8 +140,8 @@ public class SpUtils {
         edit.apply();
     }
 
-    public static int getInt(String k, int otherInfo) {
+    public static int getInt(String k, int defValue) {
         SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(KEY_BASE_SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getInt(k, otherInfo);
+        return sp.getInt(k, defValue);
     }
 }
