@@ -36,9 +36,9 @@ public class NetworkUtils {
                         pinging = true;
                         Runtime runtime = Runtime.getRuntime();
                         try {
-                            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 api.example");
-                            int mExitValue = mIpAddrProcess.waitFor();
-                            serverReachable = (mExitValue == 0);
+                            Process process = runtime.exec("/system/bin/ping -c 1 api.example");
+                            int exitValue = process.waitFor();
+                            serverReachable = (exitValue == 0);
                         } catch (Exception e) {
                             serverReachable = false;
                         }
@@ -161,26 +161,25 @@ public class NetworkUtils {
         }
     }
 
-    public static String getDurationBucket(int paramInt) {
-        String str;
-        long l = paramInt;
-        if (l <= 500L) {
-            str = "0-0.5s";
-        } else if (l <= 1000L) {
-            str = "0.5-1s";
-        } else if ((l > 14000L) && (l <= 20000L)) {
-            str = "15s-20s";
-        } else if ((l > 20000L) && (l <= 30000L)) {
-            str = "21s-30s";
-        } else if ((l > 30000L) && (l <= 40000L)) {
-            str = "31s-40s";
-        } else if (l > 40000L) {
-            str = "40s+";
+    public static String getDurationBucket(int durationMs) {
+        String bucket;
+        if (durationMs <= 500L) {
+            bucket = "0-0.5s";
+        } else if (durationMs <= 1000L) {
+            bucket = "0.5-1s";
+        } else if ((durationMs > 14000L) && (durationMs <= 20000L)) {
+            bucket = "15s-20s";
+        } else if ((durationMs > 20000L) && (durationMs <= 30000L)) {
+            bucket = "21s-30s";
+        } else if ((durationMs > 30000L) && (durationMs <= 40000L)) {
+            bucket = "31s-40s";
+        } else if (durationMs > 40000L) {
+            bucket = "40s+";
         } else {
-            int second = paramInt / 1000;
-            str = Integer.toString(second) + "-" + Integer.toString(second + 1) + "s";
+            int second = durationMs / 1000;
+            bucket = Integer.toString(second) + "-" + Integer.toString(second + 1) + "s";
         }
-        return str;
+        return bucket;
     }
 
     public static void handleError(int key, Context context, String result) {
