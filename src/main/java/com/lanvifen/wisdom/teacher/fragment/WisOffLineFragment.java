@@ -37,7 +37,7 @@ import com.lanvifen.wisdom.teacher.manager.LanIpManager;
 import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.listener.OnDialogPositionListener;
 import com.lanvifen.wisdom.teacher.utils.CacheUtils;
-import com.lanvifen.wisdom.teacher.utils.FileUtils2;
+import com.lanvifen.wisdom.teacher.utils.FileUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -98,7 +98,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
         Log.i(tag, "uploadCoursePkg: ====> filePath=" + filePath + " exists=" + file.exists());
         activity.uploadFile("https://api.teacher.example/wise/index/uploadbag", "file", filePath, 7002, new UploadCallback() {
             @Override
-            public void onStart(int type) {
+            public void onStart(int requestCode) {
                 // Closes any upload dialog still open before a new one takes the progress updates.
                 dismissUploadDialog(false);
                 uploadDialog = new UploadPkgDialog(activity);
@@ -106,18 +106,18 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
             }
 
             @Override
-            public void onLoading(float total, int current) {
+            public void onLoading(float progress, int requestCode) {
                 if (uploadDialog != null) {
                     // The float progress is truncated to an int for the dialog.
-                    uploadDialog.setProgress((int) total);
+                    uploadDialog.setProgress((int) progress);
                 }
-                Log.i(tag, "onLoading: uploadPkg====>" + total);
+                Log.i(tag, "onLoading: uploadPkg====>" + progress);
             }
 
             // After a successful upload the stored class list is parsed again and offered for
             // selection. Any earlier selection dialog is closed first so only one stays open.
             @Override
-            public void onSuccess(String url, String t, int type, long length) {
+            public void onSuccess(String url, String content, int requestCode, long costTime) {
                 dismissUploadDialog(true);
                 String json = SpUtils.getUserString("sp_off_class_list", "");
                 ClassInfoEntity data = JsonHelper.parse(json, ClassInfoEntity.class);
@@ -149,7 +149,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
             }
 
             @Override
-            public void onFailure(String url, int type, String t, int resultCode, long length) {
+            public void onFailure(String url, int errorCode, String errorContent, int requestCode, long costTime) {
                 dismissUploadDialog(false);
                 ToastUtils.showToast("课程包上传失败~");
             }
@@ -253,17 +253,17 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
     @Override
     public void initData() {
         super.initData();
-        connLayout = (LinearLayout) findView(R.id.ll_conn);
-        firstIndexView = (TextView) findView(R.id.tv_index_first);
-        firstDescrView = (TextView) findView(R.id.tv_descr_first);
-        secondIndexView = (TextView) findView(R.id.tv_index_second);
-        secondDescrView = (TextView) findView(R.id.tv_descr_second);
-        loadingIcon = (ImageView) findView(R.id.iv_connect_loading);
-        connectStatusView = (TextView) findView(R.id.tv_connect_status);
-        settingIpView = (TextView) findView(R.id.tv_setting_ip);
-        ipView = (TextView) findView(R.id.tv_ip);
-        retryView = (TextView) findView(R.id.tv_retry);
-        courseRecycler = (RecyclerView) findView(R.id.rv_course_off);
+        connLayout = findView(R.id.ll_conn);
+        firstIndexView = findView(R.id.tv_index_first);
+        firstDescrView = findView(R.id.tv_descr_first);
+        secondIndexView = findView(R.id.tv_index_second);
+        secondDescrView = findView(R.id.tv_descr_second);
+        loadingIcon = findView(R.id.iv_connect_loading);
+        connectStatusView = findView(R.id.tv_connect_status);
+        settingIpView = findView(R.id.tv_setting_ip);
+        ipView = findView(R.id.tv_ip);
+        retryView = findView(R.id.tv_retry);
+        courseRecycler = findView(R.id.rv_course_off);
         // Courses are shown in two columns.
         courseRecycler.setLayoutManager(new GridLayoutManager(activity, 2));
         courseAdapter = new CourseOffAdapter(R.layout.item_main_course, R.layout.item_off_course_header);
@@ -501,8 +501,8 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
     }
 
     @Override
-    public void onSuccess2(String result, int type) {
-        switch (type) {
+    public void onSuccess2(String result, int requestId) {
+        switch (requestId) {
             case 6003://继续授课
                 ZhugeTracker.trackContinueLesson(true, "");
                 openLecture(result);
@@ -543,18 +543,18 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
     }
 
     @Override
-    public void onFailure2(int resultCode, String t, int type) {
+    public void onFailure2(int errorCode, String errorMsg, int requestId) {
         // A failed status request switches to the failed connection state without a toast. Every
         // other failed request shows its message, and start or continue failures are also tracked.
-        if (type == 7000) {
+        if (requestId == 7000) {
             updateConnectState(2);
         } else {
-            ToastUtils.showToast(t);
+            ToastUtils.showToast(errorMsg);
         }
-        if (type == 2001) {
-            ZhugeTracker.trackStartLesson(false, t, 0);
-        } else if (type == 6003) {
-            ZhugeTracker.trackContinueLesson(false, t);
+        if (requestId == 2001) {
+            ZhugeTracker.trackStartLesson(false, errorMsg, 0);
+        } else if (requestId == 6003) {
+            ZhugeTracker.trackContinueLesson(false, errorMsg);
         }
     }
 
@@ -579,7 +579,7 @@ public class WisOffLineFragment extends BaseFragment implements NetWorkAct.Resul
             public void onConfirm(View view, Dialog dialog) {
                 courseAdapter.removeItem(position);
                 CourseDatabase.getInstance().deleteById(savesId);
-                FileUtils2.deleteFile(CacheInitializer.getPackageFile(filePath));
+                FileUtils.deleteFile(CacheInitializer.getPackageFile(filePath));
             }
         });
         deleteDialog.show();

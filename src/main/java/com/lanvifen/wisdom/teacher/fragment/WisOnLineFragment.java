@@ -35,7 +35,7 @@ import com.lanvifen.wisdom.teacher.listener.OnDialogActionListener;
 import com.lanvifen.wisdom.teacher.listener.OnDialogPositionListener;
 import com.lanvifen.wisdom.teacher.manager.BookSelector;
 import com.lanvifen.wisdom.teacher.manager.LessonFilterDialogManager;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
 import com.lanvifen.wisdom.teacher.view.dialog.ClassSelectDialog;
@@ -239,14 +239,14 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dialogs are closed and the package manager released here so nothing outlives the
+        // Dialogs are closed and the filter dialog manager released here so nothing outlives the
         // fragment.
         dismissNoClassDialog();
         dismissClassPicker();
         dismissHintDialog();
-        if (pkgDownloader != null) {
-            pkgDownloader.release();
-            pkgDownloader = null;
+        if (filterDialogManager != null) {
+            filterDialogManager.release();
+            filterDialogManager = null;
         }
     }
 
@@ -280,9 +280,9 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
     @Override
     public void initData() {
         super.initData();
-        unitRecycler = (RecyclerView) findView(R.id.rv_unit);
-        courseRecycler = (RecyclerView) findView(R.id.rv_course);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_layout);
+        unitRecycler = findView(R.id.rv_unit);
+        courseRecycler = findView(R.id.rv_course);
+        refreshLayout = findView(R.id.swipe_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
         //侧边栏
@@ -302,8 +302,8 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
         unitRecycler.setAdapter(unitAdapter);
 
         //课程列表
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        courseRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager courseLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        courseRecycler.setLayoutManager(courseLayoutManager);
         courseAdapter = new CourseAdapter(activity, R.layout.item_main_course);
         courseAdapter.bindToRecyclerView(courseRecycler);
         // The empty view appears when setCourses gets no courses, including when the 6001 reply
@@ -320,7 +320,7 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
         return R.layout.fragment_wis_on_line;
     }
 
-    private LessonFilterDialogManager pkgDownloader;
+    private LessonFilterDialogManager filterDialogManager;
 
     public interface OnPkgDownloadListener {
 
@@ -371,9 +371,9 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
     private void loadSidebarInfo(boolean canShowLoading) {
         // The no-network view appears only while no book has been picked; the sidebar request
         // below is sent either way.
-        if (StringUtils.isEmpty(bookId) && !NetworkUtils2.checkNetwork(activity)) {
+        if (StringUtils.isEmpty(bookId) && !NetworkUtils.checkNetwork(activity)) {
             if (noNetView == null) {
-                ViewStub stub = (ViewStub) findView(R.id.stub_no_net);
+                ViewStub stub = findView(R.id.stub_no_net);
                 noNetView = stub.inflate();
                 noNetView.findViewById(R.id.tv_retry).setOnClickListener(this);
             }
@@ -470,10 +470,10 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
                 if (inClassMode) {
                     openLecture(data);
                 } else {
-                    if (pkgDownloader == null) {
-                        pkgDownloader = new LessonFilterDialogManager(activity);
+                    if (filterDialogManager == null) {
+                        filterDialogManager = new LessonFilterDialogManager(activity);
                     }
-                    pkgDownloader.showLessonFilter(data);
+                    filterDialogManager.showLessonFilter(data);
                 }
                 // Start-lesson replies are tracked with the lesson count; 6003 replies are tracked
                 // as preview or continue by the same inClassMode flag.
@@ -551,8 +551,8 @@ public class WisOnLineFragment extends BaseFragment implements NetWorkAct.Result
                 courseAdapter.loadMoreFail();
                 break;
             case 6003:
-                boolean prieview = !inClassMode;
-                if (prieview) {
+                boolean preview = !inClassMode;
+                if (preview) {
                     trackPreview(false, errorMsg);
                 } else {
                     ZhugeTracker.trackContinueLesson(false, errorMsg);

@@ -31,8 +31,8 @@ import com.lanvifen.wisdom.teacher.analytics.UmengTracker;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
 import com.lanvifen.wisdom.teacher.entity.ZhugeEntity;
 import com.lanvifen.wisdom.teacher.utils.DeviceUtils;
-import com.lanvifen.wisdom.teacher.utils.LogUtils2;
-import com.lanvifen.wisdom.teacher.utils.NetworkUtils2;
+import com.lanvifen.wisdom.teacher.utils.LogUtils;
+import com.lanvifen.wisdom.teacher.utils.NetworkUtils;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 import com.lanvifen.wisdom.teacher.utils.ToastUtils;
@@ -117,8 +117,8 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     if (commonData == null) {
       EkwJsBridge.CommonData tmpCommonData = new EkwJsBridge.CommonData();
 
-      tmpCommonData.uid = SpUtils.getString2("sp_user_uid", "");
-      tmpCommonData.token = SpUtils.getString2("sp_user_token", "");
+      tmpCommonData.uid = SpUtils.getString("sp_user_uid", "");
+      tmpCommonData.token = SpUtils.getString("sp_user_token", "");
       tmpCommonData.downloadPath = StoragePaths.soundDir;
       tmpCommonData.crtPath = "server_wildcard_lanvifen_com_20160429.cer";
       tmpCommonData.onlineMode = true;
@@ -152,7 +152,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
    */
   @Override
   public boolean customizedLocalEvent(final String jsEvent, final String jsData) {
-    LogUtils2.logDebug(tag, "customizedLocalEvent===> type=" + jsEvent + " json=" + jsData);
+    LogUtils.logDebug(tag, "customizedLocalEvent===> type=" + jsEvent + " json=" + jsData);
     boolean handled = true;
     switch (jsEvent) {
       case "goback": // 结束Activity
@@ -259,7 +259,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     jsBridge.setListener(this);
 
     if (LANHelper.checkIpValid(LANHelper.LAN_IP)) {
-      String uid = SpUtils.getString2("sp_user_uid", "");
+      String uid = SpUtils.getString("sp_user_uid", "");
       jsBridge.setLanIp(LANHelper.LAN_IP, uid);
       webView.setLanIp(LANHelper.LAN_IP, uid);
     }
@@ -442,9 +442,9 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
       }
 
       if (openViewInfo.intentData.size() > 1) {
-        for (Map.Entry<String, String> imtentItem : openViewInfo.intentData.entrySet()) {
-          String intentKey = imtentItem.getKey().trim();
-          String intentVal = imtentItem.getValue().trim();
+        for (Map.Entry<String, String> intentItem : openViewInfo.intentData.entrySet()) {
+          String intentKey = intentItem.getKey().trim();
+          String intentVal = intentItem.getValue().trim();
           if (intentKey.contains("className") || intentKey.equals("jump")) {
             continue;
           }
@@ -579,11 +579,11 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
       fileOrDirectory.renameTo(to);
       to.delete();
     } else if (fileOrDirectory.isDirectory()) {
-      File[] sunFiles = fileOrDirectory.listFiles();
-      if (sunFiles == null || sunFiles.length == 0) {
+      File[] children = fileOrDirectory.listFiles();
+      if (children == null || children.length == 0) {
         fileOrDirectory.delete();
       } else {
-        for (File child : sunFiles) {
+        for (File child : children) {
           deleteRecursive(child);
         }
         fileOrDirectory.delete();
@@ -599,12 +599,12 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
     if (h5CacheManager == null) {
       h5CacheManager = new EkwH5CacheManager(activity.getFilesDir());
     }
-    webView = (EkwWebViewBase) findView(R.id.common_wv);
+    webView = findView(R.id.common_wv);
 
     loadingView = findView(R.id.loading_view);
     againLoadingView = findView(R.id.again_loading_view);
-    loadingImage = (ImageView) findView(R.id.loading_iv);
-    reloadHintView = (TextView) findView(R.id.tv_reload_hint);
+    loadingImage = findView(R.id.loading_iv);
+    reloadHintView = findView(R.id.tv_reload_hint);
     if (handler == null) {
       handler = new Handler();
     }
@@ -622,13 +622,13 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
           new EkwWebViewListener() {
             @Override
             public void onProgressChanged(ViewGroup webView, int newProgress) {
-              LogUtils2.logVerbose(tag, "onProgressChanged===>" + newProgress);
+              LogUtils.logVerbose(tag, "onProgressChanged===>" + newProgress);
               onProgressChanged2(newProgress);
             }
 
             @Override
             public void onPageFinished(ViewGroup view, String url) {
-              LogUtils2.logVerbose(tag, "onPageFinished===> url=" + url + " mMainUrl=" + mainUrl);
+              LogUtils.logVerbose(tag, "onPageFinished===> url=" + url + " mMainUrl=" + mainUrl);
               if (urlOutside
                   || (url != null && (mainUrl == null || urlMatches(url, mainUrl)))) {
                 if (loadingView != null) {
@@ -644,7 +644,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
                 }
               }
 
-              if (!NetworkUtils2.checkNetwork(activity)) {
+              if (!NetworkUtils.checkNetwork(activity)) {
                 if (againLoadingView != null) {
                   againLoadingView.setVisibility(View.VISIBLE);
                 }
@@ -656,7 +656,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
             @Override
             public void onLoadStart(ViewGroup webView, String url) {
-              LogUtils2.logVerbose(tag, "===>onLoadStart");
+              LogUtils.logVerbose(tag, "===>onLoadStart");
               if (url != null && url.equalsIgnoreCase(mainUrl)) {
                 if (showPlaceholderOnLoad && placeholderView != null) {
                   placeholderView.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
             @Override
             public void onPageStarted(ViewGroup view, String url) {
-              LogUtils2.logVerbose(tag, "===>onPageStarted");
+              LogUtils.logVerbose(tag, "===>onPageStarted");
               onPageStarted2(url);
 
               loadSucceeded = true;
@@ -679,14 +679,14 @@ public class WebBaseFragment extends BaseFragment implements EkwJsBridgeListener
 
             @Override
             public void onReceiveTitle(ViewGroup view, String title) {
-              LogUtils2.logVerbose(tag, "onReceiveTitle===>" + title);
+              LogUtils.logVerbose(tag, "onReceiveTitle===>" + title);
               onReceiveTitle2(title);
             }
 
             @Override
             public void onReceivedError(
                 ViewGroup view, int errorCode, String description, String failingUrl) {
-              LogUtils2.logVerbose(
+              LogUtils.logVerbose(
                   tag, "onReceivedError===> errorCode=" + errorCode + " description=" + description);
               if (againLoadingView != null) {
                 againLoadingView.setVisibility(View.VISIBLE);

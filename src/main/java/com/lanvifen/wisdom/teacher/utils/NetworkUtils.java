@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     private static volatile boolean serverReachable = true;
     private static Context appContext;
@@ -36,9 +36,9 @@ public class NetworkUtils2 {
                         pinging = true;
                         Runtime runtime = Runtime.getRuntime();
                         try {
-                            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 api.example");
-                            int mExitValue = mIpAddrProcess.waitFor();
-                            serverReachable = (mExitValue == 0);
+                            Process process = runtime.exec("/system/bin/ping -c 1 api.example");
+                            int exitValue = process.waitFor();
+                            serverReachable = (exitValue == 0);
                         } catch (Exception e) {
                             serverReachable = false;
                         }
@@ -161,26 +161,25 @@ public class NetworkUtils2 {
         }
     }
 
-    public static String getDurationBucket(int paramInt) {
-        String str;
-        long l = paramInt;
-        if (l <= 500L) {
-            str = "0-0.5s";
-        } else if (l <= 1000L) {
-            str = "0.5-1s";
-        } else if ((l > 14000L) && (l <= 20000L)) {
-            str = "15s-20s";
-        } else if ((l > 20000L) && (l <= 30000L)) {
-            str = "21s-30s";
-        } else if ((l > 30000L) && (l <= 40000L)) {
-            str = "31s-40s";
-        } else if (l > 40000L) {
-            str = "40s+";
+    public static String getDurationBucket(int durationMs) {
+        String bucket;
+        if (durationMs <= 500L) {
+            bucket = "0-0.5s";
+        } else if (durationMs <= 1000L) {
+            bucket = "0.5-1s";
+        } else if ((durationMs > 14000L) && (durationMs <= 20000L)) {
+            bucket = "15s-20s";
+        } else if ((durationMs > 20000L) && (durationMs <= 30000L)) {
+            bucket = "21s-30s";
+        } else if ((durationMs > 30000L) && (durationMs <= 40000L)) {
+            bucket = "31s-40s";
+        } else if (durationMs > 40000L) {
+            bucket = "40s+";
         } else {
-            int second = paramInt / 1000;
-            str = Integer.toString(second) + "-" + Integer.toString(second + 1) + "s";
+            int second = durationMs / 1000;
+            bucket = Integer.toString(second) + "-" + Integer.toString(second + 1) + "s";
         }
-        return str;
+        return bucket;
     }
 
     public static void handleError(int key, Context context, String result) {
@@ -190,7 +189,7 @@ public class NetworkUtils2 {
     public static void handleErrorResponse(int key, Context context, String result, boolean isPlain) {
         String global_error_logs;
         String error_intent;
-        LogUtils2.logError("NetWorkActivity", "错误信息：------------->" + result);
+        LogUtils.logError("NetWorkActivity", "错误信息：------------->" + result);
         if (context == null) {
             ToastUtils.showToast(MyApplication.getInstance().getResources().getString(R.string.result_failure));
             return;
@@ -199,11 +198,11 @@ public class NetworkUtils2 {
             JSONObject json = new JSONObject(result);
             if (json.has("errlog")) {
                 global_error_logs = String.valueOf(json.getString("errlog"));
-                LogUtils2.logError("NetWorkActivity", "errlog=" + global_error_logs);
+                LogUtils.logError("NetWorkActivity", "errlog=" + global_error_logs);
             }
             if (json.has("error_msg")) {
                 global_error_logs = String.valueOf(json.getString("error_msg"));
-                LogUtils2.logError("NetWorkActivity", "error_msg=" + global_error_logs);
+                LogUtils.logError("NetWorkActivity", "error_msg=" + global_error_logs);
             }
 
             if (json.has("intent")) {
