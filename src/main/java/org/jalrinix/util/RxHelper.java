@@ -17,11 +17,11 @@ public class RxHelper {
     static boolean IGNORE_ERROR;
 
     /**
-     * A non-null more is returned as-is and the source is never subscribed.
+     * A non-null cached value is returned as-is and the source is never subscribed.
      */
-    public static <T> Single<T> single(@NonNull Publisher<T> source, @Nullable T more) {
-        if (more != null) {
-            return Single.just(more);
+    public static <T> Single<T> single(@NonNull Publisher<T> source, @Nullable T cached) {
+        if (cached != null) {
+            return Single.just(cached);
         }
         // A PublishSubject does not replay, so items the source emits before the caller subscribes
         // are not delivered.
