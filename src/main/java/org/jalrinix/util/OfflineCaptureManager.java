@@ -56,17 +56,17 @@ public class OfflineCaptureManager {
     }
 
     @SuppressLint("CheckResult")
-    public static void getScreenCapturePm(Activity mContext, LifecycleOwner owner, int code, OnPushListener screenPushListener) {
+    public static void getScreenCapturePm(Activity activity, LifecycleOwner owner, int code, OnPushListener screenPushListener) {
         // Starts the service and registers the state observer before the capture request, so
         // states from the coming push are seen.
-        init(mContext, owner, screenPushListener);
-        getMediaStream(mContext, owner)
+        init(activity, owner, screenPushListener);
+        getMediaStream(activity, owner)
                 .subscribe(new Consumer<MediaStream>() {
                     @Override
                     public void accept(MediaStream mediaStream) {
                         // MediaProjectionManager exists only from API 21.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            Toast.makeText(mContext, "Android V5.0.0以下系统暂不支持此功能", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Android V5.0.0以下系统暂不支持此功能", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Any running screen push is stopped before a new capture permission is
@@ -75,12 +75,12 @@ public class OfflineCaptureManager {
                             mediaStream.stopPushScreen();
                         }
                         MediaProjectionManager mediaProjectionManager =
-                                (MediaProjectionManager) mContext.getApplicationContext()
+                                (MediaProjectionManager) activity.getApplicationContext()
                                         .getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                         if (mediaProjectionManager != null) {
                             // The result comes back to the activity under this request code. Its
                             // resultCode and data are what startPush expects.
-                            mContext.startActivityForResult(
+                            activity.startActivityForResult(
                                     mediaProjectionManager.createScreenCaptureIntent(), code);
                         }
                     }
