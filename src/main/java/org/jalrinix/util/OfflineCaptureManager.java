@@ -120,11 +120,11 @@ public class OfflineCaptureManager {
                                     // Only states 2, 3 and 4 are acted on. Any other state is just
                                     // logged.
                                     switch (pushingState.state) {
-                                        case 2:
+                                        case MediaStream.PushingState.PUSHING:
                                             retryCount = 0;
                                             screenPushListener.onPushSuc(pushingState, mediaStream);
                                             break;
-                                        case 3:
+                                        case MediaStream.PushingState.FAILED:
                                             // Failure is reported only on the third state 3
                                             // without a state 2 in between. For example, 3,3,3
                                             // gives one report, while 3,2,3 gives none.
@@ -134,7 +134,7 @@ public class OfflineCaptureManager {
                                                 screenPushListener.onPushFailed(pushingState);
                                             }
                                             break;
-                                        case 4:
+                                        case MediaStream.PushingState.INTERRUPTED:
                                             Toast.makeText(context, "同屏异常中断~", Toast.LENGTH_SHORT).show();
                                             break;
                                     }
