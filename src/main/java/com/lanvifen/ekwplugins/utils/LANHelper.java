@@ -23,8 +23,8 @@ public class LANHelper {
         Collections.addAll(excludes, urls);
     }
 
-    public static boolean checkIpValid(String LAN_IP) {
-        return LAN_IP != null && LAN_IP.length() > 6;
+    public static boolean checkIpValid(String lanIp) {
+        return lanIp != null && lanIp.length() > 6;
     }
 
     public static void clearExcludes() {
@@ -61,8 +61,8 @@ public class LANHelper {
         return origin;
     }
 
-    public static String getLanUrl(String originUrl, String LAN_IP) {
-        return getLanUrl(originUrl, LAN_IP, "");
+    public static String getLanUrl(String originUrl, String lanIp) {
+        return getLanUrl(originUrl, lanIp, "");
     }
 
     public static boolean isLanMode() {
@@ -80,23 +80,23 @@ public class LANHelper {
         clearExcludes();
     }
 
-    public static String getLanUrl(String originUrl, String LAN_IP, String textbookId) {
+    public static String getLanUrl(String originUrl, String lanIp, String teaId) {
         // The URL is returned as is when it is not http, the address is invalid, the URL already
         // holds the address or "192.168.", or no path follows the host. A null URL gives "".
         if (originUrl == null) return "";
         if (!originUrl.startsWith("http")) return originUrl;
-        if (!checkIpValid(LAN_IP)) return originUrl;
-        if (originUrl.contains(LAN_IP)) return originUrl;
+        if (!checkIpValid(lanIp)) return originUrl;
+        if (originUrl.contains(lanIp)) return originUrl;
         if (originUrl.contains("192.168.")) return originUrl;
         int prefixIndex = originUrl.indexOf("://") + 3;
         int start = originUrl.indexOf("/", prefixIndex);
         if (start < 0) return originUrl;
-        String url = String.format("http://%s%s", LAN_IP, originUrl.substring(start));
-        if (textbookId != null && textbookId.length() > 0) {
+        String url = String.format("http://%s%s", lanIp, originUrl.substring(start));
+        if (teaId != null && teaId.length() > 0) {
             if (url.contains("?")) {
-                url = String.format("%s&teaId=%s", url, textbookId);
+                url = String.format("%s&teaId=%s", url, teaId);
             } else {
-                url = String.format("%s?teaId=%s", url, textbookId);
+                url = String.format("%s?teaId=%s", url, teaId);
             }
         }
         return url;
