@@ -31,34 +31,33 @@ public class EkwCommonJsonParser {
             String tmp = matcherTag.replaceAll("");
             jobj = new JSONObject(tmp);
         }
-        JSONObject dataString;
-        dataString = jobj.optJSONObject("data");
-        int value = jobj.optInt("status");
+        JSONObject dataObject = jobj.optJSONObject("data");
+        int status = jobj.optInt("status");
         // A status of 1 with object data is treated as an error. The exception carries the larger
         // of intent and intend, and error_msg, falling back to errlog.
-        if (1 == value && dataString != null) {
+        if (1 == status && dataObject != null) {
             int intent = 0;
             String reason = "";
-            if (dataString != null) {
-                intent = dataString.optInt("intent");
-                int intend = dataString.optInt("intend");
+            if (dataObject != null) {
+                intent = dataObject.optInt("intent");
+                int intend = dataObject.optInt("intend");
                 if (intent < intend) {
                     intent = intend;
                 }
-                reason = dataString.optString("error_msg");
+                reason = dataObject.optString("error_msg");
                 if (TextUtils.isEmpty(reason)) {
-                    reason = dataString.optString("errlog");
+                    reason = dataObject.optString("errlog");
                 }
             }
             throw new StatusOneException(intent, reason);
         }
-        if (dataString == null) {
+        if (dataObject == null) {
             JSONArray tmp = jobj.optJSONArray("data");
             if (tmp != null) {
                 dataJsonString = tmp.toString();
             }
         } else {
-            dataJsonString = dataString.toString();
+            dataJsonString = dataObject.toString();
         }
 
         return dataJsonString;
