@@ -289,7 +289,7 @@ public class DeviceInfoUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return string2Float(memTxt);
+        return string2Long(memTxt);
     }
 
     /**
@@ -305,11 +305,11 @@ public class DeviceInfoUtils {
             localBufferedReader = new BufferedReader(fr, 8192);
             memTxt1 = localBufferedReader.readLine(); // total Memory
             memTxt1 = memTxt1.split(":")[1].trim();
-            fMemTotal = string2Float(memTxt1);
+            fMemTotal = string2Long(memTxt1);
 
             memTxt2 = localBufferedReader.readLine(); // free Memory
             memTxt2 = memTxt2.split(":")[1].trim();
-            fMemFree = string2Float(memTxt2);
+            fMemFree = string2Long(memTxt2);
 
             localBufferedReader.close();
         } catch (IOException e) {
@@ -483,7 +483,7 @@ public class DeviceInfoUtils {
      * before the unit: in "3907000 kB" the unit is at index 8, so substring(0, 7) gives 3907000.
      * If none of the three spellings is present, idx is -1 and substring throws.
      */
-    private static long string2Float(String memTxt) {
+    private static long string2Long(String memTxt) {
         long valueLon = 0L;
         int idx = memTxt.indexOf("kB");
         if (idx < 0) {
