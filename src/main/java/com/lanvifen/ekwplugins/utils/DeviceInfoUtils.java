@@ -474,7 +474,7 @@ public class DeviceInfoUtils {
         return packageInfo.versionCode; // version code
     }
 
-    public static boolean isSDcardExsit() {
+    public static boolean isSDcardExist() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
