@@ -227,7 +227,7 @@ public class DeviceInfoUtils {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress address = enumIpAddr.nextElement();
                     if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
-                        return address.getHostAddress().toString();
+                        return address.getHostAddress();
                     }
                 }
             }
