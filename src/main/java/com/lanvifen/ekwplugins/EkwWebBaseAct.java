@@ -403,7 +403,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void setRightIC(int resId) {
-        ImageView backIv = (ImageView) findViewById(R.id.title_iv_rigth);
+        ImageView backIv = findViewById(R.id.title_iv_rigth);
         if (backIv != null) {
             backIv.setVisibility(View.VISIBLE);
             backIv.setImageResource(resId);
@@ -411,7 +411,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void setCenterIC(int resId, Animation animation) {
-        ImageView backIv = (ImageView) findViewById(R.id.title_iv_center);
+        ImageView backIv = findViewById(R.id.title_iv_center);
         if (backIv != null) {
             backIv.setAnimation(animation);
             backIv.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void hideCenter() {
-        ImageView backIv = (ImageView) findViewById(R.id.title_iv_center);
+        ImageView backIv = findViewById(R.id.title_iv_center);
         if (backIv != null) {
             backIv.setAnimation(null);
             backIv.setVisibility(View.GONE);

@@ -13,7 +13,6 @@ import com.lanvifen.http.okgoclient.rx.convert.JsonConvert;
 import com.lanvifen.http.okgoclient.rx.transforme.SchedulerTransformer;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 import okhttp3.Response;
-import com.lzy.okgo.request.HeadRequest;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -76,8 +75,8 @@ public class DownloadListService {
                 .flatMap(new Function<DownloadListTask, ObservableSource<DownloadListTask>>() {
                     @Override
                     public ObservableSource<DownloadListTask> apply(final DownloadListTask task) {
-                        return ((Observable) ((HeadRequest) RxHttp.getInstance().head(task.getUrl()).converter(new JsonConvert<Response>() {
-                        }))
+                        return ((Observable) RxHttp.getInstance().head(task.getUrl()).converter(new JsonConvert<Response>() {
+                        })
                                 .adapt(new com.lzy.okrx2.adapter.ObservableResponse()))
                                 .flatMap(new Function<com.lzy.okgo.model.Response<Response>, ObservableSource<DownloadListTask>>() {
                                     @Override

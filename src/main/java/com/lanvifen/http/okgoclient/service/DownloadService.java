@@ -76,7 +76,7 @@ public class DownloadService {
                 } else {
                     mRequest = RxHttp.getInstance().get(fromUrl);
                 }
-                ((GetRequest) mRequest.params(paramsMap, true)).tag(name);
+                mRequest.params(paramsMap, true).tag(name);
 
                 if (headMap != null && !headMap.isEmpty()) {
                     for (Map.Entry<String, String> entry : headMap.entrySet()) {
@@ -104,7 +104,7 @@ public class DownloadService {
     }
 
     private DownloadTask createDownloadTask(String fromUrl, String destDir, String fileName) {
-        GetRequest request = (GetRequest) ((GetRequest) OkGo.get(fromUrl).tag(fromUrl))
+        GetRequest request = OkGo.get(fromUrl).tag(fromUrl)
                 .client(ConfigManager.getInstance().getOkHttpClient());
         String folder = destDir == null ? ConfigManager.getInstance().getConfig().getFolder() : destDir;
         String name = fileName == null ? FileUtils.getFileNameFromUrl(fromUrl) : fileName;
@@ -174,7 +174,7 @@ public class DownloadService {
      * @param name
      */
     public void pause(String name) {
-        DownloadTask currTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(name);
+        DownloadTask currTask = OkDownload.getInstance().getTaskMap().get(name);
         if (currTask != null) {
             currTask.pause();
         }
@@ -193,7 +193,7 @@ public class DownloadService {
      * @param name
      */
     public void remove(String name) {
-        DownloadTask currTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(name);
+        DownloadTask currTask = OkDownload.getInstance().getTaskMap().get(name);
         if (currTask != null) {
             currTask.remove(true);
         }
