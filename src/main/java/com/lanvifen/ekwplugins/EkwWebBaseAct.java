@@ -184,8 +184,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         }
     }
 
-    public void onLoadFailed(String str) {
-        final String message = str;
+    public void onLoadFailed(final String message) {
         runOnUiThread(new Runnable() {  //主线程
             @Override
             public void run() {

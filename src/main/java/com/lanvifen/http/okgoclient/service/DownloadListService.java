@@ -50,8 +50,7 @@ public class DownloadListService {
         boolean isExists = file.exists();
         task.setExists(isExists);
         if (isExists) {
-            long length = file.length();
-            task.setSize(length);
+            task.setSize(file.length());
         }
         // A file already on disk is counted with its local length and skipped by the size lookup.
         // The batch then reports it as a success without downloading.

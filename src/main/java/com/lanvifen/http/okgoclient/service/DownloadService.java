@@ -6,7 +6,6 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 
-import com.lanvifen.http.common.imp.BaseCallBack;
 import com.lanvifen.http.common.imp.BaseProgressCallBack;
 import com.lanvifen.http.okgoclient.ConfigManager;
 import com.lanvifen.http.okgoclient.exception.ResultException;
@@ -213,9 +212,8 @@ public class DownloadService {
 
             @Override
             public void onStart(Progress progress) {
-                BaseCallBack back = callback;
-                if (back != null) {
-                    back.onStart();
+                if (callback != null) {
+                    callback.onStart();
                 }
             }
 
@@ -226,10 +224,7 @@ public class DownloadService {
                     return;
                 }
                 if (callback != null) {
-                    float progres = progress.fraction;
-                    long currentSize = progress.currentSize;
-                    long totalSize = progress.totalSize;
-                    callback.onProgress(progres, currentSize, totalSize);
+                    callback.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
 
@@ -245,8 +240,7 @@ public class DownloadService {
                 if (callback != null) {
                     ResultException e = null;
                     if (throwable instanceof ResultException) {
-                        ResultException resultException = (ResultException) throwable;
-                        e = resultException;
+                        e = (ResultException) throwable;
                     } else if (throwable instanceof StreamResetException) {
                         StreamResetException streamResetException = (StreamResetException) throwable;
                         ErrorCode errorCode = streamResetException.errorCode;
