@@ -91,9 +91,9 @@ public class DownloadListService {
                                                         // A missing header also lands in the catch, because
                                                         // Long.parseLong(null) throws NumberFormatException.
                                                         // That case falls through to the failure path below.
-                                                        long parseLong = Long.parseLong(headers.get("content-length"));
+                                                        long contentLength = Long.parseLong(headers.get("content-length"));
                                                         task.setValid(true);
-                                                        task.setSize(parseLong);
+                                                        task.setSize(contentLength);
                                                         return Observable.just(task);
                                                     } catch (NumberFormatException e) {
                                                         e.printStackTrace();
