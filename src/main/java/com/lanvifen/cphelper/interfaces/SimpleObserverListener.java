@@ -8,7 +8,7 @@ import android.net.Uri;
 @SuppressWarnings("EmptyMethod")
 public abstract class SimpleObserverListener implements ObserverListener {
     @Override
-    public void onLoop(boolean selfChange, Uri uri, String column, String vlue) {
+    public void onLoop(boolean selfChange, Uri uri, String column, String value) {
 
     }
 
