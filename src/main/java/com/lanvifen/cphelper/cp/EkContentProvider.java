@@ -63,26 +63,26 @@ public abstract class EkContentProvider extends ContentProvider implements CPHel
 
     @Override
     public int putContentValues(ContentValues values) {
-        int value = 0;
+        int count = 0;
         for (String key : values.keySet()) {
             Object obj = values.get(key);
             if (obj instanceof String) {
-                value++;
+                count++;
                 putString(key, (String) obj);
             } else if (obj instanceof Boolean) {
-                value++;
+                count++;
                 putBoolean(key, (Boolean) obj);
             } else if (obj instanceof Integer) {
-                value++;
+                count++;
                 putInt(key, (Integer) obj);
             } else if (obj instanceof Float) {
-                value++;
+                count++;
                 putFloat(key, (Float) obj);
             } else if (obj instanceof Long) {
-                value++;
+                count++;
                 putLong(key, (Long) obj);
             }
         }
-        return commit() ? value : 0;
+        return commit() ? count : 0;
     }
 }
