@@ -85,8 +85,8 @@ public abstract class EkContentObserver implements COHelper {
     private void registerOtherUris() {
         String arr[];
         if ((arr = getOtherUris()) != null && arr.length > 0) {
-            for (String anArr : arr) {
-                resolver.registerContentObserver(Uri.parse(anArr), false, observer);
+            for (String uri : arr) {
+                resolver.registerContentObserver(Uri.parse(uri), false, observer);
             }
         }
     }
