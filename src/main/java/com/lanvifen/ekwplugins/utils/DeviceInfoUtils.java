@@ -61,11 +61,11 @@ public class DeviceInfoUtils {
             unit = "GB";
         }
         DecimalFormat format = new DecimalFormat("#0.00");
-        StringBuilder format_result = new StringBuilder(format.format(result));
+        StringBuilder formatResult = new StringBuilder(format.format(result));
         if (unit != null) {
-            format_result.append(unit);
+            formatResult.append(unit);
         }
-        return format_result.toString();
+        return formatResult.toString();
     }
 
     /**
