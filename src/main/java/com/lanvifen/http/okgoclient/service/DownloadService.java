@@ -69,17 +69,17 @@ public class DownloadService {
             if (progress != null) {
                 currTask = OkDownload.restore(progress);
             } else {
-                Request mRequest;
+                Request request;
                 if (isEnv) {
-                    mRequest = RxHttps.getInstance().get(fromUrl);
+                    request = RxHttps.getInstance().get(fromUrl);
                 } else {
-                    mRequest = RxHttp.getInstance().get(fromUrl);
+                    request = RxHttp.getInstance().get(fromUrl);
                 }
-                mRequest.params(paramsMap, true).tag(name);
+                request.params(paramsMap, true).tag(name);
 
                 if (headMap != null && !headMap.isEmpty()) {
                     for (Map.Entry<String, String> entry : headMap.entrySet()) {
-                        mRequest.headers(entry.getKey(), entry.getValue());
+                        request.headers(entry.getKey(), entry.getValue());
                     }
                 }
 
@@ -92,7 +92,7 @@ public class DownloadService {
                     fileName = FileUtils.getFileNameFromUrl(fromUrl);
                 }
 
-                currTask = OkDownload.request(name, mRequest);
+                currTask = OkDownload.request(name, request);
                 currTask.folder(destDir);
                 currTask.fileName(fileName);
                 currTask.save();
