@@ -66,8 +66,7 @@ public class EkwH5CacheManager {
 
     private void handleCacheCallback(String callback, boolean isSuccess, String extraMsg, CacheCallback cacheCallback) {
         if (cacheCallback == null || TextUtils.isEmpty(callback)) return;
-        CacheCallbackEntity handle = new CacheCallbackEntity(isSuccess ? 1 : 0, extraMsg);
-        String json = JsonHelper.toJson(handle);
+        String json = JsonHelper.toJson(new CacheCallbackEntity(isSuccess ? 1 : 0, extraMsg));
         cacheCallback.handleCallback(callback, json);
     }
 
