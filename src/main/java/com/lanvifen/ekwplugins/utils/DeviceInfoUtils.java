@@ -128,18 +128,18 @@ public class DeviceInfoUtils {
         String str, cpusType = "";
         String[] cpusTypes;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             fr = new FileReader(CPU_PROC);
-            localBufferedReader = new BufferedReader(fr, 8192);
+            reader = new BufferedReader(fr, 8192);
             do { // the model line: "Processor" (older ARM), "model name" (x86) or "Hardware"
-                str = localBufferedReader.readLine();
+                str = reader.readLine();
             } while (str != null && !str.matches("(Processor|model name|Hardware)\\s*:.*"));
             cpusTypes = str == null ? new String[0] : str.substring(str.indexOf(':') + 1).trim().split("\\s+");
             for (int i = 0; i < cpusTypes.length; i++) {
                 cpusType += cpusTypes[i] + " ";
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -155,13 +155,13 @@ public class DeviceInfoUtils {
 
         String loadTxt = "";
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             fr = new FileReader(LOAD_PROC);
-            localBufferedReader = new BufferedReader(fr, 8 * 1024);
+            reader = new BufferedReader(fr, 8 * 1024);
             // first field is the load average of the last minute
-            loadTxt = localBufferedReader.readLine();
-            localBufferedReader.close();
+            loadTxt = reader.readLine();
+            reader.close();
             String[] loads = loadTxt.split(" ");
             loadTxt = loads[0];
         } catch (IOException e) {
@@ -279,13 +279,13 @@ public class DeviceInfoUtils {
     public static long getMemSize() {
         String memTxt = "";
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             fr = new FileReader(MEM_PROC);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            memTxt = localBufferedReader.readLine(); // total Memory
+            reader = new BufferedReader(fr, 8192);
+            memTxt = reader.readLine(); // total Memory
             memTxt = memTxt.split(":")[1].trim();
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -298,20 +298,20 @@ public class DeviceInfoUtils {
     public static float getMemUsagePercent() {
         String memTxt1, memTxt2;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         float fMemTotal = 1.0F, fMemFree = 0.0F;
         try {
             fr = new FileReader(MEM_PROC);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            memTxt1 = localBufferedReader.readLine(); // total Memory
+            reader = new BufferedReader(fr, 8192);
+            memTxt1 = reader.readLine(); // total Memory
             memTxt1 = memTxt1.split(":")[1].trim();
             fMemTotal = string2Long(memTxt1);
 
-            memTxt2 = localBufferedReader.readLine(); // free Memory
+            memTxt2 = reader.readLine(); // free Memory
             memTxt2 = memTxt2.split(":")[1].trim();
             fMemFree = string2Long(memTxt2);
 
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
