@@ -207,15 +207,15 @@ public class DeviceInfoUtils {
      */
     @SuppressLint("MissingPermission")
     public static String getIMEI(Context ctx) {
-        String serial;
+        String deviceId;
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            serial = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
-            serial = "unknown";
+            deviceId = "unknown";
         }
-        return serial;
+        return deviceId;
     }
 
     public static String getIpAddr() {
