@@ -129,11 +129,11 @@ public class JsonHelper {
         try {
             JSONArray topJsonArray = new JSONArray(jsonString);
             int size = topJsonArray.length();
-            List<T> mList = new ArrayList<>(size);
+            List<T> list = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
-                mList.add(parse(topJsonArray.getString(i), cls));
+                list.add(parse(topJsonArray.getString(i), cls));
             }
-            return mList;
+            return list;
         } catch (JSONException e) {
             e.printStackTrace();
         }
