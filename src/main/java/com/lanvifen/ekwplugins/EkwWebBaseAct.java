@@ -402,27 +402,27 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void setRightIC(int resId) {
-        ImageView backIv = findViewById(R.id.title_iv_rigth);
-        if (backIv != null) {
-            backIv.setVisibility(View.VISIBLE);
-            backIv.setImageResource(resId);
+        ImageView rightIv = findViewById(R.id.title_iv_rigth);
+        if (rightIv != null) {
+            rightIv.setVisibility(View.VISIBLE);
+            rightIv.setImageResource(resId);
         }
     }
 
     protected void setCenterIC(int resId, Animation animation) {
-        ImageView backIv = findViewById(R.id.title_iv_center);
-        if (backIv != null) {
-            backIv.setAnimation(animation);
-            backIv.setVisibility(View.VISIBLE);
-            backIv.setImageResource(resId);
+        ImageView centerIv = findViewById(R.id.title_iv_center);
+        if (centerIv != null) {
+            centerIv.setAnimation(animation);
+            centerIv.setVisibility(View.VISIBLE);
+            centerIv.setImageResource(resId);
         }
     }
 
     protected void hideCenter() {
-        ImageView backIv = findViewById(R.id.title_iv_center);
-        if (backIv != null) {
-            backIv.setAnimation(null);
-            backIv.setVisibility(View.GONE);
+        ImageView centerIv = findViewById(R.id.title_iv_center);
+        if (centerIv != null) {
+            centerIv.setAnimation(null);
+            centerIv.setVisibility(View.GONE);
         }
     }
 
