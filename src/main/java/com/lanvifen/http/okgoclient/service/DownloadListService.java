@@ -148,8 +148,8 @@ public class DownloadListService {
                     }
 
                     @Override
-                    public void onSubscribe(Disposable b) {
-                        sizeDisposable = b;
+                    public void onSubscribe(Disposable d) {
+                        sizeDisposable = d;
                         // totalNum is read on subscription, so every task must be added before
                         // callSize() runs.
                         startCallback();
