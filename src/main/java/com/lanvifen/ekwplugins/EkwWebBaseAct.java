@@ -502,7 +502,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
             try {
                 Class<?> cls = Class.forName(className);
                 intent.setClass(context, EkwWebBaseAct.class.isAssignableFrom(cls) ? cls : defaultWebCls); //只打开网页Activity
-            } catch (ClassNotFoundException e0) {
+            } catch (ClassNotFoundException e) {
                 intent.setClass(context, defaultWebCls);
             }
             if (openViewData.intentData.size() > 1) {
@@ -678,7 +678,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         if (mBaseClassName != null) {
             try {
                 defaultWebCls = Class.forName(mBaseClassName);
-            } catch (ClassNotFoundException e1) {
+            } catch (ClassNotFoundException e) {
                 defaultWebCls = EkwWebBaseAct.class;
             }
         }
@@ -823,10 +823,10 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 String u1 = URLDecoder.decode(url1, "UTF-8");
                 String u2 = URLDecoder.decode(url2, "UTF-8");
                 return isStringEqual(u1, u2);
-            } catch (UnsupportedEncodingException ex1) {
-                ex1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
                 return false;
-            } catch (IllegalArgumentException ex2) {
+            } catch (IllegalArgumentException e) {
                 return true;
             }
         }
@@ -856,8 +856,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                         urlBuilder.append(String.format("%s=%s", entry.getKey(), value));
                         urlBuilder.append("&");
                     }
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             }
         }
