@@ -727,9 +727,9 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                             mWebView.send(reqData.callBack, sManager.getData(reqData.key));
                         } else {
                             if (mBridge != null && sManager != null) {
-                                String parmName = "callBack";
+                                String paramName = "callBack";
                                 String errorMsg = reqData == null ? "illegal json" :
-                                        String.format("illegal parameter %s", parmName);
+                                        String.format("illegal parameter %s", paramName);
                                 mBridge.sendIllegalEvent(event, paramsJson, errorMsg);
                             }
                         }
