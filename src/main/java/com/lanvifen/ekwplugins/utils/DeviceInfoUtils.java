@@ -484,7 +484,6 @@ public class DeviceInfoUtils {
      * If none of the three spellings is present, idx is -1 and substring throws.
      */
     private static long string2Long(String memTxt) {
-        long valueLon = 0L;
         int idx = memTxt.indexOf("kB");
         if (idx < 0) {
             idx = memTxt.indexOf("kb");
@@ -492,10 +491,7 @@ public class DeviceInfoUtils {
         if (idx < 0) {
             idx = memTxt.indexOf("KB");
         }
-        String valueStr;
-        valueStr = memTxt.substring(0, idx - 1).trim();
-        valueLon = Long.parseLong(valueStr);
-        return valueLon;
+        return Long.parseLong(memTxt.substring(0, idx - 1).trim());
     }
 
     public static String getDeviceOS() {
