@@ -28,8 +28,8 @@ public class EkwCommonJsonParser {
             Pattern patternTag = Pattern.compile(HTML_TAG);
             Matcher matcherTag = patternTag
                     .matcher(input);
-            String tmp = matcherTag.replaceAll("");
-            jobj = new JSONObject(tmp);
+            String stripped = matcherTag.replaceAll("");
+            jobj = new JSONObject(stripped);
         }
         JSONObject dataObject = jobj.optJSONObject("data");
         int status = jobj.optInt("status");
@@ -52,9 +52,9 @@ public class EkwCommonJsonParser {
             throw new StatusOneException(intent, reason);
         }
         if (dataObject == null) {
-            JSONArray tmp = jobj.optJSONArray("data");
-            if (tmp != null) {
-                dataJsonString = tmp.toString();
+            JSONArray dataArray = jobj.optJSONArray("data");
+            if (dataArray != null) {
+                dataJsonString = dataArray.toString();
             }
         } else {
             dataJsonString = dataObject.toString();
