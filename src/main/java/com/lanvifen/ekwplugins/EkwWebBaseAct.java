@@ -184,8 +184,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         }
     }
 
-    public void onLoadFailed(String str) {
-        final String message = str;
+    public void onLoadFailed(final String message) {
         runOnUiThread(new Runnable() {  //主线程
             @Override
             public void run() {
@@ -403,27 +402,27 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void setRightIC(int resId) {
-        ImageView backIv = (ImageView) findViewById(R.id.title_iv_rigth);
-        if (backIv != null) {
-            backIv.setVisibility(View.VISIBLE);
-            backIv.setImageResource(resId);
+        ImageView rightIv = findViewById(R.id.title_iv_rigth);
+        if (rightIv != null) {
+            rightIv.setVisibility(View.VISIBLE);
+            rightIv.setImageResource(resId);
         }
     }
 
     protected void setCenterIC(int resId, Animation animation) {
-        ImageView backIv = (ImageView) findViewById(R.id.title_iv_center);
-        if (backIv != null) {
-            backIv.setAnimation(animation);
-            backIv.setVisibility(View.VISIBLE);
-            backIv.setImageResource(resId);
+        ImageView centerIv = findViewById(R.id.title_iv_center);
+        if (centerIv != null) {
+            centerIv.setAnimation(animation);
+            centerIv.setVisibility(View.VISIBLE);
+            centerIv.setImageResource(resId);
         }
     }
 
     protected void hideCenter() {
-        ImageView backIv = (ImageView) findViewById(R.id.title_iv_center);
-        if (backIv != null) {
-            backIv.setAnimation(null);
-            backIv.setVisibility(View.GONE);
+        ImageView centerIv = findViewById(R.id.title_iv_center);
+        if (centerIv != null) {
+            centerIv.setAnimation(null);
+            centerIv.setVisibility(View.GONE);
         }
     }
 
@@ -503,7 +502,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
             try {
                 Class<?> cls = Class.forName(className);
                 intent.setClass(context, EkwWebBaseAct.class.isAssignableFrom(cls) ? cls : defaultWebCls); //只打开网页Activity
-            } catch (ClassNotFoundException e0) {
+            } catch (ClassNotFoundException e) {
                 intent.setClass(context, defaultWebCls);
             }
             if (openViewData.intentData.size() > 1) {
@@ -679,7 +678,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         if (mBaseClassName != null) {
             try {
                 defaultWebCls = Class.forName(mBaseClassName);
-            } catch (ClassNotFoundException e1) {
+            } catch (ClassNotFoundException e) {
                 defaultWebCls = EkwWebBaseAct.class;
             }
         }
@@ -728,9 +727,9 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                             mWebView.send(reqData.callBack, sManager.getData(reqData.key));
                         } else {
                             if (mBridge != null && sManager != null) {
-                                String parmName = "callBack";
+                                String paramName = "callBack";
                                 String errorMsg = reqData == null ? "illegal json" :
-                                        String.format("illegal parameter %s", parmName);
+                                        String.format("illegal parameter %s", paramName);
                                 mBridge.sendIllegalEvent(event, paramsJson, errorMsg);
                             }
                         }
@@ -824,10 +823,10 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 String u1 = URLDecoder.decode(url1, "UTF-8");
                 String u2 = URLDecoder.decode(url2, "UTF-8");
                 return isStringEqual(u1, u2);
-            } catch (UnsupportedEncodingException ex1) {
-                ex1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
                 return false;
-            } catch (IllegalArgumentException ex2) {
+            } catch (IllegalArgumentException e) {
                 return true;
             }
         }
@@ -857,8 +856,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                         urlBuilder.append(String.format("%s=%s", entry.getKey(), value));
                         urlBuilder.append("&");
                     }
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             }
         }

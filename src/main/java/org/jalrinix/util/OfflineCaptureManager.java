@@ -56,17 +56,17 @@ public class OfflineCaptureManager {
     }
 
     @SuppressLint("CheckResult")
-    public static void getScreenCapturePm(Activity mContext, LifecycleOwner owner, int code, OnPushListener screenPushListener) {
+    public static void getScreenCapturePm(Activity activity, LifecycleOwner owner, int code, OnPushListener screenPushListener) {
         // Starts the service and registers the state observer before the capture request, so
         // states from the coming push are seen.
-        init(mContext, owner, screenPushListener);
-        getMediaStream(mContext, owner)
+        init(activity, owner, screenPushListener);
+        getMediaStream(activity, owner)
                 .subscribe(new Consumer<MediaStream>() {
                     @Override
                     public void accept(MediaStream mediaStream) {
                         // MediaProjectionManager exists only from API 21.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            Toast.makeText(mContext, "Android V5.0.0以下系统暂不支持此功能", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Android V5.0.0以下系统暂不支持此功能", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Any running screen push is stopped before a new capture permission is
@@ -75,12 +75,12 @@ public class OfflineCaptureManager {
                             mediaStream.stopPushScreen();
                         }
                         MediaProjectionManager mediaProjectionManager =
-                                (MediaProjectionManager) mContext.getApplicationContext()
+                                (MediaProjectionManager) activity.getApplicationContext()
                                         .getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                         if (mediaProjectionManager != null) {
                             // The result comes back to the activity under this request code. Its
                             // resultCode and data are what startPush expects.
-                            mContext.startActivityForResult(
+                            activity.startActivityForResult(
                                     mediaProjectionManager.createScreenCaptureIntent(), code);
                         }
                     }
@@ -120,11 +120,11 @@ public class OfflineCaptureManager {
                                     // Only states 2, 3 and 4 are acted on. Any other state is just
                                     // logged.
                                     switch (pushingState.state) {
-                                        case 2:
+                                        case MediaStream.PushingState.PUSHING:
                                             retryCount = 0;
                                             screenPushListener.onPushSuc(pushingState, mediaStream);
                                             break;
-                                        case 3:
+                                        case MediaStream.PushingState.FAILED:
                                             // Failure is reported only on the third state 3
                                             // without a state 2 in between. For example, 3,3,3
                                             // gives one report, while 3,2,3 gives none.
@@ -134,7 +134,7 @@ public class OfflineCaptureManager {
                                                 screenPushListener.onPushFailed(pushingState);
                                             }
                                             break;
-                                        case 4:
+                                        case MediaStream.PushingState.INTERRUPTED:
                                             Toast.makeText(context, "同屏异常中断~", Toast.LENGTH_SHORT).show();
                                             break;
                                     }

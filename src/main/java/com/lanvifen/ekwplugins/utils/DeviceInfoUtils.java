@@ -61,11 +61,11 @@ public class DeviceInfoUtils {
             unit = "GB";
         }
         DecimalFormat format = new DecimalFormat("#0.00");
-        StringBuilder format_result = new StringBuilder(format.format(result));
+        StringBuilder formatResult = new StringBuilder(format.format(result));
         if (unit != null) {
-            format_result.append(unit);
+            formatResult.append(unit);
         }
-        return format_result.toString();
+        return formatResult.toString();
     }
 
     /**
@@ -128,18 +128,18 @@ public class DeviceInfoUtils {
         String str, cpusType = "";
         String[] cpusTypes;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             fr = new FileReader(CPU_PROC);
-            localBufferedReader = new BufferedReader(fr, 8192);
+            reader = new BufferedReader(fr, 8192);
             do { // the model line: "Processor" (older ARM), "model name" (x86) or "Hardware"
-                str = localBufferedReader.readLine();
+                str = reader.readLine();
             } while (str != null && !str.matches("(Processor|model name|Hardware)\\s*:.*"));
             cpusTypes = str == null ? new String[0] : str.substring(str.indexOf(':') + 1).trim().split("\\s+");
             for (int i = 0; i < cpusTypes.length; i++) {
                 cpusType += cpusTypes[i] + " ";
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -155,13 +155,13 @@ public class DeviceInfoUtils {
 
         String loadTxt = "";
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             fr = new FileReader(LOAD_PROC);
-            localBufferedReader = new BufferedReader(fr, 8 * 1024);
+            reader = new BufferedReader(fr, 8 * 1024);
             // first field is the load average of the last minute
-            loadTxt = localBufferedReader.readLine();
-            localBufferedReader.close();
+            loadTxt = reader.readLine();
+            reader.close();
             String[] loads = loadTxt.split(" ");
             loadTxt = loads[0];
         } catch (IOException e) {
@@ -207,15 +207,15 @@ public class DeviceInfoUtils {
      */
     @SuppressLint("MissingPermission")
     public static String getIMEI(Context ctx) {
-        String serial;
+        String deviceId;
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            serial = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
-            serial = "unknown";
+            deviceId = "unknown";
         }
-        return serial;
+        return deviceId;
     }
 
     public static String getIpAddr() {
@@ -227,7 +227,7 @@ public class DeviceInfoUtils {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress address = enumIpAddr.nextElement();
                     if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
-                        return address.getHostAddress().toString();
+                        return address.getHostAddress();
                     }
                 }
             }
@@ -279,17 +279,17 @@ public class DeviceInfoUtils {
     public static long getMemSize() {
         String memTxt = "";
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             fr = new FileReader(MEM_PROC);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            memTxt = localBufferedReader.readLine(); // total Memory
+            reader = new BufferedReader(fr, 8192);
+            memTxt = reader.readLine(); // total Memory
             memTxt = memTxt.split(":")[1].trim();
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return string2Float(memTxt);
+        return string2Long(memTxt);
     }
 
     /**
@@ -298,20 +298,20 @@ public class DeviceInfoUtils {
     public static float getMemUsagePercent() {
         String memTxt1, memTxt2;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         float fMemTotal = 1.0F, fMemFree = 0.0F;
         try {
             fr = new FileReader(MEM_PROC);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            memTxt1 = localBufferedReader.readLine(); // total Memory
+            reader = new BufferedReader(fr, 8192);
+            memTxt1 = reader.readLine(); // total Memory
             memTxt1 = memTxt1.split(":")[1].trim();
-            fMemTotal = string2Float(memTxt1);
+            fMemTotal = string2Long(memTxt1);
 
-            memTxt2 = localBufferedReader.readLine(); // free Memory
+            memTxt2 = reader.readLine(); // free Memory
             memTxt2 = memTxt2.split(":")[1].trim();
-            fMemFree = string2Float(memTxt2);
+            fMemFree = string2Long(memTxt2);
 
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -474,7 +474,7 @@ public class DeviceInfoUtils {
         return packageInfo.versionCode; // version code
     }
 
-    public static boolean isSDcardExsit() {
+    public static boolean isSDcardExist() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
@@ -483,8 +483,7 @@ public class DeviceInfoUtils {
      * before the unit: in "3907000 kB" the unit is at index 8, so substring(0, 7) gives 3907000.
      * If none of the three spellings is present, idx is -1 and substring throws.
      */
-    private static long string2Float(String memTxt) {
-        long valueLon = 0L;
+    private static long string2Long(String memTxt) {
         int idx = memTxt.indexOf("kB");
         if (idx < 0) {
             idx = memTxt.indexOf("kb");
@@ -492,10 +491,7 @@ public class DeviceInfoUtils {
         if (idx < 0) {
             idx = memTxt.indexOf("KB");
         }
-        String valueStr;
-        valueStr = memTxt.substring(0, idx - 1).trim();
-        valueLon = Long.parseLong(valueStr);
-        return valueLon;
+        return Long.parseLong(memTxt.substring(0, idx - 1).trim());
     }
 
     public static String getDeviceOS() {

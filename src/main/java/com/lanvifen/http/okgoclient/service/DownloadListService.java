@@ -13,7 +13,6 @@ import com.lanvifen.http.okgoclient.rx.convert.JsonConvert;
 import com.lanvifen.http.okgoclient.rx.transforme.SchedulerTransformer;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 import okhttp3.Response;
-import com.lzy.okgo.request.HeadRequest;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -51,8 +50,7 @@ public class DownloadListService {
         boolean isExists = file.exists();
         task.setExists(isExists);
         if (isExists) {
-            long length = file.length();
-            task.setSize(length);
+            task.setSize(file.length());
         }
         // A file already on disk is counted with its local length and skipped by the size lookup.
         // The batch then reports it as a success without downloading.
@@ -76,8 +74,8 @@ public class DownloadListService {
                 .flatMap(new Function<DownloadListTask, ObservableSource<DownloadListTask>>() {
                     @Override
                     public ObservableSource<DownloadListTask> apply(final DownloadListTask task) {
-                        return ((Observable) ((HeadRequest) RxHttp.getInstance().head(task.getUrl()).converter(new JsonConvert<Response>() {
-                        }))
+                        return ((Observable) RxHttp.getInstance().head(task.getUrl()).converter(new JsonConvert<Response>() {
+                        })
                                 .adapt(new com.lzy.okrx2.adapter.ObservableResponse()))
                                 .flatMap(new Function<com.lzy.okgo.model.Response<Response>, ObservableSource<DownloadListTask>>() {
                                     @Override
@@ -93,9 +91,9 @@ public class DownloadListService {
                                                         // A missing header also lands in the catch, because
                                                         // Long.parseLong(null) throws NumberFormatException.
                                                         // That case falls through to the failure path below.
-                                                        long parseLong = Long.parseLong(headers.get("content-length"));
+                                                        long contentLength = Long.parseLong(headers.get("content-length"));
                                                         task.setValid(true);
-                                                        task.setSize(parseLong);
+                                                        task.setSize(contentLength);
                                                         return Observable.just(task);
                                                     } catch (NumberFormatException e) {
                                                         e.printStackTrace();
@@ -150,8 +148,8 @@ public class DownloadListService {
                     }
 
                     @Override
-                    public void onSubscribe(Disposable b) {
-                        sizeDisposable = b;
+                    public void onSubscribe(Disposable d) {
+                        sizeDisposable = d;
                         // totalNum is read on subscription, so every task must be added before
                         // callSize() runs.
                         startCallback();

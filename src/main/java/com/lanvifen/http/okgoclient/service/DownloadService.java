@@ -6,7 +6,6 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 
-import com.lanvifen.http.common.imp.BaseCallBack;
 import com.lanvifen.http.common.imp.BaseProgressCallBack;
 import com.lanvifen.http.okgoclient.ConfigManager;
 import com.lanvifen.http.okgoclient.exception.ResultException;
@@ -70,17 +69,17 @@ public class DownloadService {
             if (progress != null) {
                 currTask = OkDownload.restore(progress);
             } else {
-                Request mRequest;
+                Request request;
                 if (isEnv) {
-                    mRequest = RxHttps.getInstance().get(fromUrl);
+                    request = RxHttps.getInstance().get(fromUrl);
                 } else {
-                    mRequest = RxHttp.getInstance().get(fromUrl);
+                    request = RxHttp.getInstance().get(fromUrl);
                 }
-                ((GetRequest) mRequest.params(paramsMap, true)).tag(name);
+                request.params(paramsMap, true).tag(name);
 
                 if (headMap != null && !headMap.isEmpty()) {
                     for (Map.Entry<String, String> entry : headMap.entrySet()) {
-                        mRequest.headers(entry.getKey(), entry.getValue());
+                        request.headers(entry.getKey(), entry.getValue());
                     }
                 }
 
@@ -93,7 +92,7 @@ public class DownloadService {
                     fileName = FileUtils.getFileNameFromUrl(fromUrl);
                 }
 
-                currTask = OkDownload.request(name, mRequest);
+                currTask = OkDownload.request(name, request);
                 currTask.folder(destDir);
                 currTask.fileName(fileName);
                 currTask.save();
@@ -104,7 +103,7 @@ public class DownloadService {
     }
 
     private DownloadTask createDownloadTask(String fromUrl, String destDir, String fileName) {
-        GetRequest request = (GetRequest) ((GetRequest) OkGo.get(fromUrl).tag(fromUrl))
+        GetRequest request = OkGo.get(fromUrl).tag(fromUrl)
                 .client(ConfigManager.getInstance().getOkHttpClient());
         String folder = destDir == null ? ConfigManager.getInstance().getConfig().getFolder() : destDir;
         String name = fileName == null ? FileUtils.getFileNameFromUrl(fromUrl) : fileName;
@@ -174,7 +173,7 @@ public class DownloadService {
      * @param name
      */
     public void pause(String name) {
-        DownloadTask currTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(name);
+        DownloadTask currTask = OkDownload.getInstance().getTaskMap().get(name);
         if (currTask != null) {
             currTask.pause();
         }
@@ -193,7 +192,7 @@ public class DownloadService {
      * @param name
      */
     public void remove(String name) {
-        DownloadTask currTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(name);
+        DownloadTask currTask = OkDownload.getInstance().getTaskMap().get(name);
         if (currTask != null) {
             currTask.remove(true);
         }
@@ -213,9 +212,8 @@ public class DownloadService {
 
             @Override
             public void onStart(Progress progress) {
-                BaseCallBack back = callback;
-                if (back != null) {
-                    back.onStart();
+                if (callback != null) {
+                    callback.onStart();
                 }
             }
 
@@ -226,10 +224,7 @@ public class DownloadService {
                     return;
                 }
                 if (callback != null) {
-                    float progres = progress.fraction;
-                    long currentSize = progress.currentSize;
-                    long totalSize = progress.totalSize;
-                    callback.onProgress(progres, currentSize, totalSize);
+                    callback.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
 
@@ -245,8 +240,7 @@ public class DownloadService {
                 if (callback != null) {
                     ResultException e = null;
                     if (throwable instanceof ResultException) {
-                        ResultException resultException = (ResultException) throwable;
-                        e = resultException;
+                        e = (ResultException) throwable;
                     } else if (throwable instanceof StreamResetException) {
                         StreamResetException streamResetException = (StreamResetException) throwable;
                         ErrorCode errorCode = streamResetException.errorCode;
