@@ -52,13 +52,13 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
 
     /**
      * When a connectivity broadcast arrives and a network is available, this runs the update check
-     * in shouldUseImmersion. It is registered in setupData and unregistered in onDestroy.
+     * in checkUpdate. It is registered in setupData and unregistered in onDestroy.
      */
     class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils2.checkNetwork(activity)) {
-                shouldUseImmersion();
+                checkUpdate();
             }
         }
     }
@@ -356,7 +356,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
      * Checks for updates only when DeviceChecker requires it. One UpdateManager is created, reused
      * and released in onDestroy.
      */
-    private void shouldUseImmersion() {
+    private void checkUpdate() {
         if (DeviceChecker.isUpdateRequired()) {
             if (lanManager == null) {
                 lanManager = new UpdateManager(activity, false);

@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         }
     }
 
-    private void shouldUseImmersion() {
+    private void openNextScreen() {
         // The first launch goes to the guide; later launches choose by login state.
         if (SpUtils.getBooleanWithSuffix("sp_is_first_launch", true)) {
             startGuideActivity();
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                         @Override
                         public void onConfirm(View v, Dialog d) {
                             SpUtils.putBooleanWithSuffix("sp_is_first_launch_hw", false);
-                            shouldUseImmersion();
+                            openNextScreen();
                         }
 
                         @Override
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shouldUseImmersion();
+                    openNextScreen();
                 }
             }, 2000);
         }

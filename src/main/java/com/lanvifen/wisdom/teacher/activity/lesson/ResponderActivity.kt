@@ -175,7 +175,7 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
             {
                 ZhugeTracker.trackRewardEvent("抢答", true)
                 MobclickAgent.onEvent(activity, "wis_2_15")
-                shouldUseImmersion()
+                showAwardDialog()
             }
         }
     }
@@ -428,7 +428,7 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
     /**
      * 奖励弹窗
      */
-    private fun shouldUseImmersion() {
+    private fun showAwardDialog() {
         // The dialog is built once and reused for later awards and result messages.
         if (awardDialog == null) {
             awardDialog = FlagsAwardDialog(activity, object : FlagsAwardDialog.FlagsAwardListener {

@@ -136,7 +136,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
                 keyword = s.toString().trim();
                 if (StringUtils.isEmpty(keyword)) {
                     deleteIcon.setVisibility(View.GONE);
-                    showAreaPicker();
+                    clearAndShowHistory();
                 } else {
                     deleteIcon.setVisibility(View.VISIBLE);
                     search(keyword);
@@ -274,7 +274,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         // Page resets to 1 and the rows are cleared before the first-page request. The previous
         // keyword's request is cancelled, so its late reply cannot fill the new list.
         httpRequester.cancelRequest("searchschool");
-        navigateToMain();
+        resetList();
         showLoading();
         deleteIcon.setVisibility(View.VISIBLE);
         requestSchools(1000);
@@ -321,7 +321,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
     /**
      * 重置页码并清空列表
      */
-    private void navigateToMain() {
+    private void resetList() {
         page = 1;
         schools.clear();
         adapter.setNewData(schools);
@@ -330,7 +330,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
     /**
      * 清空列表并显示历史记录
      */
-    private void showAreaPicker() {
+    private void clearAndShowHistory() {
         hideEmptyView();
         // With total = 1 and page = 1, a load-more request ends paging at once.
         total = 1;

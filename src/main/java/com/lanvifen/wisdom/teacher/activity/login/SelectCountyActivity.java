@@ -76,7 +76,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    navigateToMain();
+                    openSearchSchool();
                     return true;
                 }
                 return false;
@@ -107,7 +107,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
         });
     }
 
-    private void navigateToMain() {
+    private void openSearchSchool() {
         startActivity(new Intent(activity, SearchSchoolActivity.class));
     }
 
@@ -115,8 +115,8 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
      * This reports a failed location, stops the loading spinner and shows the error view. The
      * ViewStub is inflated once and only made visible again after that.
      */
-    private void showAreaPicker() {
-        requestAreaList(false);
+    private void showLocationFailed() {
+        trackLocation(false);
         MobclickAgent.onEvent(activity, "wis_1_06");
         loadingIcon.clearAnimation();
         loadingLayout.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
                     // the 10 s timeout does nothing.
                     if (loadingLayout.getVisibility() == View.VISIBLE) {
                         stopLocating();
-                        showAreaPicker();
+                        showLocationFailed();
                     }
                 }
             }, 10000);//定位10s仍未完成时,停止定位并显示失败页面
@@ -221,7 +221,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     /**
      * 上报数据
      */
-    private void requestAreaList(boolean isSuccess) {
+    private void trackLocation(boolean isSuccess) {
         ZhugeTracker.trackProperty("【定位数据】-状态-实名登录页", "定位数据", isSuccess ? "成功" : "失败");
     }
 
@@ -272,7 +272,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
         // Counties are requested with the location passed in, and the location is reported as a
         // success.
         requestCounties(location);
-        requestAreaList(true);
+        trackLocation(true);
     }
 
     //请求定位所在地的区县数据
@@ -295,6 +295,6 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void onFailure2(int errorNo, String strMsg, int what) {
         // A failed county request falls back to the area picker, the same as a location timeout.
-        if (what == 1003) showAreaPicker();
+        if (what == 1003) showLocationFailed();
     }
 }

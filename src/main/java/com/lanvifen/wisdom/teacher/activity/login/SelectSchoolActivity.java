@@ -67,20 +67,19 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
 
 
     /**
-     * Despite the name, this opens SearchSchoolActivity; it is reached only from the search box's
-     * touch listener.
+     * Opens SearchSchoolActivity; it is reached only from the search box's touch listener.
      */
-    private void navigateToMain() {
+    private void openSearchSchool() {
         Intent intent = new Intent(activity, SearchSchoolActivity.class);
         startActivity(intent);
     }
 
     /**
-     * Builds the tab strip, not an area picker. Title order must match the page order in
+     * Builds the tab strip. Title order must match the page order in
      * initViews: all, junior, senior, primary. Each call appends four more titles, so it must run
      * only once.
      */
-    private void showAreaPicker() {
+    private void initTabs() {
         tabTitles.add("全部");
         tabTitles.add("初中");
         tabTitles.add("高中");
@@ -175,7 +174,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         SelectSchoolPagerAdapter adapter = new SelectSchoolPagerAdapter(pagerViews);
         viewPager.setAdapter(adapter);
         // This runs after the pager has its adapter, so ViewPagerHelper.bind has pages to follow.
-        showAreaPicker();
+        initTabs();
     }
 
     @Override
@@ -193,7 +192,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    navigateToMain();
+                    openSearchSchool();
                     return true;
                 } else
                     return false;

@@ -51,7 +51,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     /**
      * Shows a notice and closes the screen. It is called whenever camera access ends up refused.
      */
-    private void shouldUseImmersion() {
+    private void finishWithoutCamera() {
         ToastUtils.showToast("需要授权相机权限才能使用呦~");
         finish();
     }
@@ -86,7 +86,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
             if (PermissionUtils.hasPermissions(activity, PermissionUtils.cameraPermissions)) {
                 Log.i(tag, "onActivityResult: ====> Granted");
             } else {
-                shouldUseImmersion();
+                finishWithoutCamera();
                 Log.i(tag, "onActivityResult: ====> Denied");
             }
         }
@@ -189,7 +189,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
             builder.setRationale("需要授权相机权限才能正常使用");
             builder.build().show();
         } else {
-            shouldUseImmersion();
+            finishWithoutCamera();
         }
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class FeedbackActivity extends BaseActivity {
 
-    private void shouldUseImmersion() {
+    private void setAppExtInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("versionCode", 30000);
@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity {
     public void setupData() {
         super.setupData();
         setResult(RESULT_OK);
-        shouldUseImmersion();
+        setAppExtInfo();
         FeedbackAPI.activity = this;
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         final Fragment fragment = FeedbackAPI.getFeedbackFragment();

@@ -44,7 +44,7 @@ public class SettingActivity extends NetWorkAct implements View.OnClickListener,
     private CommonHintDialog clearCacheDialog;
     private CommonHintDialog logoutDialog;
 
-    private void shouldUseImmersion() {
+    private void showLogoutDialog() {
         if (logoutDialog == null) {
             CommonHintDialog.Builder builder = new CommonHintDialog.Builder(activity);
             builder.setTitle("退出登录");
@@ -138,7 +138,7 @@ public class SettingActivity extends NetWorkAct implements View.OnClickListener,
                 updateManager.checkUpdate();
                 break;
             case R.id.tv_exit:
-                shouldUseImmersion();
+                showLogoutDialog();
                 break;
             case R.id.ll_privacy_policy:
                 Intent intent = new Intent(this, BaseLanvifenWebViewAct.class);
