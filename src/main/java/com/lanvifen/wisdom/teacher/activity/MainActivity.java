@@ -69,7 +69,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
     private int currentTab;
     private long lastBackPressTime;
     private LanTipsPopup downloadPopup;
-    private UpdateManager lanManager;
+    private UpdateManager updateManager;
     private EndOtherDialog tipDialog;
     private CommonHintDialog confirmDialog;
     private ConnectivityReceiver connectivityReceiver;
@@ -256,9 +256,9 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
     protected void onDestroy() {
         // The update manager, the receiver and the open windows are released before
         // super.onDestroy. The tracker is flushed last.
-        if (lanManager != null) {
-            lanManager.release();
-            lanManager = null;
+        if (updateManager != null) {
+            updateManager.release();
+            updateManager = null;
         }
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
@@ -358,10 +358,10 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
      */
     private void checkUpdate() {
         if (DeviceChecker.isUpdateRequired()) {
-            if (lanManager == null) {
-                lanManager = new UpdateManager(activity, false);
+            if (updateManager == null) {
+                updateManager = new UpdateManager(activity, false);
             }
-            lanManager.checkUpdate();
+            updateManager.checkUpdate();
         }
     }
 

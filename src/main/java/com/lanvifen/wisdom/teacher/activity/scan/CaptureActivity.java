@@ -31,7 +31,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
 
     private CustomFinderView finderView;
     private CustomDecoratedBarcodeView barcodeView;
-    private BeepManager captureManager;
+    private BeepManager beepManager;
     private String lastResult;
 
 
@@ -135,7 +135,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     public void setupData() {
         super.setupData();
 
-        captureManager = new BeepManager(this);
+        beepManager = new BeepManager(this);
         finderView.setHintText("请扫描示例平台电脑端登录二维码");
         // Only QR and CODE_39 are decoded; other formats are never reported.
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
@@ -162,7 +162,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
                 return;
             }
             lastResult = result.getText();
-            captureManager.playBeepSoundAndVibrate();
+            beepManager.playBeepSoundAndVibrate();
             Log.i(tag, "barcodeResult: result received");
         }
 

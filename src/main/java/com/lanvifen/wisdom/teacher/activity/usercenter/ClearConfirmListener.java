@@ -18,13 +18,13 @@ class ClearConfirmListener implements OnDialogActionListener {
     @Override
     public void onConfirm(View v, Dialog dialog) {
         new Thread(new ClearCacheTask(this)).start();
-        if (settingActivity.loadingDialog2 == null) {
-            settingActivity.loadingDialog2 = new LoadingDialog(settingActivity);
-            settingActivity.loadingDialog2.setMessage("清理中...");
+        if (settingActivity.clearingDialog == null) {
+            settingActivity.clearingDialog = new LoadingDialog(settingActivity);
+            settingActivity.clearingDialog.setMessage("清理中...");
         }
-        if (settingActivity.loadingDialog2 != null) {
+        if (settingActivity.clearingDialog != null) {
 
-            settingActivity.loadingDialog2.show();
+            settingActivity.clearingDialog.show();
         }
         settingActivity.handler.postDelayed(new ClearFinishTask(this), 2000);
     }

@@ -11,8 +11,8 @@ class ClearFinishTask implements Runnable {
 
     @Override
     public void run() {
-        if (listener.settingActivity.loadingDialog2 != null) {
-            listener.settingActivity.loadingDialog2.dismiss();
+        if (listener.settingActivity.clearingDialog != null) {
+            listener.settingActivity.clearingDialog.dismiss();
         }
         if (listener.clearAll) {
             listener.settingActivity.cacheSize = "0.0B";

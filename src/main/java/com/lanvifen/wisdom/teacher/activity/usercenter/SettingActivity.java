@@ -37,7 +37,7 @@ public class SettingActivity extends NetWorkAct implements View.OnClickListener,
     private LinearLayout privacyLayout;
     private TextView exitText;
     private ImageView updateImage;
-    LoadingDialog loadingDialog2;
+    LoadingDialog clearingDialog;
     Handler handler = new Handler();
     String cacheSize;
     String offlineCacheSize;
@@ -154,7 +154,7 @@ public class SettingActivity extends NetWorkAct implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        StringUtils.dismissDialogs(clearCacheDialog, loadingDialog2, logoutDialog);
+        StringUtils.dismissDialogs(clearCacheDialog, clearingDialog, logoutDialog);
         if (updateManager != null) updateManager.release();
         if (handler != null) handler.removeCallbacksAndMessages(null);
         super.onDestroy();

@@ -84,7 +84,7 @@ public class CaptureActivityTest {
         assertNull(shadowOf(act).getLastRequestedPermission());
         // The beep's sound file can't be closed on this JVM without --add-opens java.base/java.io,
         // so the BeepManager signals by vibrating here.
-        BeepManager beep = (BeepManager) field(CaptureActivity.class, act, "captureManager");
+        BeepManager beep = (BeepManager) field(CaptureActivity.class, act, "beepManager");
         beep.setBeepEnabled(false);
         beep.setVibrateEnabled(true);
         Vibrator vibrator = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
