@@ -19,7 +19,7 @@ public abstract class BaseActivity extends EkActivity {
     protected void preInit() {
     }
 
-    public int getLayoutId2() {
+    public int getCustomLayoutId() {
         return 0;
     }
 
@@ -65,10 +65,10 @@ public abstract class BaseActivity extends EkActivity {
         }
 
         int layoutId;
-        // A positive getLayoutId2 wins over the default. If neither is positive, no view is
+        // A positive getCustomLayoutId wins over the default. If neither is positive, no view is
         // inflated, but immersion and setupData still run.
-        if (getLayoutId2() > 0) {
-            layoutId = getLayoutId2();
+        if (getCustomLayoutId() > 0) {
+            layoutId = getCustomLayoutId();
         } else {
             layoutId = getDefaultLayoutId();
         }
