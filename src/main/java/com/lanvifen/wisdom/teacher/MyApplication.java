@@ -114,7 +114,7 @@ public class MyApplication extends Application {
      * HTTPS is used for the API paths given with an https scheme; plain http paths (such as the
      * LAN server's) stay on http.
      */
-    public boolean isFeatureEnabled(String url) {
+    public boolean isHttpsUrl(String url) {
         return url != null && url.startsWith("https://");
     }
 

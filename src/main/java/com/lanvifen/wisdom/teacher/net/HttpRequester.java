@@ -68,7 +68,7 @@ public class HttpRequester {
         Map<String, String> allParams = mergeParams(buildHeaders(commonData, ""), params);
         // commonData.useHttps is set true at construction, so in practice the per-path feature
         // check decides the scheme.
-        boolean useHttps = MyApplication.getInstance().isFeatureEnabled(apipath)
+        boolean useHttps = MyApplication.getInstance().isHttpsUrl(apipath)
                 && commonData.useHttps;
         doPost(apipath, allParams, tag, requestCode, useHttps, callback);
     }
@@ -77,7 +77,7 @@ public class HttpRequester {
         // "token,uid" removes both identity keys. os, deviceToken, driverCode and v are still
         // sent.
         Map<String, String> allParams = mergeParams(buildHeaders(commonData, "token,uid"), params);
-        boolean useHttps = MyApplication.getInstance().isFeatureEnabled(apipath)
+        boolean useHttps = MyApplication.getInstance().isHttpsUrl(apipath)
                 && commonData.useHttps;
         doPost(apipath, allParams, tag, requestCode, useHttps, callback);
     }
@@ -160,7 +160,7 @@ public class HttpRequester {
      */
     public void getAuthorized(String apipath, Map<String, String> params, Object tag, final int requestCode, RequestCallback callback) {
         Map<String, String> allParams = mergeParams(buildHeaders(commonData, ""), params);
-        boolean useHttps = MyApplication.getInstance().isFeatureEnabled(apipath)
+        boolean useHttps = MyApplication.getInstance().isHttpsUrl(apipath)
                 && commonData.useHttps;
         doGet(apipath, allParams, tag, requestCode, useHttps, callback);
     }
@@ -217,7 +217,7 @@ public class HttpRequester {
         final String localFileName1 = localFileName + ".tmp";
         final DownloadCallback callback2 = callback;
         // The HTTPS check uses the raw url, before LAN resolution.
-        boolean useHttps = MyApplication.getInstance().isFeatureEnabled(url)
+        boolean useHttps = MyApplication.getInstance().isHttpsUrl(url)
                 && commonData.useHttps;
         // Headers are null, so downloads carry no token, uid or deviceToken.
         HttpProxy.getInstance().download(LanResourceResolver.resolveUrl(url1), tag1, null,
@@ -336,7 +336,7 @@ public class HttpRequester {
         // Must match the values buildCommonData puts in httpParams; change both together.
         params.put("driverCode", "3.0.0");
         params.put("file", new File(filePath));
-        boolean useHttps = MyApplication.getInstance().isFeatureEnabled(url);
+        boolean useHttps = MyApplication.getInstance().isHttpsUrl(url);
         HttpProxy.getInstance().upload(LanResourceResolver.resolveUrl(url), url, null, params, useHttps, new ProgressCallBack() {
             @Override
             public void onStart() {
