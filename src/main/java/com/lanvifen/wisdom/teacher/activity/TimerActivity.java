@@ -82,15 +82,15 @@ public class TimerActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        topHint = (TextView) findViewById(R.id.tv_top_hint);
-        minuteWheel = (WheelView) findViewById(R.id.wheel_minute);
-        secondWheel = (WheelView) findViewById(R.id.wheel_second);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        timeHint = (TextView) findViewById(R.id.tv_time_hint);
-        animView = (LottieAnimationView) findViewById(R.id.view_anim);
-        notifyHint = (TextView) findViewById(R.id.tv_notify_hint);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
+        topHint = findViewById(R.id.tv_top_hint);
+        minuteWheel = findViewById(R.id.wheel_minute);
+        secondWheel = findViewById(R.id.wheel_second);
+        timeText = findViewById(R.id.tv_time);
+        timeHint = findViewById(R.id.tv_time_hint);
+        animView = findViewById(R.id.view_anim);
+        notifyHint = findViewById(R.id.tv_notify_hint);
+        cancelButton = findViewById(R.id.tv_cancel);
+        confirmButton = findViewById(R.id.tv_confirm);
     }
 
     @Override

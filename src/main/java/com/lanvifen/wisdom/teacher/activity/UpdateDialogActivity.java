@@ -97,18 +97,18 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
     public void initViews() {
         super.initViews();
         rootView = findViewById(R.id.root_view);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        downingLayout = (LinearLayout) findViewById(R.id.ll_downing_show);
-        contentList = (RecyclerView) findViewById(R.id.rv_info);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        confirmButton = (TextView) findViewById(R.id.btn_confirm);
+        versionText = findViewById(R.id.tv_version);
+        downingLayout = findViewById(R.id.ll_downing_show);
+        contentList = findViewById(R.id.rv_info);
+        cancelButton = findViewById(R.id.btn_cancel);
+        confirmButton = findViewById(R.id.btn_confirm);
 
-        updateLayout = (LinearLayout) findViewById(R.id.ll_update);
-        cancelUpdateButton = (TextView) findViewById(R.id.btn_cancel_update);
-        downingToast = (TextView) findViewById(R.id.tv_downing_toast);
-        progressBar = (ApkVersionSeekBar) findViewById(R.id.ui_seekBar);
-        failureLayout = (LinearLayout) findViewById(R.id.ll_failure);
-        retryButton = (TextView) findViewById(R.id.tv_retry_down);
+        updateLayout = findViewById(R.id.ll_update);
+        cancelUpdateButton = findViewById(R.id.btn_cancel_update);
+        downingToast = findViewById(R.id.tv_downing_toast);
+        progressBar = findViewById(R.id.ui_seekBar);
+        failureLayout = findViewById(R.id.ll_failure);
+        retryButton = findViewById(R.id.tv_retry_down);
         // Any leftover temp file is removed before a new download can write to that path.
         deleteTempApk();
     }

@@ -40,7 +40,7 @@ public class ZoomableImageActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
         statusBarView = findViewById(R.id.status_bar_view);
-        pager = (ViewPager) findViewById(R.id.vp_img);
+        pager = findViewById(R.id.vp_img);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ZoomableImageActivity extends BaseActivity {
         for (String url : urls) {
             // One page per url; each page's buttons act only on that page's own image view.
             View v = mInflater.inflate(R.layout.item_zoomable_drawee, null);
-            final ZoomableDraweeView drawee = (ZoomableDraweeView) v.findViewById(R.id.zoomable_drawee);
+            final ZoomableDraweeView drawee = v.findViewById(R.id.zoomable_drawee);
             ImageLoader.loadZoomableImage(activity, drawee, url);
             View right = v.findViewById(R.id.btn_right);//右旋按钮
             View left = v.findViewById(R.id.btn_left);//左旋按钮

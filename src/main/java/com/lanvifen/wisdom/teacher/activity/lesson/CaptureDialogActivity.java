@@ -48,9 +48,9 @@ public class CaptureDialogActivity extends NetWorkAct implements View.OnClickLis
     @Override
     public void initViews() {
         super.initViews();
-        stopButton = (TextView) findViewById(R.id.tv_stop);
-        continueButton = (TextView) findViewById(R.id.tv_continue);
-        hintText = (TextView) findViewById(R.id.tv_hint_info);
+        stopButton = findViewById(R.id.tv_stop);
+        continueButton = findViewById(R.id.tv_continue);
+        hintText = findViewById(R.id.tv_hint_info);
     }
 
     @Override

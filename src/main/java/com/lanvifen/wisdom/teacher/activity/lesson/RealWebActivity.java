@@ -45,9 +45,9 @@ public class RealWebActivity extends BaseLanvifenWebViewAct implements View.OnCl
     @Override
     public void initViews() {
         super.initViews();
-        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
-        TextView backText = (TextView) findViewById(R.id.tv_back);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        ImageView backButton = findViewById(R.id.iv_back);
+        TextView backText = findViewById(R.id.tv_back);
+        closeButton = findViewById(R.id.iv_close);
         backButton.setOnClickListener(this);
         backText.setOnClickListener(this);
         closeButton.setOnClickListener(this);

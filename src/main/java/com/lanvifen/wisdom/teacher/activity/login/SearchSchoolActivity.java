@@ -81,12 +81,12 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void initViews() {
         super.initViews();
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        deleteIcon = (ImageView) findViewById(R.id.iv_delete);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        schoolList = (RecyclerView) findViewById(R.id.rv_school);
-        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
-        searchHint = (TextView) findViewById(R.id.tv_search_hint);
+        ivBack = findViewById(R.id.iv_back);
+        deleteIcon = findViewById(R.id.iv_delete);
+        etSearch = findViewById(R.id.et_search);
+        schoolList = findViewById(R.id.rv_school);
+        loadingIcon = findViewById(R.id.iv_loading);
+        searchHint = findViewById(R.id.tv_search_hint);
         // The keyword is read from the field on each call, so rows always use the latest typed
         // keyword.
         adapter = new SearchSchoolAdapter(activity, schools) {
@@ -376,9 +376,9 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         // hidden here.
         if (emptyView == null) {
             emptyView = ((ViewStub) findViewById(R.id.view_stub)).inflate();
-            reloadImage = (ImageView) emptyView.findViewById(R.id.iv_reload);
-            reloadHint = (TextView) emptyView.findViewById(R.id.tv_reload_hint);
-            TextView tvReload = (TextView) emptyView.findViewById(R.id.tv_reload);
+            reloadImage = emptyView.findViewById(R.id.iv_reload);
+            reloadHint = emptyView.findViewById(R.id.tv_reload_hint);
+            TextView tvReload = emptyView.findViewById(R.id.tv_reload);
             tvReload.setVisibility(View.GONE);
             tvReload.setOnClickListener(this);
         }

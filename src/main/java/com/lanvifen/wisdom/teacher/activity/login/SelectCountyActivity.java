@@ -54,12 +54,12 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void initViews() {
         super.initViews();
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        loadingLayout = (LinearLayout) findViewById(R.id.include_loading);
-        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
-        RecyclerView countyList = (RecyclerView) findViewById(R.id.rv_county);
+        backIcon = findViewById(R.id.iv_back);
+        searchEdit = findViewById(R.id.et_search);
+        locationText = findViewById(R.id.tv_location);
+        loadingLayout = findViewById(R.id.include_loading);
+        loadingIcon = findViewById(R.id.iv_loading);
+        RecyclerView countyList = findViewById(R.id.rv_county);
         // Counties are laid out four per row.
         countyList.setLayoutManager(new GridLayoutManager(activity, 4));
         countyList.setAdapter(countyAdapter = new SearchCountyAdapter(activity));
@@ -123,9 +123,9 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
         updateLocationText();
         if (errorView == null) {
             errorView = ((ViewStub) findViewById(R.id.view_stub)).inflate();
-            ImageView errorImage = (ImageView) errorView.findViewById(R.id.iv_reload);
-            TextView reloadHint = (TextView) errorView.findViewById(R.id.tv_reload_hint);
-            TextView reloadText = (TextView) errorView.findViewById(R.id.tv_reload);
+            ImageView errorImage = errorView.findViewById(R.id.iv_reload);
+            TextView reloadHint = errorView.findViewById(R.id.tv_reload_hint);
+            TextView reloadText = errorView.findViewById(R.id.tv_reload);
             errorImage.setImageResource(R.drawable.login_location_failed);
             reloadHint.setText("地区定位失败，请选择您的地区");
             reloadText.setText("点击选择");

@@ -124,11 +124,11 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void initViews() {
         super.initViews();
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        backButton = findViewById(R.id.iv_back);
+        searchEdit = findViewById(R.id.et_search);
+        locationText = findViewById(R.id.tv_location);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
 
         // The four pages share one layout; the order they are added to pagerViews below is the
         // index the tabs switch to.
@@ -136,7 +136,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         View allView = inflater.inflate(R.layout.layout_select_school, null);
-        RecyclerView recyclerView = (RecyclerView) allView.findViewById(R.id.rv_school);
+        RecyclerView recyclerView = allView.findViewById(R.id.rv_school);
         emptyViewAll = allView.findViewById(R.id.ll_default);
         allLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(allLayoutManager);
@@ -144,7 +144,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         recyclerView.setAdapter(allAdapter);
 
         View juniorView = inflater.inflate(R.layout.layout_select_school, null);
-        recyclerView = (RecyclerView) juniorView.findViewById(R.id.rv_school);
+        recyclerView = juniorView.findViewById(R.id.rv_school);
         emptyViewJunior = juniorView.findViewById(R.id.ll_default);
         juniorLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(juniorLayoutManager);
@@ -152,7 +152,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         recyclerView.setAdapter(juniorAdapter);
 
         View seniorView = inflater.inflate(R.layout.layout_select_school, null);
-        recyclerView = (RecyclerView) seniorView.findViewById(R.id.rv_school);
+        recyclerView = seniorView.findViewById(R.id.rv_school);
         emptyViewSenior = seniorView.findViewById(R.id.ll_default);
         seniorLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(seniorLayoutManager);
@@ -160,7 +160,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         recyclerView.setAdapter(seniorAdapter);
 
         View primaryView = inflater.inflate(R.layout.layout_select_school, null);
-        recyclerView = (RecyclerView) primaryView.findViewById(R.id.rv_school);
+        recyclerView = primaryView.findViewById(R.id.rv_school);
         emptyViewPrimary = primaryView.findViewById(R.id.ll_default);
         primaryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(primaryLayoutManager);

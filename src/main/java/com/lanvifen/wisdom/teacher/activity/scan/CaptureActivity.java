@@ -73,8 +73,8 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     @Override
     public void initViews() {
         super.initViews();
-        barcodeView = (CustomDecoratedBarcodeView) findViewById(R.id.decorated_barcode_view);
-        finderView = (CustomFinderView) findViewById(R.id.zxing_viewfinder_view);
+        barcodeView = findViewById(R.id.decorated_barcode_view);
+        finderView = findViewById(R.id.zxing_viewfinder_view);
     }
 
     @Override

@@ -81,18 +81,18 @@ public class SettingActivity extends NetWorkAct implements View.OnClickListener,
     @Override
     public void initViews() {
         super.initViews();
-        closeImage = (ImageView) findViewById(R.id.iv_user_close);
-        clearCacheLayout = (LinearLayout) findViewById(R.id.ll_clear_cache);
-        clearOfflineLayout = (LinearLayout) findViewById(R.id.ll_clear_offline_cache);
-        cacheText = (TextView) findViewById(R.id.tv_cache);
-        offlineCacheText = (TextView) findViewById(R.id.tv_offline_cache);
+        closeImage = findViewById(R.id.iv_user_close);
+        clearCacheLayout = findViewById(R.id.ll_clear_cache);
+        clearOfflineLayout = findViewById(R.id.ll_clear_offline_cache);
+        cacheText = findViewById(R.id.tv_cache);
+        offlineCacheText = findViewById(R.id.tv_offline_cache);
         View divider = findViewById(R.id.divider_offline_clear);
         updateLayout = findViewById(R.id.ll_update);
-        newestVersionText = (TextView) findViewById(R.id.tv_newest_version);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        privacyLayout = (LinearLayout) findViewById(R.id.ll_privacy_policy);
-        updateImage = (ImageView) findViewById(R.id.iv_update);
-        exitText = (TextView) findViewById(R.id.tv_exit);
+        newestVersionText = findViewById(R.id.tv_newest_version);
+        versionText = findViewById(R.id.tv_version);
+        privacyLayout = findViewById(R.id.ll_privacy_policy);
+        updateImage = findViewById(R.id.iv_update);
+        exitText = findViewById(R.id.tv_exit);
         if (AccountChecker.isDeviceLogin(activity)) {
             exitText.setVisibility(View.GONE);
             clearOfflineLayout.setVisibility(View.VISIBLE);
