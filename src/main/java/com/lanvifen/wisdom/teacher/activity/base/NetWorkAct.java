@@ -50,16 +50,16 @@ public abstract class NetWorkAct extends BaseActivity {
      * A null listener drops the request without a callback. Passing true to the wrapper makes the
      * result go through EkwCommonJsonParser.
      */
-    public void requestJson(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
+    public void requestJson(String url, Map<String, String> params, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, true, isLoading);
-        httpRequester.getAuthorized(url, header, tag, reqId, wrapper);
+        httpRequester.getAuthorized(url, params, tag, reqId, wrapper);
     }
 
-    public void requestRaw(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
+    public void requestRaw(String url, Map<String, String> params, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, false, isLoading);
-        httpRequester.postPublic(url, header, tag, reqId, wrapper);
+        httpRequester.postPublic(url, params, tag, reqId, wrapper);
     }
 
     public void hideLoading(int reqId) {
@@ -104,19 +104,19 @@ public abstract class NetWorkAct extends BaseActivity {
         loadingDialog = new LoadingDialog(this);
     }
 
-    public void postJson(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
+    public void postJson(String url, Map<String, String> params, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, true, isLoading);
-        httpRequester.postAuthorized(url, header, tag, reqId, wrapper);
+        httpRequester.postAuthorized(url, params, tag, reqId, wrapper);
     }
 
     /**
      * 结果经 EkwCommonJsonParser 解析的请求，可选显示加载框.
      */
-    public void getJson(String url, Map<String, String> header, Object tag, int reqId, ResultListener listener, boolean isLoading) {
+    public void postPublicJson(String url, Map<String, String> params, Object tag, int reqId, ResultListener listener, boolean isLoading) {
         if (listener == null) return;
         RequestWrapper wrapper = new RequestWrapper(listener, true, isLoading);
-        httpRequester.postPublic(url, header, tag, reqId, wrapper);
+        httpRequester.postPublic(url, params, tag, reqId, wrapper);
     }
 
     public void uploadFile(String url, String fileName, String callBack, int reqId, UploadCallback callbackListener) {

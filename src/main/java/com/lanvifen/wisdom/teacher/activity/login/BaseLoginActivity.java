@@ -156,7 +156,7 @@ public class BaseLoginActivity extends NetWorkAct {
     }
 
     private void requestAreaList(boolean needLoading) {
-        getJson("https://mapi.service.example/wise/area/getarealist", null, tag, 1002, new AreaListCallback(), needLoading);
+        postPublicJson("https://mapi.service.example/wise/area/getarealist", null, tag, 1002, new AreaListCallback(), needLoading);
     }
 
     class AreaListCallback implements NetWorkAct.ResultListener {

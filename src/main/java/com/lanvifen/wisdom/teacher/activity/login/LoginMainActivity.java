@@ -96,7 +96,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
             params.put("schoolId", school.getId());
             params.put("account", account);
             params.put("password", password);
-            getJson("https://mapi.example/wise/login/login", params, tag, 1005, this, true);
+            postPublicJson("https://mapi.example/wise/login/login", params, tag, 1005, this, true);
         }
     }
 

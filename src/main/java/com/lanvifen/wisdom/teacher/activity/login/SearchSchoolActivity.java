@@ -401,8 +401,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         // The rotate animation is built once and reused on later searches.
         if (loadingAnimation == null) {
             loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_always);
-            LinearInterpolator lin = new LinearInterpolator();
-            loadingAnimation.setInterpolator(lin);
+            loadingAnimation.setInterpolator(new LinearInterpolator());
         }
         // A repeat call while loading is already visible does not restart the animation.
         if (loadingIcon.getVisibility() != View.VISIBLE) {

@@ -284,7 +284,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
         params.put("city", location.getCity());
         params.put("cityCode", location.getCityCode());
         // Reply code 1003 routes the result to onSuccess2 and onFailure2 below.
-        getJson("https://mapi.school-service.example/wise/area/getlocalborough", params, tag, 1003, this, true);
+        postPublicJson("https://mapi.school-service.example/wise/area/getlocalborough", params, tag, 1003, this, true);
     }
 
     @Override

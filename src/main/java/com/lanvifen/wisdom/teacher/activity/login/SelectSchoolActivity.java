@@ -241,7 +241,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         Map<String, String> map = new HashMap<>();
         map.put("countyId", countyId);
         // Request code 1004 is the only code onSuccess2 and onFailure2 act on.
-        getJson("https://mapi.school-service.example/wise/area/scgetschool", map, tag, 1004, this, true);
+        postPublicJson("https://mapi.school-service.example/wise/area/scgetschool", map, tag, 1004, this, true);
     }
 
     private void parseSchools(String json) {
