@@ -331,8 +331,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
             if ("usercenter".equals(pageType)) {
                 currentTab = 2;
             } else {
-                boolean mode = LANHelper.isLanMode();
-                currentTab = mode ? 1 : 0;
+                currentTab = LANHelper.isLanMode() ? 1 : 0;
             }
             LogUtils2.logDebug(tag, "scheme===>" + scheme + " pageType=" + pageType + " currTab=" + currentTab);
         }
@@ -410,9 +409,9 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
         if (connectivityReceiver == null) {
             connectivityReceiver = new ConnectivityReceiver();
         }
-        IntentFilter i = new IntentFilter();
-        i.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, i);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, filter);
     }
 
     private void showFirstDownloadPopup() {

@@ -78,8 +78,7 @@ class PersonalInfoActivity : NetWorkAct(), NetWorkAct.ResultListener {
     }
 
     private fun requestUserInfo(isSync: Boolean) {
-        val requestUrl = URL_USER_INFO
-        requestJson(requestUrl, null, tag, CODE_USER_INFO, this, isSync)
+        requestJson(URL_USER_INFO, null, tag, CODE_USER_INFO, this, isSync)
     }
 
     companion object {

@@ -296,8 +296,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
             cancelButton.setVisibility(View.VISIBLE);
         }
         versionText.setText(String.format("V%s", latestVersion));
-        final ExLinearLayoutManger manger = new ExLinearLayoutManger(activity);
-        contentList.setLayoutManager(manger);
+        contentList.setLayoutManager(new ExLinearLayoutManger(activity));
         UpdateAdapter adapter = new UpdateAdapter(activity, R.layout.item_update_info, list);
         contentList.setAdapter(adapter);
         // Runs after layout so getHeight returns the measured height; longer notes are capped at

@@ -50,10 +50,10 @@ public class ZoomableImageActivity extends BaseActivity {
         if (StringUtils.isEmpty(urls))
             return;
         List<View> items = new ArrayList<>();
-        LayoutInflater mInflater = LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         for (String url : urls) {
             // One page per url; each page's buttons act only on that page's own image view.
-            View v = mInflater.inflate(R.layout.item_zoomable_drawee, null);
+            View v = inflater.inflate(R.layout.item_zoomable_drawee, null);
             final ZoomableDraweeView drawee = v.findViewById(R.id.zoomable_drawee);
             ImageLoader.loadZoomableImage(activity, drawee, url);
             View right = v.findViewById(R.id.btn_right);//右旋按钮

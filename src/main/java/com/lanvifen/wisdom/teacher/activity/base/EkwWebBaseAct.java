@@ -2,7 +2,6 @@ package com.lanvifen.wisdom.teacher.activity.base;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -499,8 +498,8 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
             if (jsBridge != null) {
                 jsBridge.release();
             }
-        } catch (Exception e_) {
-            e_.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -622,14 +621,14 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
     /**
      * <功能描述> 设置标题左按钮的图片
      *
-     * @param l 图片资源id
+     * @param resId 图片资源id
      */
-    protected void setLeftIC(int l) {
+    protected void setLeftIC(int resId) {
         if (titleLeftImageView == null) {
             return;
         }
         titleLeftImageView.setVisibility(View.VISIBLE);
-        titleLeftImageView.setImageResource(l);
+        titleLeftImageView.setImageResource(resId);
     }
 
     /**
@@ -700,9 +699,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
             View webContainer = findViewById(R.id.fl_web);
             if (webContainer != null) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) webContainer.getLayoutParams();
-                Resources resources = getResources();
-                int webTopMargin = resources.getDimensionPixelOffset(R.dimen.top_bar_height);
-                lp.topMargin = webTopMargin;
+                lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.top_bar_height);
             }
 
             setLocalTitle();

@@ -155,8 +155,7 @@ public abstract class NetWorkAct extends BaseActivity {
                 return;
             }
             try {
-            	String temp = EkwCommonJsonParser.parse(result);
-                callback.onSuccess2(temp, reqId);
+                callback.onSuccess2(EkwCommonJsonParser.parse(result), reqId);
                 reportInterfaceResult(true, url, startTime, "success");
             } catch (EkwCommonJsonParser.StatusOneException e) {
                 // The parser's code and reason go to the listener unchanged.

@@ -111,7 +111,7 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
      */
     override fun setupData() {
         super.setupData()
-        var soundPlayer = SoundPlayer(2);
+        val soundPlayer = SoundPlayer(2)
         soundPlayer.load(this, soundKeyResponder, R.raw.responder)
         soundPlayer.load(this, soundKeyAward, R.raw.selector)
         this.soundPlayer = soundPlayer

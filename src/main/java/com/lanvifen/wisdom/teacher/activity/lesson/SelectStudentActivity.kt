@@ -371,7 +371,7 @@ class SelectStudentActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Res
         map["classid"] = classId
         map["typeid"] = "2"
         map["typename"] = "抽选奖励"
-        map["flag"] = award.toString() + ""
+        map["flag"] = award.toString()
         requestJson("https://mapi.teacher.example/wise/index/ajflag",
                 map,
                 tag, signal, this, true)

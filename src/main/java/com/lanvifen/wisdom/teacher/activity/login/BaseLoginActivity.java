@@ -170,8 +170,7 @@ public class BaseLoginActivity extends NetWorkAct {
                 if (waitingForAreas) {
                     waitingForAreas = false;
                     if (StringUtils.isEmpty(provinceList)) {
-                        String temp = getResources().getString(R.string.get_area_empty);
-                        ToastUtils.showToast(temp);
+                        ToastUtils.showToast(getResources().getString(R.string.get_area_empty));
                     } else {
                         showAreaPicker();
                     }

@@ -264,8 +264,8 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     }
 
     @Override
-    protected void onLocationReceived(int errorCode, BDLocation location) {
-        super.onLocationReceived(errorCode, location);
+    protected void onLocationReceived(int locType, BDLocation location) {
+        super.onLocationReceived(locType, location);
         loadingIcon.clearAnimation();
         loadingLayout.setVisibility(View.GONE);
         updateLocationText();
