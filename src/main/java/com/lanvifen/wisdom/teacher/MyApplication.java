@@ -27,7 +27,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     private final List<Activity> activities = new ArrayList<>();
-    private final List<Activity> pendingActivities = new ArrayList<>();
+    private final List<Activity> webActivities = new ArrayList<>();
     private CountDownTimer timer;
 
     public static MyApplication getInstance() {
@@ -60,14 +60,14 @@ public class MyApplication extends Application {
         activities.remove(activity);
     }
 
-    public void addPendingActivity(Activity activity) {
-        if (!pendingActivities.contains(activity)) {
-            pendingActivities.add(activity);
+    public void addWebActivity(Activity activity) {
+        if (!webActivities.contains(activity)) {
+            webActivities.add(activity);
         }
     }
 
-    public void removePendingActivity(Activity activity) {
-        pendingActivities.remove(activity);
+    public void removeWebActivity(Activity activity) {
+        webActivities.remove(activity);
     }
 
     /**
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
      */
     public void finishAllActivities() {
         List<Activity> list = new ArrayList<>(activities);
-        for (Activity activity : pendingActivities) {
+        for (Activity activity : webActivities) {
             if (!list.contains(activity)) {
                 list.add(activity);
             }
@@ -95,14 +95,14 @@ public class MyApplication extends Application {
      */
     public void exitApp(boolean killProcess) {
         List<Activity> list = new ArrayList<>(activities);
-        list.addAll(pendingActivities);
+        list.addAll(webActivities);
         for (Activity activity : list) {
             if (!activity.isFinishing()) {
                 activity.finish();
             }
         }
         activities.clear();
-        pendingActivities.clear();
+        webActivities.clear();
         if (killProcess) {
             MobclickAgent.onKillProcess(this);
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -449,7 +449,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MyApplication.getInstance().addPendingActivity(this);
+        MyApplication.getInstance().addWebActivity(this);
 
         String openViewJson = null;
         Bundle extras = getIntent().getExtras();
@@ -482,7 +482,7 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
 
     @Override
     protected void onDestroy() {
-        MyApplication.getInstance().removePendingActivity(this);
+        MyApplication.getInstance().removeWebActivity(this);
 
         super.onDestroy();
 
