@@ -23,10 +23,11 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import java.util.Arrays;
 import java.util.List;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
+public class CaptureActivity extends NetWorkAct implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
 
     private CustomFinderView finderView;
@@ -38,7 +39,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     /**
      * The annotation value matches the request code used in the permission request below.
      */
-    @pub.devrel.easypermissions.AfterPermissionGranted(10005)
+    @AfterPermissionGranted(10005)
     private void initPermission() {
         if (EasyPermissions.hasPermissions(this, PermissionUtils.cameraPermissions)) {
             Log.i(tag, "initPermission: ====> hasPermissions");
