@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.lanvifen.cphelper.Config;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.activity.base.BaseActivity;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
@@ -21,11 +22,11 @@ public class FeedbackActivity extends BaseActivity {
             jsonObject.put("versionCode", 30000);
             jsonObject.put("versionName", "3.0.0");
             switch (SpUtils.getInt2("sp_login_type", 0)) {
-                case 0:
+                case Config.SP_LOGIN_TYPE_REAL:
                     jsonObject.put("school", SpUtils.getString2("sp_login_real_school", ""));
                     jsonObject.put("name", SpUtils.getString2("sp_login_real_account", ""));
                     break;
-                case 1:
+                case Config.SP_LOGIN_TYPE_FAST:
                     jsonObject.put("account", SpUtils.getString2("sp_login_fast_account", ""));
                     break;
             }
