@@ -194,12 +194,12 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
     /**
      * 网络请求成功
      */
-    override fun onSuccess2(r: String, tag: Int) {
+    override fun onSuccess2(result: String, requestId: Int) {
         // Replies that arrive while the page is closing are ignored.
         if (activity.isFinishing) return
-        when (tag) {
+        when (requestId) {
             2013 -> {//开始，停止抢答
-                val studentInfos = JsonHelper.fromJsonList(r, StudentInfoEntity::class.java)
+                val studentInfos = JsonHelper.fromJsonList(result, StudentInfoEntity::class.java)
                 if (isRaceStarted) {//点击 "开始抢答" 按钮
                     // Screen capture is stopped only once the server has accepted the start.
                     ScreenCaptureManager.stopCapture(true)
@@ -221,7 +221,7 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
                 }
             }
             2014 -> {//轮询请求抢答结果
-                val studentInfos = JsonHelper.fromJsonList(r, StudentInfoEntity::class.java)
+                val studentInfos = JsonHelper.fromJsonList(result, StudentInfoEntity::class.java)
                 // Poll replies that arrive after the race stopped are dropped.
                 if (!isRaceStarted) return
                 if (studentInfos == null || studentInfos.size < 1)
@@ -236,7 +236,7 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
                 awardSingleStudent()
             2019//全部奖励
             -> try {
-                val json = JSONObject(r)
+                val json = JSONObject(result)
                 // optInt yields 0 when "msg" is absent, so that case takes the first branch. Codes
                 // other than 0, 1 and 2 do nothing.
                 when (json.optInt("msg")) {
@@ -272,17 +272,17 @@ class ResponderActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultL
     /**
      * 网络请求失败
      */
-    override fun onFailure2(statusCode: Int, r: String, tag: Int) {
-        when (tag) {
+    override fun onFailure2(statusCode: Int, msg: String, requestId: Int) {
+        when (requestId) {
             2013//开始，停止抢答
             -> {
                 // A failed start clears the flag, so poll replies are ignored and a later stop
                 // reply is read as a stop.
                 if (isRaceStarted) isRaceStarted = false
-                ToastUtils.showToast(r)
+                ToastUtils.showToast(msg)
             }
             2018, 2019//单人奖励，全部奖励
-            -> ToastUtils.showToast(r)
+            -> ToastUtils.showToast(msg)
 
         }
     }

@@ -82,7 +82,7 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
 
     override fun initViews() {
         super.initViews()
-        recyclerView!!.visibility = View.VISIBLE
+        recyclerView.visibility = View.VISIBLE
     }
 
     override fun initListeners() {
@@ -94,11 +94,11 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
         btn_stop.setOnClickListener(this)
         btn_clear.setOnClickListener(this)
         btn_award.setOnClickListener(this)
-        recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {
-            override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
+        recyclerView.addOnItemTouchListener(object : OnItemChildClickListener() {
+            override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 when (view.id) {
                     R.id.tv_award -> {
-                        showRatingPopup(view, i)
+                        showRatingPopup(view, position)
                     }
                 }
             }
@@ -151,9 +151,9 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
 
         cardList.add(StudentInfoEntity())
         val gridLayoutManager = ExGridLayoutManager(this, 48)
-        recyclerView!!.layoutManager = gridLayoutManager
+        recyclerView.layoutManager = gridLayoutManager
         adapter = ResponderAdapter(R.layout.item_responder, cardList)
-        recyclerView!!.adapter = adapter
+        recyclerView.adapter = adapter
         adapter!!.bindToRecyclerView(recyclerView)
         adapter!!.openLoadAnimation()
         adapter!!.setNotDoAnimationCount(1)
@@ -223,18 +223,18 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
             2018 -> awardSelectedCard()
             //提交奖杯
             2019 -> try {
-                val result1 = JSONObject(result).optInt("msg")
+                val msg = JSONObject(result).optInt("msg")
                 // msg 0 means all awarded, 1 means awarded up to the limit, and 2 means every
                 // student was already at the limit, so counts are left unchanged.
-                if (result1 == 0) { //多杯成功
+                if (msg == 0) { //多杯成功
                     ToastUtils.showTipByType(awardStep)
                     refreshAwarded()
-                } else if (result1 == 1) { //达到上限
+                } else if (msg == 1) { //达到上限
                     refreshAwarded()
                     val title = mContext.resources.getString(R.string.wis_award_title_succ)
                     val content = mContext.resources.getString(R.string.wis_award_all_limit)
                     showAwardResult(title, content)
-                } else if (result1 == 2) { //所有杯子都已达到上限
+                } else if (msg == 2) { //所有杯子都已达到上限
                     val title = mContext.resources.getString(R.string.wis_award_title_failed)
                     val content = mContext.resources.getString(R.string.wis_award_all_failed)
                     showAwardResult(title, content)
