@@ -18,6 +18,7 @@ import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct;
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
+import com.lanvifen.wisdom.teacher.activity.lesson.LectureActivity;
 import com.lanvifen.wisdom.teacher.activity.scan.CaptureActivity;
 import com.lanvifen.wisdom.teacher.activity.usercenter.SettingActivity;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
@@ -115,7 +116,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 10002 shows this tip. The dialog is built on first use and reused for
         // later results, and its buttons add no action of their own.
-        if (resultCode == 10002) {
+        if (resultCode == LectureActivity.RESULT_ENDED_ELSEWHERE) {
             if (tipDialog == null) {
                 EndOtherDialog dialog = new EndOtherDialog(activity);
                 dialog.setConfirmText("知道了 ");
