@@ -92,9 +92,9 @@ public class BaseLanvifenWebViewAct extends EkwWebBaseAct {
              */
             case "zhugeStatisticalEvent":
                 // If parsing returns null, the event is dropped without tracking.
-                ZhugeEntity zgd = JsonHelper.parse(json, ZhugeEntity.class);
-                if (zgd != null) {
-                    ZhugeTracker.trackEvent(zgd.getEvent(), zgd.getMaps());
+                ZhugeEntity data = JsonHelper.parse(json, ZhugeEntity.class);
+                if (data != null) {
+                    ZhugeTracker.trackEvent(data.getEvent(), data.getMaps());
                 }
                 break;
             case "startCourse":

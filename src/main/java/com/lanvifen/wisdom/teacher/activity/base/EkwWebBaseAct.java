@@ -518,12 +518,12 @@ public class EkwWebBaseAct extends NetWorkAct implements EkwJsBridgeListener {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void onLoadFailed(final String str) {
+    public void onLoadFailed(final String hint) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (reloadHintView != null) {
-                    reloadHintView.setText(str);
+                    reloadHintView.setText(hint);
                 }
                 if (againLoadingView != null) {
                     againLoadingView.setVisibility(View.VISIBLE);

@@ -29,7 +29,6 @@ import com.lanvifen.wisdom.teacher.view.popup.FlagAwardPopup
 import com.lanvifen.wisdom.teacher.view.popup.FlagRatingPopup
 import com.umeng.analytics.MobclickAgent
 import org.json.JSONObject
-import kotlin.math.ceil
 import kotlin.math.min
 
 class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.ResultListener {
@@ -344,7 +343,7 @@ class ResponderRvActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Resul
                 selectedPosition = position //记录当前选中的item
                 awardStep = step
                 val uid = cardList[position].uid.toString()
-                postAwardFlag(uid, ceil(step.toDouble()).toInt(), 2018)
+                postAwardFlag(uid, step, 2018)
                 // Dismissal is delayed by 100 ms after the rating is picked.
                 handler.postDelayed({ ratingPopup!!.dismiss() }, 100L)
                 ZhugeTracker.trackRewardEvent("抢答", false)

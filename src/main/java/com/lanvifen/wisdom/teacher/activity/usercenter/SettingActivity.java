@@ -205,7 +205,7 @@ public class SettingActivity extends NetWorkAct implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure2(int statusCode, String error_msg, int requestCode) {
+    public void onFailure2(int statusCode, String msg, int requestCode) {
 
     }
 
