@@ -18,6 +18,7 @@ import com.lanvifen.wisdom.teacher.MyApplication;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.activity.base.BaseLanvifenWebViewAct;
 import com.lanvifen.wisdom.teacher.activity.base.NetWorkAct;
+import com.lanvifen.wisdom.teacher.activity.lesson.LectureActivity;
 import com.lanvifen.wisdom.teacher.activity.scan.CaptureActivity;
 import com.lanvifen.wisdom.teacher.activity.usercenter.SettingActivity;
 import com.lanvifen.wisdom.teacher.analytics.ZhugeTracker;
@@ -52,13 +53,13 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
 
     /**
      * When a connectivity broadcast arrives and a network is available, this runs the update check
-     * in shouldUseImmersion. It is registered in setupData and unregistered in onDestroy.
+     * in checkUpdate. It is registered in setupData and unregistered in onDestroy.
      */
     class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.checkNetwork(activity)) {
-                shouldUseImmersion();
+                checkUpdate();
             }
         }
     }
@@ -69,7 +70,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
     private int currentTab;
     private long lastBackPressTime;
     private LanTipsPopup downloadPopup;
-    private UpdateManager lanManager;
+    private UpdateManager updateManager;
     private EndOtherDialog tipDialog;
     private CommonHintDialog confirmDialog;
     private ConnectivityReceiver connectivityReceiver;
@@ -115,7 +116,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 10002 shows this tip. The dialog is built on first use and reused for
         // later results, and its buttons add no action of their own.
-        if (resultCode == 10002) {
+        if (resultCode == LectureActivity.RESULT_ENDED_ELSEWHERE) {
             if (tipDialog == null) {
                 EndOtherDialog dialog = new EndOtherDialog(activity);
                 dialog.setConfirmText("知道了 ");
@@ -256,9 +257,9 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
     protected void onDestroy() {
         // The update manager, the receiver and the open windows are released before
         // super.onDestroy. The tracker is flushed last.
-        if (lanManager != null) {
-            lanManager.release();
-            lanManager = null;
+        if (updateManager != null) {
+            updateManager.release();
+            updateManager = null;
         }
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
@@ -331,8 +332,7 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
             if ("usercenter".equals(pageType)) {
                 currentTab = 2;
             } else {
-                boolean mode = LANHelper.isLanMode();
-                currentTab = mode ? 1 : 0;
+                currentTab = LANHelper.isLanMode() ? 1 : 0;
             }
             LogUtils.logDebug(tag, "scheme===>" + scheme + " pageType=" + pageType + " currTab=" + currentTab);
         }
@@ -356,12 +356,12 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
      * Checks for updates only when DeviceChecker requires it. One UpdateManager is created, reused
      * and released in onDestroy.
      */
-    private void shouldUseImmersion() {
+    private void checkUpdate() {
         if (DeviceChecker.isUpdateRequired()) {
-            if (lanManager == null) {
-                lanManager = new UpdateManager(activity, false);
+            if (updateManager == null) {
+                updateManager = new UpdateManager(activity, false);
             }
-            lanManager.checkUpdate();
+            updateManager.checkUpdate();
         }
     }
 
@@ -410,9 +410,9 @@ public class MainActivity extends NetWorkAct implements View.OnClickListener, Ne
         if (connectivityReceiver == null) {
             connectivityReceiver = new ConnectivityReceiver();
         }
-        IntentFilter i = new IntentFilter();
-        i.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, i);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, filter);
     }
 
     private void showFirstDownloadPopup() {

@@ -40,7 +40,7 @@ public class ZoomableImageActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
         statusBarView = findViewById(R.id.status_bar_view);
-        pager = (ViewPager) findViewById(R.id.vp_img);
+        pager = findViewById(R.id.vp_img);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class ZoomableImageActivity extends BaseActivity {
         if (StringUtils.isEmpty(urls))
             return;
         List<View> items = new ArrayList<>();
-        LayoutInflater mInflater = LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         for (String url : urls) {
             // One page per url; each page's buttons act only on that page's own image view.
-            View v = mInflater.inflate(R.layout.item_zoomable_drawee, null);
-            final ZoomableDraweeView drawee = (ZoomableDraweeView) v.findViewById(R.id.zoomable_drawee);
+            View v = inflater.inflate(R.layout.item_zoomable_drawee, null);
+            final ZoomableDraweeView drawee = v.findViewById(R.id.zoomable_drawee);
             ImageLoader.loadZoomableImage(activity, drawee, url);
             View right = v.findViewById(R.id.btn_right);//右旋按钮
             View left = v.findViewById(R.id.btn_left);//左旋按钮

@@ -156,7 +156,7 @@ public class BaseLoginActivity extends NetWorkAct {
     }
 
     private void requestAreaList(boolean needLoading) {
-        getJson("https://mapi.service.example/wise/area/getarealist", null, tag, 1002, new AreaListCallback(), needLoading);
+        postPublicJson("https://mapi.service.example/wise/area/getarealist", null, tag, 1002, new AreaListCallback(), needLoading);
     }
 
     class AreaListCallback implements NetWorkAct.ResultListener {
@@ -170,8 +170,7 @@ public class BaseLoginActivity extends NetWorkAct {
                 if (waitingForAreas) {
                     waitingForAreas = false;
                     if (StringUtils.isEmpty(provinceList)) {
-                        String temp = getResources().getString(R.string.get_area_empty);
-                        ToastUtils.showToast(temp);
+                        ToastUtils.showToast(getResources().getString(R.string.get_area_empty));
                     } else {
                         showAreaPicker();
                     }

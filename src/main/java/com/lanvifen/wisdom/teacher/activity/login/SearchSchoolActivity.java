@@ -81,12 +81,12 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void initViews() {
         super.initViews();
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        deleteIcon = (ImageView) findViewById(R.id.iv_delete);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        schoolList = (RecyclerView) findViewById(R.id.rv_school);
-        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
-        searchHint = (TextView) findViewById(R.id.tv_search_hint);
+        ivBack = findViewById(R.id.iv_back);
+        deleteIcon = findViewById(R.id.iv_delete);
+        etSearch = findViewById(R.id.et_search);
+        schoolList = findViewById(R.id.rv_school);
+        loadingIcon = findViewById(R.id.iv_loading);
+        searchHint = findViewById(R.id.tv_search_hint);
         // The keyword is read from the field on each call, so rows always use the latest typed
         // keyword.
         adapter = new SearchSchoolAdapter(activity, schools) {
@@ -136,7 +136,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
                 keyword = s.toString().trim();
                 if (StringUtils.isEmpty(keyword)) {
                     deleteIcon.setVisibility(View.GONE);
-                    showAreaPicker();
+                    clearAndShowHistory();
                 } else {
                     deleteIcon.setVisibility(View.VISIBLE);
                     search(keyword);
@@ -274,7 +274,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         // Page resets to 1 and the rows are cleared before the first-page request. The previous
         // keyword's request is cancelled, so its late reply cannot fill the new list.
         httpRequester.cancelRequest("searchschool");
-        navigateToMain();
+        resetList();
         showLoading();
         deleteIcon.setVisibility(View.VISIBLE);
         requestSchools(1000);
@@ -321,7 +321,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
     /**
      * 重置页码并清空列表
      */
-    private void navigateToMain() {
+    private void resetList() {
         page = 1;
         schools.clear();
         adapter.setNewData(schools);
@@ -330,7 +330,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
     /**
      * 清空列表并显示历史记录
      */
-    private void showAreaPicker() {
+    private void clearAndShowHistory() {
         hideEmptyView();
         // With total = 1 and page = 1, a load-more request ends paging at once.
         total = 1;
@@ -376,9 +376,9 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         // hidden here.
         if (emptyView == null) {
             emptyView = ((ViewStub) findViewById(R.id.view_stub)).inflate();
-            reloadImage = (ImageView) emptyView.findViewById(R.id.iv_reload);
-            reloadHint = (TextView) emptyView.findViewById(R.id.tv_reload_hint);
-            TextView tvReload = (TextView) emptyView.findViewById(R.id.tv_reload);
+            reloadImage = emptyView.findViewById(R.id.iv_reload);
+            reloadHint = emptyView.findViewById(R.id.tv_reload_hint);
+            TextView tvReload = emptyView.findViewById(R.id.tv_reload);
             tvReload.setVisibility(View.GONE);
             tvReload.setOnClickListener(this);
         }
@@ -401,8 +401,7 @@ public class SearchSchoolActivity extends BaseLoginActivity implements NetWorkAc
         // The rotate animation is built once and reused on later searches.
         if (loadingAnimation == null) {
             loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_always);
-            LinearInterpolator lin = new LinearInterpolator();
-            loadingAnimation.setInterpolator(lin);
+            loadingAnimation.setInterpolator(new LinearInterpolator());
         }
         // A repeat call while loading is already visible does not restart the animation.
         if (loadingIcon.getVisibility() != View.VISIBLE) {

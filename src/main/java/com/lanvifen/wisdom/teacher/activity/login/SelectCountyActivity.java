@@ -54,12 +54,12 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void initViews() {
         super.initViews();
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        loadingLayout = (LinearLayout) findViewById(R.id.include_loading);
-        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
-        RecyclerView countyList = (RecyclerView) findViewById(R.id.rv_county);
+        backIcon = findViewById(R.id.iv_back);
+        searchEdit = findViewById(R.id.et_search);
+        locationText = findViewById(R.id.tv_location);
+        loadingLayout = findViewById(R.id.include_loading);
+        loadingIcon = findViewById(R.id.iv_loading);
+        RecyclerView countyList = findViewById(R.id.rv_county);
         // Counties are laid out four per row.
         countyList.setLayoutManager(new GridLayoutManager(activity, 4));
         countyList.setAdapter(countyAdapter = new SearchCountyAdapter(activity));
@@ -76,7 +76,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    navigateToMain();
+                    openSearchSchool();
                     return true;
                 }
                 return false;
@@ -107,7 +107,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
         });
     }
 
-    private void navigateToMain() {
+    private void openSearchSchool() {
         startActivity(new Intent(activity, SearchSchoolActivity.class));
     }
 
@@ -115,17 +115,17 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
      * This reports a failed location, stops the loading spinner and shows the error view. The
      * ViewStub is inflated once and only made visible again after that.
      */
-    private void showAreaPicker() {
-        requestAreaList(false);
+    private void showLocationFailed() {
+        trackLocation(false);
         MobclickAgent.onEvent(activity, "wis_1_06");
         loadingIcon.clearAnimation();
         loadingLayout.setVisibility(View.GONE);
         updateLocationText();
         if (errorView == null) {
             errorView = ((ViewStub) findViewById(R.id.view_stub)).inflate();
-            ImageView errorImage = (ImageView) errorView.findViewById(R.id.iv_reload);
-            TextView reloadHint = (TextView) errorView.findViewById(R.id.tv_reload_hint);
-            TextView reloadText = (TextView) errorView.findViewById(R.id.tv_reload);
+            ImageView errorImage = errorView.findViewById(R.id.iv_reload);
+            TextView reloadHint = errorView.findViewById(R.id.tv_reload_hint);
+            TextView reloadText = errorView.findViewById(R.id.tv_reload);
             errorImage.setImageResource(R.drawable.login_location_failed);
             reloadHint.setText("地区定位失败，请选择您的地区");
             reloadText.setText("点击选择");
@@ -206,7 +206,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
                     // the 10 s timeout does nothing.
                     if (loadingLayout.getVisibility() == View.VISIBLE) {
                         stopLocating();
-                        showAreaPicker();
+                        showLocationFailed();
                     }
                 }
             }, 10000);//定位10s仍未完成时,停止定位并显示失败页面
@@ -221,7 +221,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     /**
      * 上报数据
      */
-    private void requestAreaList(boolean isSuccess) {
+    private void trackLocation(boolean isSuccess) {
         ZhugeTracker.trackProperty("【定位数据】-状态-实名登录页", "定位数据", isSuccess ? "成功" : "失败");
     }
 
@@ -264,15 +264,15 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     }
 
     @Override
-    protected void onLocationReceived(int errorCode, BDLocation location) {
-        super.onLocationReceived(errorCode, location);
+    protected void onLocationReceived(int locType, BDLocation location) {
+        super.onLocationReceived(locType, location);
         loadingIcon.clearAnimation();
         loadingLayout.setVisibility(View.GONE);
         updateLocationText();
         // Counties are requested with the location passed in, and the location is reported as a
         // success.
         requestCounties(location);
-        requestAreaList(true);
+        trackLocation(true);
     }
 
     //请求定位所在地的区县数据
@@ -284,7 +284,7 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
         params.put("city", location.getCity());
         params.put("cityCode", location.getCityCode());
         // Reply code 1003 routes the result to onSuccess2 and onFailure2 below.
-        getJson("https://mapi.school-service.example/wise/area/getlocalborough", params, tag, 1003, this, true);
+        postPublicJson("https://mapi.school-service.example/wise/area/getlocalborough", params, tag, 1003, this, true);
     }
 
     @Override
@@ -295,6 +295,6 @@ public class SelectCountyActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void onFailure2(int errorNo, String strMsg, int what) {
         // A failed county request falls back to the area picker, the same as a location timeout.
-        if (what == 1003) showAreaPicker();
+        if (what == 1003) showLocationFailed();
     }
 }

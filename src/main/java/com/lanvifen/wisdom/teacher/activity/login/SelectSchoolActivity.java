@@ -67,20 +67,19 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
 
 
     /**
-     * Despite the name, this opens SearchSchoolActivity; it is reached only from the search box's
-     * touch listener.
+     * Opens SearchSchoolActivity; it is reached only from the search box's touch listener.
      */
-    private void navigateToMain() {
+    private void openSearchSchool() {
         Intent intent = new Intent(activity, SearchSchoolActivity.class);
         startActivity(intent);
     }
 
     /**
-     * Builds the tab strip, not an area picker. Title order must match the page order in
+     * Builds the tab strip. Title order must match the page order in
      * initViews: all, junior, senior, primary. Each call appends four more titles, so it must run
      * only once.
      */
-    private void showAreaPicker() {
+    private void initTabs() {
         tabTitles.add("全部");
         tabTitles.add("初中");
         tabTitles.add("高中");
@@ -125,11 +124,11 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
     @Override
     public void initViews() {
         super.initViews();
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        backButton = findViewById(R.id.iv_back);
+        searchEdit = findViewById(R.id.et_search);
+        locationText = findViewById(R.id.tv_location);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
 
         // The four pages share one layout; the order they are added to pagerViews below is the
         // index the tabs switch to.
@@ -137,7 +136,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         View allView = inflater.inflate(R.layout.layout_select_school, null);
-        RecyclerView recyclerView = (RecyclerView) allView.findViewById(R.id.rv_school);
+        RecyclerView recyclerView = allView.findViewById(R.id.rv_school);
         emptyViewAll = allView.findViewById(R.id.ll_default);
         allLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(allLayoutManager);
@@ -145,7 +144,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         recyclerView.setAdapter(allAdapter);
 
         View juniorView = inflater.inflate(R.layout.layout_select_school, null);
-        recyclerView = (RecyclerView) juniorView.findViewById(R.id.rv_school);
+        recyclerView = juniorView.findViewById(R.id.rv_school);
         emptyViewJunior = juniorView.findViewById(R.id.ll_default);
         juniorLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(juniorLayoutManager);
@@ -153,7 +152,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         recyclerView.setAdapter(juniorAdapter);
 
         View seniorView = inflater.inflate(R.layout.layout_select_school, null);
-        recyclerView = (RecyclerView) seniorView.findViewById(R.id.rv_school);
+        recyclerView = seniorView.findViewById(R.id.rv_school);
         emptyViewSenior = seniorView.findViewById(R.id.ll_default);
         seniorLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(seniorLayoutManager);
@@ -161,7 +160,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         recyclerView.setAdapter(seniorAdapter);
 
         View primaryView = inflater.inflate(R.layout.layout_select_school, null);
-        recyclerView = (RecyclerView) primaryView.findViewById(R.id.rv_school);
+        recyclerView = primaryView.findViewById(R.id.rv_school);
         emptyViewPrimary = primaryView.findViewById(R.id.ll_default);
         primaryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(primaryLayoutManager);
@@ -175,7 +174,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         SelectSchoolPagerAdapter adapter = new SelectSchoolPagerAdapter(pagerViews);
         viewPager.setAdapter(adapter);
         // This runs after the pager has its adapter, so ViewPagerHelper.bind has pages to follow.
-        showAreaPicker();
+        initTabs();
     }
 
     @Override
@@ -193,7 +192,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    navigateToMain();
+                    openSearchSchool();
                     return true;
                 } else
                     return false;
@@ -242,7 +241,7 @@ public class SelectSchoolActivity extends BaseLoginActivity implements NetWorkAc
         Map<String, String> map = new HashMap<>();
         map.put("countyId", countyId);
         // Request code 1004 is the only code onSuccess2 and onFailure2 act on.
-        getJson("https://mapi.school-service.example/wise/area/scgetschool", map, tag, 1004, this, true);
+        postPublicJson("https://mapi.school-service.example/wise/area/scgetschool", map, tag, 1004, this, true);
     }
 
     private void parseSchools(String json) {

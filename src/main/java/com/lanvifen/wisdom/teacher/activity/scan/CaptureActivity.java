@@ -23,22 +23,23 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import java.util.Arrays;
 import java.util.List;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
+public class CaptureActivity extends NetWorkAct implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
 
     private CustomFinderView finderView;
     private CustomDecoratedBarcodeView barcodeView;
-    private BeepManager captureManager;
+    private BeepManager beepManager;
     private String lastResult;
 
 
     /**
      * The annotation value matches the request code used in the permission request below.
      */
-    @pub.devrel.easypermissions.AfterPermissionGranted(10005)
+    @AfterPermissionGranted(10005)
     private void initPermission() {
         if (EasyPermissions.hasPermissions(this, PermissionUtils.cameraPermissions)) {
             Log.i(tag, "initPermission: ====> hasPermissions");
@@ -51,7 +52,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     /**
      * Shows a notice and closes the screen. It is called whenever camera access ends up refused.
      */
-    private void shouldUseImmersion() {
+    private void finishWithoutCamera() {
         ToastUtils.showToast("需要授权相机权限才能使用呦~");
         finish();
     }
@@ -73,8 +74,8 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     @Override
     public void initViews() {
         super.initViews();
-        barcodeView = (CustomDecoratedBarcodeView) findViewById(R.id.decorated_barcode_view);
-        finderView = (CustomFinderView) findViewById(R.id.zxing_viewfinder_view);
+        barcodeView = findViewById(R.id.decorated_barcode_view);
+        finderView = findViewById(R.id.zxing_viewfinder_view);
     }
 
     @Override
@@ -86,7 +87,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
             if (PermissionUtils.hasPermissions(activity, PermissionUtils.cameraPermissions)) {
                 Log.i(tag, "onActivityResult: ====> Granted");
             } else {
-                shouldUseImmersion();
+                finishWithoutCamera();
                 Log.i(tag, "onActivityResult: ====> Denied");
             }
         }
@@ -135,7 +136,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
     public void setupData() {
         super.setupData();
 
-        captureManager = new BeepManager(this);
+        beepManager = new BeepManager(this);
         finderView.setHintText("请扫描示例平台电脑端登录二维码");
         // Only QR and CODE_39 are decoded; other formats are never reported.
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
@@ -162,7 +163,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
                 return;
             }
             lastResult = result.getText();
-            captureManager.playBeepSoundAndVibrate();
+            beepManager.playBeepSoundAndVibrate();
             Log.i(tag, "barcodeResult: result received");
         }
 
@@ -189,7 +190,7 @@ public class CaptureActivity extends NetWorkAct implements pub.devrel.easypermis
             builder.setRationale("需要授权相机权限才能正常使用");
             builder.build().show();
         } else {
-            shouldUseImmersion();
+            finishWithoutCamera();
         }
     }
 

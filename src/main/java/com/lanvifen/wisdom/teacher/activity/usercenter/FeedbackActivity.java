@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.lanvifen.cphelper.Config;
 import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.activity.base.BaseActivity;
 import com.lanvifen.wisdom.teacher.utils.SpUtils;
@@ -15,17 +16,17 @@ import org.json.JSONObject;
 
 public class FeedbackActivity extends BaseActivity {
 
-    private void shouldUseImmersion() {
+    private void setAppExtInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("versionCode", 30000);
             jsonObject.put("versionName", "3.0.0");
             switch (SpUtils.getInt("sp_login_type", 0)) {
-                case 0:
+                case Config.SP_LOGIN_TYPE_REAL:
                     jsonObject.put("school", SpUtils.getString("sp_login_real_school", ""));
                     jsonObject.put("name", SpUtils.getString("sp_login_real_account", ""));
                     break;
-                case 1:
+                case Config.SP_LOGIN_TYPE_FAST:
                     jsonObject.put("account", SpUtils.getString("sp_login_fast_account", ""));
                     break;
             }
@@ -48,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
     public void setupData() {
         super.setupData();
         setResult(RESULT_OK);
-        shouldUseImmersion();
+        setAppExtInfo();
         FeedbackAPI.activity = this;
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         final Fragment fragment = FeedbackAPI.getFeedbackFragment();
