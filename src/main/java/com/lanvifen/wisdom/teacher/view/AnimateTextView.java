@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
+import com.lanvifen.wisdom.teacher.R;
 import com.lanvifen.wisdom.teacher.utils.LogUtils2;
 
 /**
@@ -52,9 +52,9 @@ public class AnimateTextView extends AppCompatTextView {
     public AnimateTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.AnimateTextView);
-            animationStarted = ta.getBoolean(0, false);
-            time = ta.getInteger(1, 500);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AnimateTextView);
+            animationStarted = ta.getBoolean(R.styleable.AnimateTextView_atvStarted, false);
+            time = ta.getInteger(R.styleable.AnimateTextView_atvTime, 500);
             ta.recycle();
         }
         // The text from the XML attribute is captured here, after the base constructor has applied

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
+import com.lanvifen.wisdom.teacher.R;
 
 /**
  * Ring progress indicator with a percentage label, drawn in a square that uses the smaller side of
@@ -27,10 +27,10 @@ public class CircleProgressBar extends View {
      */
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleProgressBar);
-        backgroundColor = styledAttributes.getInt(1, 0x00000000);
-        trackColor = styledAttributes.getInt(0, 0xff848484);
-        progressColor = styledAttributes.getInt(2, 0xFFFFFFFF);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
+        backgroundColor = styledAttributes.getInt(R.styleable.CircleProgressBar_cpbBackgroundColor, 0x00000000);
+        trackColor = styledAttributes.getInt(R.styleable.CircleProgressBar_cpbTrackColor, 0xff848484);
+        progressColor = styledAttributes.getInt(R.styleable.CircleProgressBar_cpbProgressColor, 0xFFFFFFFF);
         styledAttributes.recycle();
         initPaints();
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
 import com.lanvifen.wisdom.teacher.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -157,23 +156,23 @@ public class MarqueeView extends ViewFlipper {
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         // Attribute indices are 0 duration, 1 animation type, 2 gravity, 3 interval (ms), 4 single
         // line, 5 color, 6 size.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.MarqueeViewStyle, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle, defStyleAttr, 0);
 
-        flipInterval = ta.getInteger(3, flipInterval);
-        if (ta.hasValue(0)) {
+        flipInterval = ta.getInteger(R.styleable.MarqueeViewStyle_mvInterval, flipInterval);
+        if (ta.hasValue(R.styleable.MarqueeViewStyle_mvAnimDuration)) {
             customDuration = true;
-            flipDuration = ta.getInteger(0, flipDuration);
+            flipDuration = ta.getInteger(R.styleable.MarqueeViewStyle_mvAnimDuration, flipDuration);
         }
-        singleLine = ta.getBoolean(4, false);
-        if (ta.hasValue(6)) {
+        singleLine = ta.getBoolean(R.styleable.MarqueeViewStyle_mvSingleLine, false);
+        if (ta.hasValue(R.styleable.MarqueeViewStyle_mvTextSize)) {
 
-            textSize = (int) ta.getDimension(6, textSize);
+            textSize = (int) ta.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
             // px转sp
             textSize = Math.round(textSize / getResources().getDisplayMetrics().scaledDensity);
         }
-        textColor = ta.getColor(5, textColor);
+        textColor = ta.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
 
-        int gravityType = ta.getInt(2, 0);
+        int gravityType = ta.getInt(R.styleable.MarqueeViewStyle_mvGravity, 0);
         // Gravity values other than 0–2 keep the left default.
         switch (gravityType) {
             case 0: // left
@@ -187,9 +186,9 @@ public class MarqueeView extends ViewFlipper {
                 break;
         }
 
-        customAnimation = ta.hasValue(1);
+        customAnimation = ta.hasValue(R.styleable.MarqueeViewStyle_mvDirection);
 
-        animationType = ta.getInt(1, animationType);
+        animationType = ta.getInt(R.styleable.MarqueeViewStyle_mvDirection, animationType);
 
         // The animation type applies only when set in XML. Values outside 0–3 keep
         // bottom-in/top-out.

@@ -11,7 +11,6 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
 
 import java.util.Locale;
 
@@ -65,15 +64,15 @@ public class ProgressButton extends AppCompatButton {
 
         // Attribute indices: 0 corner radius, 1 normal colour, 2 loading colour, 3 progress
         // colour, 4 showText.
-        TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.progressbutton);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.progressbutton);
         try {
-            showText = attr.getBoolean(4, false);
-            cornerRadius = attr.getDimension(0, 0);
-            progressColor = attr.getColor(3, 0xFFD1E2FE);
+            showText = attr.getBoolean(R.styleable.progressbutton_pbShowText, false);
+            cornerRadius = attr.getDimension(R.styleable.progressbutton_pbCornerRadius, 0);
+            progressColor = attr.getColor(R.styleable.progressbutton_pbProgressColor, 0xFFD1E2FE);
             progressDrawable.setColor(progressColor);
-            loadingColor = attr.getColor(2, 0xFFF1F6FF);
+            loadingColor = attr.getColor(R.styleable.progressbutton_pbLoadingColor, 0xFFF1F6FF);
             loadingDrawable.setColor(loadingColor);
-            normalColor = attr.getColor(1, 0xFFD1E2FE);
+            normalColor = attr.getColor(R.styleable.progressbutton_pbNormalColor, 0xFFD1E2FE);
             normalDrawable.setColor(normalColor);
         } finally {
             // Recycled in finally so the array is released even if reading an attribute throws.

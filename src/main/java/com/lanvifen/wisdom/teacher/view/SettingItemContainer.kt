@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.support.constraint.ConstraintLayout
 import com.lanvifen.wisdom.teacher.R
-import com.lanvifen.wisdom.teacher.ViewStyleables
 
 /**
  * @describe：个人资料-设置item
@@ -28,15 +27,14 @@ class SettingItemContainer @JvmOverloads constructor(
     }
 
     private fun initAttrs(context: Context, attrs: AttributeSet?) {
-        // Indices are positions in ViewStyleables.SettingItemContainer, so they must follow that
-        // array's order. Both booleans default to true when the attribute is absent.
-        val typedArray = context.obtainStyledAttributes(attrs, ViewStyleables.SettingItemContainer)
-        val title = typedArray.getString(3)
-        val desc = typedArray.getString(1)
+        // Both booleans default to true when the attribute is absent.
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemContainer)
+        val title = typedArray.getString(R.styleable.SettingItemContainer_sicTitle)
+        val desc = typedArray.getString(R.styleable.SettingItemContainer_sicDesc)
         val arrowVisible =
-            typedArray.getBoolean(0, true)
+            typedArray.getBoolean(R.styleable.SettingItemContainer_sicArrowVisible, true)
         val dividerVisible =
-            typedArray.getBoolean(2, true)
+            typedArray.getBoolean(R.styleable.SettingItemContainer_sicDividerVisible, true)
         // Every attribute is read before recycle; the TypedArray must not be touched afterwards.
         typedArray.recycle()
         // Inflating with this as root attaches the row layout to this container. The lookups must

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
 
 /**
  * Tab item with an icon, a label, a selection indicator and a dot.
@@ -41,10 +40,10 @@ public class TabMainContainer extends FrameLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         // Attribute indices: 0 icon (default main_tab_online), 1 initially selected, 2 label.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.TabMainContainer);
-        int ivRes = typedArray.getResourceId(0, R.drawable.main_tab_online);
-        String label = typedArray.getString(2);
-        selected = typedArray.getBoolean(1, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabMainContainer);
+        int ivRes = typedArray.getResourceId(R.styleable.TabMainContainer_mainTabIcon, R.drawable.main_tab_online);
+        String label = typedArray.getString(R.styleable.TabMainContainer_mainTabText);
+        selected = typedArray.getBoolean(R.styleable.TabMainContainer_mainTabSelected, false);
         typedArray.recycle();
 
         // Inflating into this container attaches the layout, so rootView is this container itself.

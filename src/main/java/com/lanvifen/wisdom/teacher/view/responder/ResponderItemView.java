@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
 import com.lanvifen.wisdom.teacher.entity.StudentInfoEntity;
 import com.lanvifen.wisdom.teacher.listener.OnViewClickListener;
 import com.lanvifen.wisdom.teacher.utils.ImageLoader;
@@ -205,9 +204,9 @@ public class ResponderItemView extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ResponderItemView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ResponderItemView);
         // Attribute index 0 of the styleable; 1 is the fallback when it is absent.
-        layoutSize = typedArray.getInt(0, 1);
+        layoutSize = typedArray.getInt(R.styleable.ResponderItemView_responderSize, 1);
         typedArray.recycle();
         if (layoutSize == 0) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_responder_item_large, this, true);
