@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
-    public  int dividerSize;
+    public  int dividerInset;
 
     private Drawable divider;
 
@@ -24,11 +24,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      *
      * @param orientation 分割线的方向
      * @param resId 分割线的颜色使用图片
-     * @param id 竖直列表中分割线两端的缩进使用dimen
+     * @param insetResId 竖直列表中分割线两端的缩进使用dimen
      */
-    public DividerItemDecoration(Context context,int orientation,int resId,int id) {
+    public DividerItemDecoration(Context context,int orientation,int resId,int insetResId) {
         divider = ContextCompat.getDrawable(context,resId);
-        dividerSize = context.getResources().getDimensionPixelSize(id);
+        dividerInset = context.getResources().getDimensionPixelSize(insetResId);
         setOrientation(orientation);
     }
 
@@ -58,9 +58,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + divider.getIntrinsicHeight();
-            // Both ends are inset by dividerSize. With a width of 1080, no padding and 30 px, the
+            // Both ends are inset by dividerInset. With a width of 1080, no padding and 30 px, the
             // divider spans 30..1050.
-            divider.setBounds(left+dividerSize, top, right-dividerSize, bottom);
+            divider.setBounds(left+dividerInset, top, right-dividerInset, bottom);
             divider.draw(c);
         }
     }

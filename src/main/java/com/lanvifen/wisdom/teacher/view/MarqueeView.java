@@ -270,9 +270,9 @@ public class MarqueeView extends ViewFlipper {
         return tv;
     }
 
-    public void setOnItemClickListener(OnItemClickListener2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
     }
 
-    public interface OnItemClickListener2 {
+    public interface OnItemClickListener {
     }
 }

@@ -49,12 +49,12 @@ public class PolishTextView extends TextView {
 
         gaps = text.length() - 1;
         // spread the unused width evenly between the characters
-        float p = (measuredWidth - desiredWidth) / gaps;
+        float extraPerGap = (measuredWidth - desiredWidth) / gaps;
         for (int i = offset; i < text.length(); i++) {
             String c = String.valueOf(text.charAt(i));
             float cw = StaticLayout.getDesiredWidth(c, getPaint());
             canvas.drawText(c, x, baselineY, getPaint());
-            x += cw + p;
+            x += cw + extraPerGap;
         }
     }
 
@@ -88,16 +88,16 @@ public class PolishTextView extends TextView {
             int start = layout.getLineStart(line);
             int end = layout.getLineEnd(line);
             float desiredWidth = StaticLayout.getDesiredWidth(text, start, end, getPaint());
-            String line_ = text.substring(start, end);
+            String lineText = text.substring(start, end);
             // The last line is always drawn left-aligned, never stretched.
             if (line < layout.getLineCount() - 1) {
-                if (needsJustify(line_)) {
-                    drawJustifiedLine(canvas, start, line_, desiredWidth);
+                if (needsJustify(lineText)) {
+                    drawJustifiedLine(canvas, start, lineText, desiredWidth);
                 } else {
-                    canvas.drawText(line_, 0, baselineY, paint);
+                    canvas.drawText(lineText, 0, baselineY, paint);
                 }
             } else {
-                canvas.drawText(line_, 0, baselineY, paint);
+                canvas.drawText(lineText, 0, baselineY, paint);
             }
 
             baselineY += textHeight;

@@ -115,12 +115,12 @@ public class ProgressButton extends AppCompatButton {
             // Example: min 0, max 100, progress 40 gives 0.4; on a 200 px wide button that fills
             // 80 px.
             float rate = (float) (progress - min) / max - min;
-            float radio = getMeasuredWidth() * rate;
+            float fillWidth = getMeasuredWidth() * rate;
             // The fill is never narrower than both rounded corners together.
-            if (radio < 2 * cornerRadius) {
-                radio = 2 * cornerRadius;
+            if (fillWidth < 2 * cornerRadius) {
+                fillWidth = 2 * cornerRadius;
             }
-            progressDrawable.setBounds(0, 0, (int) radio, getMeasuredHeight());
+            progressDrawable.setBounds(0, 0, (int) fillWidth, getMeasuredHeight());
             progressDrawable.draw(canvas);
 
             // Reaching max swaps the background, marks the button finished and fires the listener

@@ -41,7 +41,7 @@ public class TabMainContainer extends FrameLayout {
     private void initView(Context context, AttributeSet attrs) {
         // Attribute indices: 0 icon (default main_tab_online), 1 initially selected, 2 label.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabMainContainer);
-        int ivRes = typedArray.getResourceId(R.styleable.TabMainContainer_mainTabIcon, R.drawable.main_tab_online);
+        int iconRes = typedArray.getResourceId(R.styleable.TabMainContainer_mainTabIcon, R.drawable.main_tab_online);
         String label = typedArray.getString(R.styleable.TabMainContainer_mainTabText);
         selected = typedArray.getBoolean(R.styleable.TabMainContainer_mainTabSelected, false);
         typedArray.recycle();
@@ -53,7 +53,7 @@ public class TabMainContainer extends FrameLayout {
         labelView = rootView.findViewById(R.id.tv_tab);
         dotView = rootView.findViewById(R.id.tab_dot);
 
-        iconView.setImageResource(ivRes);
+        iconView.setImageResource(iconRes);
         labelView.setText(label);
         setTabSelected(selected);
 

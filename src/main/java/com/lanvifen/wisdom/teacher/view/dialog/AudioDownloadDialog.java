@@ -120,7 +120,7 @@ public class AudioDownloadDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(int statusCode, String error_msg, String url, long cost_time) {
+            public void onFailure(int statusCode, String errorMsg, String url, long costTime) {
                 stateText.setText("音频下载失败");
                 progressBar.setVisibility(View.INVISIBLE);
                 stateIcon.setVisibility(View.VISIBLE);

@@ -203,8 +203,8 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer mp, int i, int i1) {
-                LogUtils2.logDebug("CustomVideoView", "onError===> i=" + i + " i1=" + i1);
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                LogUtils2.logDebug("CustomVideoView", "onError===> what=" + what + " extra=" + extra);
                 return false;
             }
         });

@@ -107,22 +107,22 @@ public class FlagRatingPopup extends BasePopup<FlagRatingPopup> {
         float targetWidth = anchorView.getMeasuredWidth();
         float targetHeight = anchorView.getMeasuredHeight();
         // 默认弹出框中的三角形图片的宽
-        float contentWidth = context.getResources().getDimension(R.dimen.dp_23);
+        float arrowWidth = context.getResources().getDimension(R.dimen.dp_23);
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
 
         // 展示Rating Popup，Y坐标相差一个anchorView的高度
         int yPos = (int) (location[1] + targetHeight);
         float halfTargetWidth = targetWidth / 2.0f;
-        // By default the popup's right edge ends contentWidth past the anchor's centre. With
-        // anchor x=500, width 100, popup 300 and contentWidth 23, xPos is 273.
-        int xPos = Math.round(location[0] - popupWidth + halfTargetWidth + contentWidth);
+        // By default the popup's right edge ends arrowWidth past the anchor's centre. With
+        // anchor x=500, width 100, popup 300 and arrowWidth 23, xPos is 273.
+        int xPos = Math.round(location[0] - popupWidth + halfTargetWidth + arrowWidth);
 
         flagContainer.setBackgroundResource(R.drawable.bg_pop_award);
-        // If that would start off the left edge, the popup flips to begin contentWidth left of the
+        // If that would start off the left edge, the popup flips to begin arrowWidth left of the
         // anchor centre and uses the mirrored background.
         if (xPos < 0) {
-            xPos = Math.round(location[0] + halfTargetWidth - contentWidth);
+            xPos = Math.round(location[0] + halfTargetWidth - arrowWidth);
             flagContainer.setBackgroundResource(R.drawable.bg_pop_award_right);
         }
         showAtLocation(anchorView, 0, xPos, yPos);

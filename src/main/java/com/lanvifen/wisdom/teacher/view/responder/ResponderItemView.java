@@ -80,7 +80,7 @@ public class ResponderItemView extends RelativeLayout {
      * head 1 → 1.2 → 1 over 300 ms. The pulse ends at scale 1, which undoes the zero scale that
      * clearItem leaves on the head.
      */
-    private void setNameAnimator(final String text) {
+    private void animateName(final String text) {
         ensureFadeOutAnimator();
         if (nameAnimator == null) {
             nameAnimator = ValueAnimator.ofFloat(1f, 1.2f, 1f);
@@ -174,8 +174,7 @@ public class ResponderItemView extends RelativeLayout {
      */
     public void setInfo(StudentInfoEntity info) {
         stopQueryAnimation();
-        String name = info.getName();
-        setNameAnimator(name);
+        animateName(info.getName());
         setImgUrl(info.getAvator());
         awardLayout.setVisibility(VISIBLE);
         flagsView.setVisibility(VISIBLE);

@@ -147,7 +147,7 @@ public class CustomFinderView extends ViewfinderView {
     /**
      * 绘制扫描框下面的提示文字
      */
-    private void drawHintText(Canvas canvas, Rect mFrame) {
+    private void drawHintText(Canvas canvas, Rect frame) {
         // A null or empty hint draws nothing.
         if (StringUtils.isEmpty(hintText)) {
             return;
@@ -162,7 +162,7 @@ public class CustomFinderView extends ViewfinderView {
         // every frame.
         hintLayout = new StaticLayout(content, hintPaint, measureTextWidth(content, hintPaint) + hintTextSize, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
         int x = DensityUtil.getScreenWidth();
-        int y = mFrame.bottom + DensityUtil.dp2px(20.0F);
+        int y = frame.bottom + DensityUtil.dp2px(20.0F);
         // The hint is centred on the screen width, not on this view's width.
         int centerX = (x - hintLayout.getWidth()) / 2;
         int centerY = y;

@@ -81,8 +81,8 @@ public class SelectBlurView extends RelativeLayout {
         // entries.
         int[] selectedDrawables = new int[11];
         for (int i = 0; i < 11; i++) {
-            int index1 = (int) (Math.random() * 20);
-            selectedDrawables[i] = headDrawables[index1];
+            int index = (int) (Math.random() * 20);
+            selectedDrawables[i] = headDrawables[index];
             for (int j = 0; j < i; j++) {
                 if (selectedDrawables[j] == selectedDrawables[i]) {
                     i--;
