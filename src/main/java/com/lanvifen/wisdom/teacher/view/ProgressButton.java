@@ -96,7 +96,7 @@ public class ProgressButton extends AppCompatButton {
         int pT = getPaddingTop();
         int pR = getPaddingRight();
         int pB = getPaddingBottom();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(drawable);
         } else {
             setBackgroundDrawable(drawable);

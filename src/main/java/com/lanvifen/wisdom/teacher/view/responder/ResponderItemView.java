@@ -342,9 +342,9 @@ public class ResponderItemView extends RelativeLayout {
             queryAnimation = new SwingAnimation(0f, 10f, -10f, SwingAnimation.RELATIVE_TO_SELF, 0.5f, SwingAnimation.RELATIVE_TO_PARENT, 1f);
             queryAnimation.setInterpolator(new LinearInterpolator());
             queryAnimation.setDuration(1200);
-            // -1 is Animation.INFINITE, so the swing runs until stopQueryAnimation. With fillAfter
+            // The swing runs until stopQueryAnimation. With fillAfter
             // false the icon returns to upright when stopped.
-            queryAnimation.setRepeatCount(-1);
+            queryAnimation.setRepeatCount(Animation.INFINITE);
             queryAnimation.setFillAfter(false);
         }
         queryView.startAnimation(queryAnimation);
