@@ -57,7 +57,7 @@ public class MyDrawerLayout extends DrawerLayout {
                             // Intercepts only if the horizontal move exceeds four times the
                             // vertical one. dx 50 with dy 10 intercepts, while dy 13 leaves the
                             // gesture to the children.
-                            return dx > dy * 4 ? true : false;
+                            return dx > dy * 4;
                         }
                         break;
                 }

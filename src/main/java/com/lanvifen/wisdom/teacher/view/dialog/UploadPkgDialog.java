@@ -64,7 +64,6 @@ public class UploadPkgDialog extends Dialog {
     private void initViews() {
         progressBar = findViewById(R.id.circle_progress);
         stateImage = findViewById(R.id.iv_state);
-        stateImage = findViewById(R.id.iv_state);
     }
 
     public void setProgress(int progress) {

@@ -85,7 +85,7 @@ public class FlagRatingPopup extends BasePopup<FlagRatingPopup> {
     protected void initViews(View view, FlagRatingPopup popup) {
         flagContainer = view.findViewById(R.id.fl_award);
         noticeView = view.findViewById(R.id.tv_notice);
-        ratingBar = (MaterialRatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
             // Only user changes are forwarded, so setRating(0) in dismiss() does not notify.
             // Partial ratings round up, so 2.5 becomes 3.

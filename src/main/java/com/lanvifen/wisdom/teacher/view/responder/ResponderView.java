@@ -415,7 +415,7 @@ public class ResponderView extends ConstraintLayout implements OnViewClickListen
         awardPopupWindow.setStarCount(leftFlags < 5 ? leftFlags : 5);
         if (leftFlags == 0) {
             //已达到满分
-            awardPopupWindow.showNotice((String) null);
+            awardPopupWindow.showNotice(null);
         } else {
             awardPopupWindow.showRating();
         }

@@ -156,18 +156,16 @@ public class CustomFinderView extends ViewfinderView {
         TextPaint hintPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         hintPaint.setTextSize(hintTextSize);
         hintPaint.setColor(0xff999999);
-        String content = hintText;
         // getTextBounds measures ink bounds, which can be narrower than the advance width. The
         // extra hintTextSize of width keeps the text on one centred line. The layout is rebuilt on
         // every frame.
-        hintLayout = new StaticLayout(content, hintPaint, measureTextWidth(content, hintPaint) + hintTextSize, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+        hintLayout = new StaticLayout(hintText, hintPaint, measureTextWidth(hintText, hintPaint) + hintTextSize, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
         int x = DensityUtil.getScreenWidth();
         int y = frame.bottom + DensityUtil.dp2px(20.0F);
         // The hint is centred on the screen width, not on this view's width.
         int centerX = (x - hintLayout.getWidth()) / 2;
-        int centerY = y;
         // The translation is never restored. This is the last drawing call in the frame.
-        canvas.translate(centerX, centerY);
+        canvas.translate(centerX, y);
         hintLayout.draw(canvas);
     }
 

@@ -19,7 +19,7 @@ abstract class BlurView<V : View, P : Any>(context: Context, attrs: AttributeSet
     private var imageView: V? = null
 
     private var imagePath: P? = null
-    private var imageAlpha: Float = 0.toFloat()
+    private var imageAlpha: Float = 0f
     private var appliedBlurRadius: Int = 0
 
     val blurRadius = 10
