@@ -60,10 +60,10 @@ public class ClassSelectDialog extends Dialog {
      * 初始化View
      */
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.tv_title_tip);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_class);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
+        titleText = findViewById(R.id.tv_title_tip);
+        RecyclerView recyclerView = findViewById(R.id.recycler_class);
+        cancelButton = findViewById(R.id.tv_cancel);
+        confirmButton = findViewById(R.id.tv_confirm);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();//处理班级布局高度
         // With two columns, more than 8 classes (over 4 rows) switches to a fixed height of

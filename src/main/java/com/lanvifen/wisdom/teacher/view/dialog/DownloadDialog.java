@@ -81,8 +81,8 @@ public class DownloadDialog extends Dialog {//视频下载弹窗
     }
 
     private void initViews() {
-        progressBar = (CircleProgressBar) findViewById(R.id.circle_progress);
-        successIcon = (ImageView) findViewById(R.id.iv_succ_hint);
+        progressBar = findViewById(R.id.circle_progress);
+        successIcon = findViewById(R.id.iv_succ_hint);
     }
 
     private void startDownload() {

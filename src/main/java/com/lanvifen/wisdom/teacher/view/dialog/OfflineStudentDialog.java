@@ -54,9 +54,9 @@ public class OfflineStudentDialog extends Dialog {
     }
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.tv_title);
-        RecyclerView studentRecycler = (RecyclerView) findViewById(R.id.rv_stu);
-        TextView confirmText = (TextView) findViewById(R.id.tv_confirm);
+        TextView titleText = findViewById(R.id.tv_title);
+        RecyclerView studentRecycler = findViewById(R.id.rv_stu);
+        TextView confirmText = findViewById(R.id.tv_confirm);
 
         //条目设置未在线学生
         if (StringUtils.isNotEmpty(students)) {//条目设置未在线学生

@@ -173,12 +173,12 @@ public class SelectAreaDialog extends Dialog {
     }
 
     private void initViews() {
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        provinceRecycler = (RecyclerView) findViewById(R.id.rv_province);
-        cityRecycler = (RecyclerView) findViewById(R.id.rv_city);
-        countyRecycler = (RecyclerView) findViewById(R.id.rv_county);
+        cancelButton = findViewById(R.id.tv_cancel);
+        confirmButton = findViewById(R.id.tv_confirm);
+        locationText = findViewById(R.id.tv_location);
+        provinceRecycler = findViewById(R.id.rv_province);
+        cityRecycler = findViewById(R.id.rv_city);
+        countyRecycler = findViewById(R.id.rv_county);
 
         ExLinearLayoutManger provinceLayoutManger = new ExLinearLayoutManger(context, LinearLayoutManager.VERTICAL, false);
         ExLinearLayoutManger cityLayoutManger = new ExLinearLayoutManger(context, LinearLayoutManager.VERTICAL, false);

@@ -69,11 +69,11 @@ public class SelectBookDialog extends Dialog {
      * 初始化View
      */
     private void initViews() {
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
-        gradeWheel = (WheelView) findViewById(R.id.wheel_grade);
-        categoryWheel = (WheelView) findViewById(R.id.wheel_category);
-        bookWheel = (WheelView) findViewById(R.id.wheel_book);
+        cancelButton = findViewById(R.id.tv_cancel);
+        confirmButton = findViewById(R.id.tv_confirm);
+        gradeWheel = findViewById(R.id.wheel_grade);
+        categoryWheel = findViewById(R.id.wheel_category);
+        bookWheel = findViewById(R.id.wheel_book);
     }
 
     @Override

@@ -126,24 +126,24 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
     private void findViews() {
         View rootView = View.inflate(context, R.layout.layout_custom_video_view, this);
 
-        topBar = (FrameLayout) rootView.findViewById(R.id.fl_topbar);
-        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        thumbView = (ImageView) rootView.findViewById(R.id.iv_thumb);
-        videoView = (IjkVideoView) rootView.findViewById(R.id.ijk_video_view);
-        controller = (LinearLayout) rootView.findViewById(R.id.ll_controller);
-        playButton = (ImageView) rootView.findViewById(R.id.iv_play);
-        progressBar = (SeekBar) rootView.findViewById(R.id.seek_bar_progress);
-        timeText = (TextView) rootView.findViewById(R.id.tv_time);
-        volumeLayout = (FrameLayout) rootView.findViewById(R.id.fl_volume);
-        volumeBar = (VerticalSeekBar) rootView.findViewById(R.id.seek_bar_volume);
-        volumeButton = (ImageView) rootView.findViewById(R.id.iv_volume);
-        rotateButton = (ImageView) rootView.findViewById(R.id.iv_rotate);
-        screenButton = (ImageView) rootView.findViewById(R.id.iv_screen);
-        reloadLayout = (LinearLayout) rootView.findViewById(R.id.ll_reload);
-        failureText = (TextView) rootView.findViewById(R.id.tv_failure);
-        failureHelpText = (TextView) rootView.findViewById(R.id.tv_failure_help);
-        centerPlayButton = (ImageView) rootView.findViewById(R.id.iv_play_center);
+        topBar = rootView.findViewById(R.id.fl_topbar);
+        backButton = rootView.findViewById(R.id.iv_back);
+        titleView = rootView.findViewById(R.id.tv_title);
+        thumbView = rootView.findViewById(R.id.iv_thumb);
+        videoView = rootView.findViewById(R.id.ijk_video_view);
+        controller = rootView.findViewById(R.id.ll_controller);
+        playButton = rootView.findViewById(R.id.iv_play);
+        progressBar = rootView.findViewById(R.id.seek_bar_progress);
+        timeText = rootView.findViewById(R.id.tv_time);
+        volumeLayout = rootView.findViewById(R.id.fl_volume);
+        volumeBar = rootView.findViewById(R.id.seek_bar_volume);
+        volumeButton = rootView.findViewById(R.id.iv_volume);
+        rotateButton = rootView.findViewById(R.id.iv_rotate);
+        screenButton = rootView.findViewById(R.id.iv_screen);
+        reloadLayout = rootView.findViewById(R.id.ll_reload);
+        failureText = rootView.findViewById(R.id.tv_failure);
+        failureHelpText = rootView.findViewById(R.id.tv_failure_help);
+        centerPlayButton = rootView.findViewById(R.id.iv_play_center);
     }
 
     private void initVolume() {

@@ -143,19 +143,19 @@ public class SelectBlurView extends RelativeLayout {
      */
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_select_blur, this, true);
-        numberText = (TextView) findViewById(R.id.tv_text);
-        selectingView = (FrameLayout) findViewById(R.id.selecting_view);
-        blurViews[0] = (FrescoBlurView) findViewById(R.id.image1);
-        blurViews[1] = (FrescoBlurView) findViewById(R.id.image2);
-        blurViews[2] = (FrescoBlurView) findViewById(R.id.image3);
-        blurViews[3] = (FrescoBlurView) findViewById(R.id.image4);
-        blurViews[4] = (FrescoBlurView) findViewById(R.id.image5);
-        blurViews[5] = (FrescoBlurView) findViewById(R.id.image6);
-        blurViews[6] = (FrescoBlurView) findViewById(R.id.image7);
-        blurViews[7] = (FrescoBlurView) findViewById(R.id.image8);
-        blurViews[8] = (FrescoBlurView) findViewById(R.id.image9);
-        blurViews[9] = (FrescoBlurView) findViewById(R.id.image10);
-        blurViews[10] = (FrescoBlurView) findViewById(R.id.image11);
+        numberText = findViewById(R.id.tv_text);
+        selectingView = findViewById(R.id.selecting_view);
+        blurViews[0] = findViewById(R.id.image1);
+        blurViews[1] = findViewById(R.id.image2);
+        blurViews[2] = findViewById(R.id.image3);
+        blurViews[3] = findViewById(R.id.image4);
+        blurViews[4] = findViewById(R.id.image5);
+        blurViews[5] = findViewById(R.id.image6);
+        blurViews[6] = findViewById(R.id.image7);
+        blurViews[7] = findViewById(R.id.image8);
+        blurViews[8] = findViewById(R.id.image9);
+        blurViews[9] = findViewById(R.id.image10);
+        blurViews[10] = findViewById(R.id.image11);
     }
 
     private void initAnimators() {
