@@ -73,12 +73,12 @@ public class GuidePopup extends BasePopup<GuidePopup> {
         guideImage = view.findViewById(R.id.iv_guide);
     }
 
-    public void showWithDelayOffset(@NonNull View view, int x, int y, int gravity, int offset, int imageResource) {
+    public void showWithDelayOffset(@NonNull View view, int vertGravity, int horizGravity, int x, int y, int imageResource) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 guideImage.setImageResource(imageResource);
-                showAtAnchorView(view, x, y, gravity, offset);
+                showAtAnchorView(view, vertGravity, horizGravity, x, y);
             }
         }, 500);
     }

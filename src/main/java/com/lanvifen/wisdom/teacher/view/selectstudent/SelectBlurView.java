@@ -75,7 +75,7 @@ public class SelectBlurView extends RelativeLayout {
         initViews();
     }
 
-    private int[] getImages() {
+    private int[] shuffleImages() {
         // This picks 11 distinct images out of 20 by rejection: on a duplicate, i-- retries that
         // slot. The factor 20 must match headDrawables.length, and the array needs at least 11
         // entries.
@@ -275,7 +275,7 @@ public class SelectBlurView extends RelativeLayout {
      * are built only once, while firstAnimator is null.
      */
     public void startSelecting() {
-        getImages();
+        shuffleImages();
         if (firstAnimator == null) {
             initAnimators();
         }
