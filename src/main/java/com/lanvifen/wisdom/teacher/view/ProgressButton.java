@@ -11,7 +11,6 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
 
 import java.util.Locale;
 
@@ -65,15 +64,15 @@ public class ProgressButton extends AppCompatButton {
 
         // Attribute indices: 0 corner radius, 1 normal colour, 2 loading colour, 3 progress
         // colour, 4 showText.
-        TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.progressbutton);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.progressbutton);
         try {
-            showText = attr.getBoolean(4, false);
-            cornerRadius = attr.getDimension(0, 0);
-            progressColor = attr.getColor(3, 0xFFD1E2FE);
+            showText = attr.getBoolean(R.styleable.progressbutton_pbShowText, false);
+            cornerRadius = attr.getDimension(R.styleable.progressbutton_pbCornerRadius, 0);
+            progressColor = attr.getColor(R.styleable.progressbutton_pbProgressColor, 0xFFD1E2FE);
             progressDrawable.setColor(progressColor);
-            loadingColor = attr.getColor(2, 0xFFF1F6FF);
+            loadingColor = attr.getColor(R.styleable.progressbutton_pbLoadingColor, 0xFFF1F6FF);
             loadingDrawable.setColor(loadingColor);
-            normalColor = attr.getColor(1, 0xFFD1E2FE);
+            normalColor = attr.getColor(R.styleable.progressbutton_pbNormalColor, 0xFFD1E2FE);
             normalDrawable.setColor(normalColor);
         } finally {
             // Recycled in finally so the array is released even if reading an attribute throws.
@@ -97,7 +96,7 @@ public class ProgressButton extends AppCompatButton {
         int pT = getPaddingTop();
         int pR = getPaddingRight();
         int pB = getPaddingBottom();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(drawable);
         } else {
             setBackgroundDrawable(drawable);
@@ -116,12 +115,12 @@ public class ProgressButton extends AppCompatButton {
             // Example: min 0, max 100, progress 40 gives 0.4; on a 200 px wide button that fills
             // 80 px.
             float rate = (float) (progress - min) / max - min;
-            float radio = getMeasuredWidth() * rate;
+            float fillWidth = getMeasuredWidth() * rate;
             // The fill is never narrower than both rounded corners together.
-            if (radio < 2 * cornerRadius) {
-                radio = 2 * cornerRadius;
+            if (fillWidth < 2 * cornerRadius) {
+                fillWidth = 2 * cornerRadius;
             }
-            progressDrawable.setBounds(0, 0, (int) radio, getMeasuredHeight());
+            progressDrawable.setBounds(0, 0, (int) fillWidth, getMeasuredHeight());
             progressDrawable.draw(canvas);
 
             // Reaching max swaps the background, marks the button finished and fires the listener

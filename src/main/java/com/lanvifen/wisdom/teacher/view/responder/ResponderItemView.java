@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvifen.wisdom.teacher.R;
-import com.lanvifen.wisdom.teacher.StyleableAttrs;
 import com.lanvifen.wisdom.teacher.entity.StudentInfoEntity;
 import com.lanvifen.wisdom.teacher.listener.OnViewClickListener;
 import com.lanvifen.wisdom.teacher.utils.ImageLoader;
@@ -81,7 +80,7 @@ public class ResponderItemView extends RelativeLayout {
      * head 1 → 1.2 → 1 over 300 ms. The pulse ends at scale 1, which undoes the zero scale that
      * clearItem leaves on the head.
      */
-    private void setNameAnimator(final String text) {
+    private void animateName(final String text) {
         ensureFadeOutAnimator();
         if (nameAnimator == null) {
             nameAnimator = ValueAnimator.ofFloat(1f, 1.2f, 1f);
@@ -175,8 +174,7 @@ public class ResponderItemView extends RelativeLayout {
      */
     public void setInfo(StudentInfoEntity info) {
         stopQueryAnimation();
-        String name = info.getName();
-        setNameAnimator(name);
+        animateName(info.getName());
         setImgUrl(info.getAvator());
         awardLayout.setVisibility(VISIBLE);
         flagsView.setVisibility(VISIBLE);
@@ -205,9 +203,9 @@ public class ResponderItemView extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ResponderItemView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ResponderItemView);
         // Attribute index 0 of the styleable; 1 is the fallback when it is absent.
-        layoutSize = typedArray.getInt(0, 1);
+        layoutSize = typedArray.getInt(R.styleable.ResponderItemView_responderSize, 1);
         typedArray.recycle();
         if (layoutSize == 0) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_responder_item_large, this, true);
@@ -344,9 +342,9 @@ public class ResponderItemView extends RelativeLayout {
             queryAnimation = new SwingAnimation(0f, 10f, -10f, SwingAnimation.RELATIVE_TO_SELF, 0.5f, SwingAnimation.RELATIVE_TO_PARENT, 1f);
             queryAnimation.setInterpolator(new LinearInterpolator());
             queryAnimation.setDuration(1200);
-            // -1 is Animation.INFINITE, so the swing runs until stopQueryAnimation. With fillAfter
+            // The swing runs until stopQueryAnimation. With fillAfter
             // false the icon returns to upright when stopped.
-            queryAnimation.setRepeatCount(-1);
+            queryAnimation.setRepeatCount(Animation.INFINITE);
             queryAnimation.setFillAfter(false);
         }
         queryView.startAnimation(queryAnimation);

@@ -75,14 +75,14 @@ public class SelectBlurView extends RelativeLayout {
         initViews();
     }
 
-    private int[] getImages() {
+    private int[] shuffleImages() {
         // This picks 11 distinct images out of 20 by rejection: on a duplicate, i-- retries that
         // slot. The factor 20 must match headDrawables.length, and the array needs at least 11
         // entries.
         int[] selectedDrawables = new int[11];
         for (int i = 0; i < 11; i++) {
-            int index1 = (int) (Math.random() * 20);
-            selectedDrawables[i] = headDrawables[index1];
+            int index = (int) (Math.random() * 20);
+            selectedDrawables[i] = headDrawables[index];
             for (int j = 0; j < i; j++) {
                 if (selectedDrawables[j] == selectedDrawables[i]) {
                     i--;
@@ -143,19 +143,19 @@ public class SelectBlurView extends RelativeLayout {
      */
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_select_blur, this, true);
-        numberText = (TextView) findViewById(R.id.tv_text);
-        selectingView = (FrameLayout) findViewById(R.id.selecting_view);
-        blurViews[0] = (FrescoBlurView) findViewById(R.id.image1);
-        blurViews[1] = (FrescoBlurView) findViewById(R.id.image2);
-        blurViews[2] = (FrescoBlurView) findViewById(R.id.image3);
-        blurViews[3] = (FrescoBlurView) findViewById(R.id.image4);
-        blurViews[4] = (FrescoBlurView) findViewById(R.id.image5);
-        blurViews[5] = (FrescoBlurView) findViewById(R.id.image6);
-        blurViews[6] = (FrescoBlurView) findViewById(R.id.image7);
-        blurViews[7] = (FrescoBlurView) findViewById(R.id.image8);
-        blurViews[8] = (FrescoBlurView) findViewById(R.id.image9);
-        blurViews[9] = (FrescoBlurView) findViewById(R.id.image10);
-        blurViews[10] = (FrescoBlurView) findViewById(R.id.image11);
+        numberText = findViewById(R.id.tv_text);
+        selectingView = findViewById(R.id.selecting_view);
+        blurViews[0] = findViewById(R.id.image1);
+        blurViews[1] = findViewById(R.id.image2);
+        blurViews[2] = findViewById(R.id.image3);
+        blurViews[3] = findViewById(R.id.image4);
+        blurViews[4] = findViewById(R.id.image5);
+        blurViews[5] = findViewById(R.id.image6);
+        blurViews[6] = findViewById(R.id.image7);
+        blurViews[7] = findViewById(R.id.image8);
+        blurViews[8] = findViewById(R.id.image9);
+        blurViews[9] = findViewById(R.id.image10);
+        blurViews[10] = findViewById(R.id.image11);
     }
 
     private void initAnimators() {
@@ -275,7 +275,7 @@ public class SelectBlurView extends RelativeLayout {
      * are built only once, while firstAnimator is null.
      */
     public void startSelecting() {
-        getImages();
+        shuffleImages();
         if (firstAnimator == null) {
             initAnimators();
         }
