@@ -16,7 +16,7 @@ import android.util.Log;
 
 public class AppSettingsDialog {
 
-    private static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
+    public static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
 
     private final Activity activity;
     private final String title;

@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             initPermission();
         }
         // Returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Both checks are required on this path. Otherwise initPermission either continues or
             // asks again.
             if (PermissionUtils.hasStoragePermissions(activity) && SystemUtils.isDevicePermissionGranted()) {

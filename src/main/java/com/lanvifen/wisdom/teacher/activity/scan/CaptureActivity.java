@@ -83,7 +83,7 @@ public class CaptureActivity extends NetWorkAct implements EasyPermissions.Permi
         super.onActivityResult(requestCode, resultCode, data);
         // On return with this request code, the screen stays open only if camera permission is now
         // held.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (PermissionUtils.hasPermissions(activity, PermissionUtils.cameraPermissions)) {
                 Log.i(tag, "onActivityResult: ====> Granted");
             } else {
