@@ -376,7 +376,7 @@ public class FlagFragment extends BaseFragment implements View.OnClickListener {
             String newIndex = item.getIndex();
             if (!newIndex.equals(currIndex)) {
                 currIndex = newIndex;
-                StudentEntity header = new StudentEntity(1, newIndex);
+                StudentEntity header = new StudentEntity(StudentEntity.TYPE_HEADER, newIndex);
                 dataList.add(header);
             }
             dataList.add(item);
