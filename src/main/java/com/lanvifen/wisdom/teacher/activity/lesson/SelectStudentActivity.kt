@@ -67,7 +67,7 @@ class SelectStudentActivity : NetWorkAct(), View.OnClickListener, NetWorkAct.Res
         findViewById<TextView>(ViewIds.btn_start).setOnClickListener(this)
         findViewById<TextView>(ViewIds.btn_clear).setOnClickListener(this)
         findViewById<TextView>(ViewIds.btn_award).setOnClickListener(this)
-        findViewById<SelectBlurView>(ViewIds.select_blur).setOnAnimator(object : SelectBlurView.OnSelectionFinishedListener {
+        findViewById<SelectBlurView>(ViewIds.select_blur).setOnSelectionFinishedListener(object : SelectBlurView.OnSelectionFinishedListener {
             override fun onSelectionFinished() {
                 hideBlurOverlay()
             }

@@ -309,7 +309,7 @@ public class SelectBlurView extends RelativeLayout {
         }
     }
 
-    public void setOnAnimator(OnSelectionFinishedListener listener) {
+    public void setOnSelectionFinishedListener(OnSelectionFinishedListener listener) {
         finishListener = listener;
     }
 

@@ -134,7 +134,7 @@ public class SelectStudentActivityTest {
     public void aStoppedRollStaysStopped() {
         SelectBlurView blur = activity.findViewById(ViewIds.select_blur);
         int[] finished = {0};
-        blur.setOnAnimator(() -> finished[0]++);
+        blur.setOnSelectionFinishedListener(() -> finished[0]++);
         blur.startSelecting();
         blur.setAvailableData(true);
         runFor(1000);
@@ -147,7 +147,7 @@ public class SelectStudentActivityTest {
     public void dataAfterTwoRoundsFinishesTheRollOnce() {
         SelectBlurView blur = activity.findViewById(ViewIds.select_blur);
         int[] finished = {0};
-        blur.setOnAnimator(() -> finished[0]++);
+        blur.setOnSelectionFinishedListener(() -> finished[0]++);
         blur.startSelecting();
         runFor(8000);
         blur.setAvailableData(true);
